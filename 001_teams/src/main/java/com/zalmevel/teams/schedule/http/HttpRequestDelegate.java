@@ -1,0 +1,5 @@
+package com.zalmevel.teams.schedule.http;
+
+public interface HttpRequestDelegate {
+	public void reciveHttpRespondInfo(BaseResponse response);
+}

@@ -44,8 +44,7 @@ public class SharedPreferencesUtil {
     }
 
     public static void clearFirstTimeFlag() {
-        // Per-user flag. Only false is written here, and isFirstTime() also returns false when
-        // nothing is stored.
+        // Per-user flag. Only false is written here; isFirstTime() returns true until then.
         sContext.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE)
                 .edit()
                 .putBoolean(getLoginUid() + KEY_IS_FIRST_TIME, false)
@@ -54,7 +53,7 @@ public class SharedPreferencesUtil {
 
     public static boolean isFirstTime() {
         return sContext.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE)
-                .getBoolean(getLoginUid() + KEY_IS_FIRST_TIME, false);
+                .getBoolean(getLoginUid() + KEY_IS_FIRST_TIME, true);
     }
 
     /**

@@ -1,0 +1,3 @@
+package com.zalmevel.teams.schedule.domain;
+
+parcelable NoteGroup;

@@ -1,0 +1,3 @@
+package com.zalmevel.teams.schedule.ipc.result;
+
+parcelable SyncAllScheduleResult;

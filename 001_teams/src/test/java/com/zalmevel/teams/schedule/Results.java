@@ -1,0 +1,82 @@
+package com.zalmevel.teams.schedule;
+
+import android.os.Looper;
+
+import com.zalmevel.teams.schedule.callback.Callback;
+import com.zalmevel.teams.schedule.callback.ResultCallback;
+import com.zalmevel.teams.schedule.domain.ErrorMsg;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Waits for an SDK reply while the paused main looper runs the posts that deliver it.
+ */
+public class Results<T> {
+
+    private final CountDownLatch latch = new CountDownLatch(1);
+    private volatile T value;
+    private volatile ErrorMsg error;
+
+    public final ResultCallback<T> callback = new ResultCallback<T>() {
+        @Override
+        public void onSuccess(T result) {
+            value = result;
+            latch.countDown();
+        }
+
+        @Override
+        public void onError(ErrorMsg errorMsg) {
+            error = errorMsg;
+            latch.countDown();
+        }
+    };
+
+    public final Callback done = new Callback() {
+        @Override
+        public void onSuccess() {
+            latch.countDown();
+        }
+
+        @Override
+        public void onError(ErrorMsg errorMsg) {
+            error = errorMsg;
+            latch.countDown();
+        }
+    };
+
+    public static void idleUntil(CountDownLatch latch) {
+        long deadline = System.currentTimeMillis() + 20000;
+        try {
+            while (!latch.await(10, TimeUnit.MILLISECONDS)) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (System.currentTimeMillis() > deadline) {
+                    throw new AssertionError("no reply in time");
+                }
+            }
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The value on success; fails the test on an error or time-out. */
+    public T get() {
+        idleUntil(latch);
+        if (error != null) {
+            throw new AssertionError("error " + error.getErrorCode() + " " + error.getErrorMsg());
+        }
+        return value;
+    }
+
+    /** The error of a call that must fail. */
+    public ErrorMsg error() {
+        idleUntil(latch);
+        if (error == null) {
+            throw new AssertionError("expected an error, got " + value);
+        }
+        return error;
+    }
+}

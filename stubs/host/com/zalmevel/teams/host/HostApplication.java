@@ -2,7 +2,8 @@
  * Host stand-in (Robolectric): the part the Android system plays on a device. Every test starts
  * as a new process would: the statics that the SDK keeps per process are cleared (Robolectric
  * keeps one class loader for many tests), and CoreService's binder is handed to bindService, as
- * the system would. Named in robolectric.properties; not part of the app.
+ * the system would. It also starts the HTTPS stand-in (once per JVM) and empties its state.
+ * Named in robolectric.properties; not part of the app.
  */
 package com.zalmevel.teams.host;
 
@@ -51,6 +52,8 @@ public class HostApplication extends Application {
 
     private static void startAsNewProcess() {
         ShadowScheduleEngine.reset();
+        HostHttpServer.start();
+        HostHttpServer.reset();
         try {
             for (String[] state : PROCESS_STATE) {
                 Field field = Class.forName(state[0]).getDeclaredField(state[1]);

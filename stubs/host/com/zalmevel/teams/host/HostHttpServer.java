@@ -1,0 +1,301 @@
+/*
+ * Host stand-in for the app's HTTPS servers (IM token, attachment upload and download). One
+ * HttpsServer per JVM on 127.0.0.1 (ports 443, 433, 434: the ports the app's URLs name); the
+ * app's host names reach it through the JVM hosts file and trust store set in pom.xml. Its state
+ * lives in files under teams.host.dir, so the engine stand-in of every Robolectric sandbox sees it.
+ */
+package com.zalmevel.teams.host;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public class HostHttpServer {
+
+    private static final String STARTED = "teams.host.http.started";
+    private static final int[] PORTS = {443, 433, 434};
+    private static final char[] PASSWORD = "changeit".toCharArray();
+    /** Attachment ids: far above local ids (current time in ms) and the engine's record ids. */
+    private static final AtomicLong nextFileId = new AtomicLong(1L << 57);
+
+    /** Path (prefix) → service. Another service is one more entry. */
+    private static Map<String, HttpHandler> paths() {
+        Map<String, HttpHandler> paths = new LinkedHashMap<>();
+        paths.put("/imApi/user/queryToken", HostHttpServer::queryToken);
+        paths.put("/upload", HostHttpServer::upload);
+        paths.put("/remotedownload/", HostHttpServer::download);
+        return paths;
+    }
+
+    /** Starts the servers once per JVM (each sandbox has its own copy of this class). */
+    public static synchronized void start() {
+        if (System.getProperty(STARTED) != null) {
+            return;
+        }
+        System.setProperty(STARTED, "true");
+        try {
+            final Map<String, HttpHandler> paths = paths();
+            HttpHandler dispatch = exchange -> {
+                try {
+                    String path = exchange.getRequestURI().getPath();
+                    for (Map.Entry<String, HttpHandler> entry : paths.entrySet()) {
+                        if (path.startsWith(entry.getKey())) {
+                            entry.getValue().handle(exchange);
+                            return;
+                        }
+                    }
+                    reply(exchange, 404, "text/plain", "no such path".getBytes(StandardCharsets.UTF_8));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    reply(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+                } finally {
+                    exchange.close();
+                }
+            };
+            SSLContext ssl = sslContext();
+            for (int port : PORTS) {
+                HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 16);
+                server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+                server.createContext("/", dispatch);
+                server.setExecutor(Executors.newCachedThreadPool(r -> {
+                    Thread thread = new Thread(r, "host-https");
+                    thread.setDaemon(true);
+                    return thread;
+                }));
+                server.start();
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("cannot start the HTTPS stand-in", e);
+        }
+    }
+
+    /** Robolectric puts Conscrypt first; the JDK's own TLS server breaks under it, so use it. */
+    private static SSLContext sslContext() throws Exception {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(new File(dir(), "server.p12"))) {
+            keys.load(in, PASSWORD);
+        }
+        KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        factory.init(keys, PASSWORD);
+        Provider conscrypt = Security.getProvider("Conscrypt");
+        SSLContext context = conscrypt != null ? SSLContext.getInstance("TLS", conscrypt) : SSLContext.getInstance("TLS");
+        context.init(factory.getKeyManagers(), null, null);
+        return context;
+    }
+
+    /** Forgets accounts, tokens and files (before each test). */
+    public static void reset() {
+        delete(state());
+    }
+
+    /** An account the sign-in side knows: its ticket is good for an IM token. */
+    public static void addAccount(String uid, String ticket) {
+        write(new File(state(), "accounts/" + name(uid)), ticket);
+    }
+
+    /** True when this token was issued over HTTP for this uid and ticket. */
+    public static boolean tokenIssued(String uid, String ticket, String token) {
+        String issued = read(new File(state(), "tokens/" + name(uid)));
+        return issued != null && token != null && issued.equals(ticket + "\n" + token);
+    }
+
+    /** Body {uid, ticket, …}; the reply body is the token itself. */
+    private static void queryToken(HttpExchange exchange) throws IOException {
+        JSONObject body;
+        try {
+            body = new JSONObject(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            reply(exchange, 400, "text/plain", "bad request".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String uid = body.optString("uid");
+        String ticket = body.optString("ticket");
+        String known = read(new File(state(), "accounts/" + name(uid)));
+        if (uid.isEmpty() || ticket.isEmpty() || !ticket.equals(known)) {
+            reply(exchange, 401, "text/plain", "ticket refused".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String token = UUID.randomUUID().toString().replace("-", "");
+        write(new File(state(), "tokens/" + name(uid)), ticket + "\n" + token);
+        reply(exchange, 200, "text/plain", token.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Multipart data / refId / name; answers the stored file's description with its new id. */
+    private static void upload(HttpExchange exchange) throws IOException {
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(type == null ? "" : type);
+        Map<String, Object[]> parts = boundary.find()
+                ? multipart(readAll(exchange.getRequestBody()), boundary.group(1)) : new HashMap<>();
+        Object[] data = parts.get("data");
+        if (data == null) {
+            reply(exchange, 200, "application/json", "{\"success\":\"false\",\"msg\":\"no data\"}".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        byte[] bytes = (byte[]) data[1];
+        String name = parts.containsKey("name") ? text(parts.get("name")) : (String) data[0];
+        long id = nextFileId.incrementAndGet();
+        File file = new File(state(), "files/" + id);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), bytes);
+        write(new File(state(), "files/" + id + ".name"), name);
+        JSONObject fileObj = new JSONObject();
+        try {
+            fileObj.put("id", id);
+            fileObj.put("name", name);
+            fileObj.put("size", bytes.length);
+            if (parts.containsKey("refId")) {
+                fileObj.put("refId", Long.parseLong(text(parts.get("refId"))));
+            }
+            JSONObject result = new JSONObject().put("success", "true").put("fileObj", fileObj);
+            reply(exchange, 200, "application/json", result.toString().getBytes(StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            reply(exchange, 200, "application/json", "{\"success\":\"false\",\"msg\":\"bad refId\"}".getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** remotedownload/{id}/true: the uploaded bytes, named in Content-Disposition. */
+    private static void download(HttpExchange exchange) throws IOException {
+        String[] segments = exchange.getRequestURI().getPath().split("/");
+        String id = segments.length > 2 ? segments[2] : "";
+        File file = new File(state(), "files/" + id);
+        if (!id.matches("\\d+") || !file.isFile()) {
+            reply(exchange, 404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String name = read(new File(state(), "files/" + id + ".name"));
+        exchange.getResponseHeaders().add("Content-Disposition", "attachment; filename=\"" + name + "\"");
+        reply(exchange, 200, "application/octet-stream", Files.readAllBytes(file.toPath()));
+    }
+
+    /** name → {filename or null, bytes}. */
+    private static Map<String, Object[]> multipart(byte[] body, String boundary) {
+        Map<String, Object[]> parts = new HashMap<>();
+        byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+        byte[] blank = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
+        int at = indexOf(body, delimiter, 0);
+        while (at >= 0) {
+            int from = at + delimiter.length + 2;
+            int next = indexOf(body, delimiter, from);
+            int headersEnd = indexOf(body, blank, from);
+            if (next < 0 || headersEnd < 0 || headersEnd > next) {
+                break;
+            }
+            String headers = new String(body, from, headersEnd - from, StandardCharsets.UTF_8);
+            byte[] content = Arrays.copyOfRange(body, headersEnd + blank.length, next - 2);
+            parts.put(param(headers, "name"), new Object[]{param(headers, "filename"), content});
+            at = next;
+        }
+        return parts;
+    }
+
+    private static String param(String headers, String key) {
+        Matcher matcher = Pattern.compile("\\b" + key + "=\"([^\"]*)\"").matcher(headers);
+        return matcher.find() ? matcher.group(1) : null;
+    }
+
+    private static String text(Object[] part) {
+        return new String((byte[]) part[1], StandardCharsets.UTF_8);
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = Math.max(from, 0); i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
+    }
+
+    private static void reply(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(code, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) != -1; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static File dir() {
+        return new File(System.getProperty("teams.host.dir", "target/host"));
+    }
+
+    private static File state() {
+        return new File(dir(), "state");
+    }
+
+    private static String name(String uid) {
+        try {
+            return URLEncoder.encode(uid == null ? "" : uid, "UTF-8");
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void write(File file, String text) {
+        try {
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String read(File file) {
+        try {
+            return file.isFile() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : null;
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
+    }
+}

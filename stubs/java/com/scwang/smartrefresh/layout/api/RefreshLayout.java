@@ -1,0 +1,12 @@
+/*
+ * Stand-in for SmartRefreshLayout 1.1.x (not served by any registry): the refresh layout as its
+ * listeners see it.
+ */
+package com.scwang.smartrefresh.layout.api;
+
+public interface RefreshLayout {
+
+    RefreshLayout setEnableLoadMore(boolean enabled);
+
+    RefreshLayout finishRefresh();
+}

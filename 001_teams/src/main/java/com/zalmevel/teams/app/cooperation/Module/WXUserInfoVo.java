@@ -1,0 +1,34 @@
+package com.zalmevel.teams.app.cooperation.Module;
+
+/**
+ * 微信 sns/userinfo 返回的用户信息
+ */
+public class WXUserInfoVo {
+    private String unionid;
+    private String nickname;
+    private String headimgurl;
+
+    public String getUnionid() {
+        return unionid;
+    }
+
+    public void setUnionid(String unionid) {
+        this.unionid = unionid;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
+    }
+
+    public String getHeadimgurl() {
+        return headimgurl;
+    }
+
+    public void setHeadimgurl(String headimgurl) {
+        this.headimgurl = headimgurl;
+    }
+}

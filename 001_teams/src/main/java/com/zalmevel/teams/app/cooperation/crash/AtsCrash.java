@@ -18,8 +18,8 @@ public class AtsCrash implements Thread.UncaughtExceptionHandler {
     /**
      * 应用处理崩溃的回调, 在一个有 Looper 的线程里调用, 可以直接弹 Toast
      */
-    public static abstract class CrashHandler {
-        public abstract void uncaughtException(Thread thread, Throwable ex);
+    public interface CrashHandler {
+        void uncaughtException(Thread thread, Throwable ex);
     }
 
     private final CrashHandler mCrashHandler;

@@ -8,6 +8,11 @@ public class SpeechError extends Exception {
 
     private final int mErrorCode;
 
+    /** The SDK's public form: an error code alone. */
+    public SpeechError(int errorCode) {
+        this(errorCode, "error " + errorCode);
+    }
+
     SpeechError(int errorCode, String description) {
         super(description);
         mErrorCode = errorCode;

@@ -38,6 +38,8 @@ public class HostApplication extends Application {
             {"com.zalmevel.teams.schedule.util.AppUtils", "appDirectory"},
             {"com.zalmevel.teams.schedule.util.AppUtils", "attachmentDir"},
             {"com.zalmevel.teams.schedule.util.AppUtils", "downloadDir"},
+            {"com.zalmevel.teams.app.cooperation.manager.ScheduleManager", "mScheduleManager"},
+            {"com.zalmevel.teams.app.cooperation.manager.SettingManager", "mSettingManager"},
     };
 
     @Override

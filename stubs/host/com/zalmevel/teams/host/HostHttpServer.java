@@ -1,5 +1,6 @@
 /*
- * Host stand-in for the app's HTTPS servers (IM token, attachment upload and download). One
+ * Host stand-in for the app's HTTPS servers (IM token, attachment upload and download, the
+ * sentence parse service, the version service). One
  * HttpsServer per JVM on 127.0.0.1 (ports 443, 433, 434: the ports the app's URLs name); the
  * app's host names reach it through the JVM hosts file and trust store set in pom.xml. Its state
  * lives in files under teams.host.dir, so the engine stand-in of every Robolectric sandbox sees it.
@@ -53,6 +54,8 @@ public class HostHttpServer {
         paths.put("/imApi/user/queryToken", HostHttpServer::queryToken);
         paths.put("/upload", HostHttpServer::upload);
         paths.put("/remotedownload/", HostHttpServer::download);
+        paths.put("/nlp/scheduleTimeAndRepeat.json", HostParseService::parse);
+        paths.put("/appVersion/getNewVersion.json", HostHttpServer::newVersion);
         return paths;
     }
 
@@ -149,6 +152,33 @@ public class HostHttpServer {
         reply(exchange, 200, "text/plain", token.getBytes(StandardCharsets.UTF_8));
     }
 
+    /** The newest version the version service reports (until the next reset). */
+    public static void setLatestVersion(int versionCode, String versionName) {
+        write(new File(state(), "version"), versionCode + "\n" + versionName);
+    }
+
+    /** {returnCode: 1, result: {versionCode, versionName, …}}; returnCode 0 when none was set. */
+    private static void newVersion(HttpExchange exchange) throws IOException {
+        String version = read(new File(state(), "version"));
+        JSONObject reply = new JSONObject();
+        try {
+            if (version == null) {
+                reply.put("returnCode", 0);
+            } else {
+                String[] parts = version.split("\n", 2);
+                reply.put("returnCode", 1).put("result", new JSONObject()
+                        .put("versionCode", Integer.parseInt(parts[0]))
+                        .put("versionName", parts[1])
+                        .put("updateLog", "")
+                        .put("url", "https://downloads.example/app-" + parts[1] + ".apk")
+                        .put("forceUpdate", false));
+            }
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+        reply(exchange, 200, "application/json", reply.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
     /** Multipart data / refId / name; answers the stored file's description with its new id. */
     private static void upload(HttpExchange exchange) throws IOException {
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
@@ -239,7 +269,7 @@ public class HostHttpServer {
         return -1;
     }
 
-    private static void reply(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
+    static void reply(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(code, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -247,7 +277,7 @@ public class HostHttpServer {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) != -1; ) {

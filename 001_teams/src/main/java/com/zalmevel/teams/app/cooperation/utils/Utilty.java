@@ -22,7 +22,11 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.amap.api.maps2d.model.LatLng;
+import com.amap.api.maps2d.model.Marker;
 import com.zalmevel.teams.app.cooperation.Module.RepeatFastType;
+import com.zalmevel.teams.app.cooperation.Module.ScheduleParams;
+import com.zalmevel.teams.app.cooperation.R;
 import com.zalmevel.teams.schedule.ScheduleClient;
 import com.zalmevel.teams.schedule.domain.Attachment;
 import com.zalmevel.teams.schedule.domain.ScheduleRepeatParam;
@@ -616,6 +620,38 @@ public class Utilty {
     }
 
     /**
+     * The repeat rule of a parse reply for the create screens. Null only when the reply
+     * recognised nothing (no params, or neither a time nor a repeat). A time alone gives a param
+     * that does not repeat; a recognised repeat comes back with its clock time "HH:mm" or
+     * "HH:mm_HH:mm" taken from the start and end when it has none (a start without a clock leaves
+     * it empty: all day).
+     */
+    public static ScheduleRepeatParam getRepeatParam(ScheduleParams result) {
+        if (result == null || result.getParams() == null) {
+            return null;
+        }
+        ScheduleParams.Params params = result.getParams();
+        long start = getTimeFromTimeStr(params.getStartTime());
+        long end = getTimeFromTimeStr(params.getEndTime());
+        ScheduleRepeatParam repeat = params.getRepeat();
+        if (repeat == null) {
+            return start > 0 || end > 0 ? new ScheduleRepeatParam() : null;
+        }
+        if (TextUtils.isEmpty(repeat.getTime()) && start > 0 && hasClock(params.getStartTime())) {
+            String time = format("HH:mm", start);
+            if (end > start && hasClock(params.getEndTime())) {
+                time += "_" + format("HH:mm", end);
+            }
+            repeat.setTime(time);
+        }
+        return repeat;
+    }
+
+    private static boolean hasClock(String time) {
+        return time.contains(":") || time.trim().matches("\\d{9,}");
+    }
+
+    /**
      * A device calendar RRULE (RFC 5545) as an every-time rule anchored at startTime. FREQ and
      * INTERVAL give the unit and count; BYDAY, BYMONTHDAY and BYMONTH the days, otherwise the
      * start's own; UNTIL, or the day of the COUNT-th time, becomes the repeat end. The event's
@@ -926,6 +962,39 @@ public class Utilty {
         intent.putExtra("EXTRA_DOWNLOAD_FILE_NAME", attachment.getName());
         intent.putExtra("EXTRA_DOWNLOAD_ATTACHMENT", attachment);
         activity.startService(intent);
+    }
+
+    /**
+     * Activities opened from outside slide in from the right, as the app's own screens do.
+     */
+    public static void animateActivityInOut(Context context) {
+        if (context instanceof Activity) {
+            ((Activity) context).overridePendingTransition(R.anim.sch_slide_in_right, R.anim.sch_slide_out_right);
+        }
+    }
+
+    /**
+     * Route to the marker in the AMap app (its URI scheme); a toast when the app is missing. No
+     * marker yet: nothing happens.
+     */
+    public static void openGaoDeMap(Context context, Marker marker) {
+        if (marker == null || marker.getPosition() == null) {
+            return;
+        }
+        LatLng position = marker.getPosition();
+        String uri = "androidamap://route?sourceApplication=" + Uri.encode(context.getPackageName())
+                + "&dlat=" + position.latitude + "&dlon=" + position.longitude
+                + "&dname=" + Uri.encode(marker.getTitle() == null ? "" : marker.getTitle()) + "&dev=0&t=0";
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+        intent.setPackage("com.autonavi.minimap");
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(context, R.string.sch_message_no_amap, Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**

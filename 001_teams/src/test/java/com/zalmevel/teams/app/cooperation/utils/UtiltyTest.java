@@ -1,5 +1,6 @@
 package com.zalmevel.teams.app.cooperation.utils;
 
+import com.zalmevel.teams.app.cooperation.Module.ScheduleParams;
 import com.zalmevel.teams.app.cooperation.calendar.Utils.Utils;
 import com.zalmevel.teams.app.cooperation.utils.time.DateTime;
 import com.zalmevel.teams.schedule.domain.ScheduleRepeatParam;
@@ -195,5 +196,34 @@ public class UtiltyTest {
             assertEquals(i, Utilty.getWeekFromString("星期" + Utilty.getDayofWeekToString(i)));
         }
         assertEquals("05", Utilty.pad(5));
+    }
+
+    private static ScheduleParams reply(String start, String end, ScheduleRepeatParam repeat) {
+        ScheduleParams.Params params = new ScheduleParams.Params();
+        params.setStartTime(start);
+        params.setEndTime(end);
+        params.setRepeat(repeat);
+        ScheduleParams result = new ScheduleParams();
+        result.setParams(params);
+        return result;
+    }
+
+    @Test
+    public void repeatParamOfAParseReply() {
+        // nothing recognised: null, which makes the create screen drop the reply
+        assertNull(Utilty.getRepeatParam(new ScheduleParams()));
+        assertNull(Utilty.getRepeatParam(reply("", "", null)));
+        // a time alone: a param that does not repeat
+        ScheduleRepeatParam once = Utilty.getRepeatParam(reply("2024-03-05 15:00:00", "", null));
+        assertFalse(once.isEveryTime() || once.isSpecificTime());
+        // a repeat takes its clock time from the start and end, HH:mm[_HH:mm]
+        assertEquals("09:30_11:00", Utilty.getRepeatParam(reply("2024-03-05 09:30:00", "2024-03-05 11:00:00",
+                rule(null, null, "1", "2"))).getTime());
+        assertEquals("09:30", Utilty.getRepeatParam(reply("2024-03-05 09:30:00", "", rule(null, null, null, "1"))).getTime());
+        // a date without a clock keeps it all day; a time the rule has stays
+        assertNull(Utilty.getRepeatParam(reply("2024-03-05", "", rule(null, null, null, "1"))).getTime());
+        ScheduleRepeatParam timed = rule(null, null, null, "1");
+        timed.setTime("07:00");
+        assertEquals("07:00", Utilty.getRepeatParam(reply("2024-03-05 09:30:00", "", timed)).getTime());
     }
 }

@@ -59,9 +59,9 @@ public class SwipeDeleteLayout extends FrameLayout {
     }
 
     @Override
-    protected void onFinishInflate() {
-        super.onFinishInflate();
-        if (getChildCount() >= 2) {
+    public void onViewAdded(View child) {
+        super.onViewAdded(child);
+        if (getChildCount() == 2) {
             mMenuView = getChildAt(0);
             mContentView = getChildAt(1);
             mMenuView.setVisibility(INVISIBLE);

@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +24,7 @@ public class SwipeDeleteLayoutTest {
 
     private SwipeDeleteLayout layout;
     private SwipeDeleteCheckBox checkBox;
+    private SwipeDeleteTextView title;
     private final List<String> events = new ArrayList<>();
 
     @Before
@@ -30,8 +32,13 @@ public class SwipeDeleteLayoutTest {
         layout = new SwipeDeleteLayout(RuntimeEnvironment.getApplication());
         new FrameLayout(layout.getContext()).addView(layout); // a row sits in a list
         layout.addView(new View(layout.getContext()), new FrameLayout.LayoutParams(90, ViewGroup.LayoutParams.MATCH_PARENT));
+        LinearLayout content = new LinearLayout(layout.getContext());
         checkBox = new SwipeDeleteCheckBox(layout.getContext());
-        layout.addView(checkBox, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        content.addView(checkBox);
+        title = new SwipeDeleteTextView(layout.getContext());
+        title.setText("写周报");
+        content.addView(title);
+        layout.addView(content, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         layout.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
         layout.layout(0, 0, 300, 100);
@@ -89,9 +96,11 @@ public class SwipeDeleteLayoutTest {
         swipe(130);
         assertEquals("[toggled true]", events.toString());
         assertTrue(checkBox.isChecked());
+        assertTrue(title.getPaint().isStrikeThruText());
         swipe(130);
         assertEquals("[toggled true, toggled false]", events.toString());
         assertFalse(checkBox.isChecked());
+        assertFalse(title.getPaint().isStrikeThruText());
 
         layout.setDeleteEnable(false);
         swipe(200);

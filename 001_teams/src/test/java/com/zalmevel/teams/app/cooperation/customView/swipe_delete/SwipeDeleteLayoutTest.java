@@ -3,7 +3,9 @@ package com.zalmevel.teams.app.cooperation.customView.swipe_delete;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,6 +75,7 @@ public class SwipeDeleteLayoutTest {
             e.recycle();
             t += 1000;
         }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the row settles
     }
 
     @Test

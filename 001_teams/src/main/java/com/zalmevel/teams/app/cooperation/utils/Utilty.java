@@ -27,6 +27,7 @@ import com.amap.api.maps2d.model.Marker;
 import com.zalmevel.teams.app.cooperation.Module.RepeatFastType;
 import com.zalmevel.teams.app.cooperation.Module.ScheduleParams;
 import com.zalmevel.teams.app.cooperation.R;
+import com.zalmevel.teams.app.cooperation.filechoose.FileChooseActivity;
 import com.zalmevel.teams.schedule.ScheduleClient;
 import com.zalmevel.teams.schedule.domain.Attachment;
 import com.zalmevel.teams.schedule.domain.ScheduleRepeatParam;
@@ -962,6 +963,16 @@ public class Utilty {
         intent.putExtra("EXTRA_DOWNLOAD_FILE_NAME", attachment.getName());
         intent.putExtra("EXTRA_DOWNLOAD_ATTACHMENT", attachment);
         activity.startService(intent);
+    }
+
+    /**
+     * Opens the file chooser; the result carries the chosen paths as "EXTRA_SELECTED_PATH"
+     * (ArrayList<String>). With multiple, files are ticked and handed back together.
+     */
+    public static void selectFile(Activity activity, int requestCode, boolean multiple) {
+        Intent intent = new Intent(activity, FileChooseActivity.class);
+        intent.putExtra(FileChooseActivity.EXTRA_MULTIPLE, multiple);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     /**

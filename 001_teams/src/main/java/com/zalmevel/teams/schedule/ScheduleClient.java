@@ -525,7 +525,10 @@ public class ScheduleClient {
             @Override
             public void run() {
                 try {
-                    mLibHandler.setHttpHost(host);
+                    // A visitor's call skips the reconnect, and at start-up it can run before the bind.
+                    if (mLibHandler != null || reconnectIpc()) {
+                        mLibHandler.setHttpHost(host);
+                    }
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }

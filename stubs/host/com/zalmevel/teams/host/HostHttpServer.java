@@ -86,7 +86,7 @@ public class HostHttpServer {
             };
             SSLContext ssl = sslContext();
             for (int port : PORTS) {
-                HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 16);
+                HttpsServer server = HttpsServer.create(new InetSocketAddress(System.getProperty("teams.host.ip", "127.0.0.1"), port), 16);
                 server.setHttpsConfigurator(new HttpsConfigurator(ssl));
                 server.createContext("/", dispatch);
                 server.setExecutor(Executors.newCachedThreadPool(r -> {

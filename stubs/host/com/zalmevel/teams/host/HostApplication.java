@@ -7,11 +7,11 @@
  */
 package com.zalmevel.teams.host;
 
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.zalmevel.teams.enter.cooperation.GlobalApplication;
 import com.zalmevel.teams.schedule.ipc.CoreService;
 
 import org.robolectric.Robolectric;
@@ -21,7 +21,7 @@ import java.lang.reflect.Method;
 
 import static org.robolectric.Shadows.shadowOf;
 
-public class HostApplication extends Application {
+public class HostApplication extends GlobalApplication {
 
     /** Class and static field of the SDK's per-process state, emptied before each test. */
     private static final String[][] PROCESS_STATE = {
@@ -45,6 +45,8 @@ public class HostApplication extends Application {
     @Override
     public void onCreate() {
         startAsNewProcess();
+        // A device installs the app's native libraries here; Fresco's SoLoader reads the folder.
+        getApplicationInfo().nativeLibraryDir = getFilesDir().getAbsolutePath();
         Intent intent = new Intent(this, CoreService.class);
         IBinder binder = Robolectric.setupService(CoreService.class).onBind(intent);
         shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(intent,
@@ -54,6 +56,8 @@ public class HostApplication extends Application {
 
     private static void startAsNewProcess() {
         ShadowScheduleEngine.reset();
+        // GlobalApplication installs its crash handler again in every test's "process".
+        Thread.setDefaultUncaughtExceptionHandler(null);
         HostHttpServer.start();
         HostHttpServer.reset();
         try {

@@ -59,7 +59,6 @@ public class ScheduleClientSyncTest {
     public void setUp() {
         HostHttpServer.addAccount(UID, TICKET);
         context = RuntimeEnvironment.getApplication();
-        ScheduleClient.init(context);
         client = ScheduleClient.getInstance();
         activity = Robolectric.setupActivity(Activity.class);
     }

@@ -26,7 +26,6 @@ public class ScheduleClientVisitorTest {
     @Test
     public void visitorCreatesAndReadsBackWithTheSeeds() {
         Application app = RuntimeEnvironment.getApplication();
-        ScheduleClient.init(app);
         ScheduleClient client = ScheduleClient.getInstance();
 
         Schedule schedule = new Schedule();

@@ -47,8 +47,6 @@ public class SettingManagerTest {
     @Test
     public void newerVersionOnlyWhenItsCodeIsHigher() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        // the request host comes from the SDK's preferences, set up at app start
-        ScheduleKit.init(RuntimeEnvironment.getApplication());
         int current = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
         HostHttpServer.setLatestVersion(current + 1, "9.9.9");
         check();

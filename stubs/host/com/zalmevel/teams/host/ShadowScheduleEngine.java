@@ -73,6 +73,7 @@ public class ShadowScheduleEngine {
     private static Object callbackTarget;
     private static String callbackMethod;
     private static String sessionUid;
+    private static volatile String httpHost;
     private static long nextId = FIRST_ID;
     static int pageSize = 50;
 
@@ -121,6 +122,7 @@ public class ShadowScheduleEngine {
             callbackTarget = null;
             callbackMethod = null;
             sessionUid = null;
+            httpHost = null;
             nextId = FIRST_ID;
             pageSize = 50;
             seqIds.set(0);
@@ -271,7 +273,13 @@ public class ShadowScheduleEngine {
 
     @Implementation
     protected boolean SetHttpHost(String host) {
+        httpHost = host;
         return host != null && host.startsWith("https://");
+    }
+
+    /** The web host the app last gave the engine. */
+    public static String httpHost() {
+        return httpHost;
     }
 
     @Implementation

@@ -98,7 +98,8 @@ public class VoiceCreatePopupWindow extends PopupWindow implements View.OnClickL
     RecyclerView mRecyclerView;
     private RxPermissions mRxPermissions;
     private VoiceRecogTipAdapter tipAdapter;
-    private String mVoicePath = generateVoicePath();
+    // Each session picks its own path in startListening.
+    private String mVoicePath;
     private StringBuilder mVoiceTrack = new StringBuilder();
     private long mVoiceTime = 0;
     /**

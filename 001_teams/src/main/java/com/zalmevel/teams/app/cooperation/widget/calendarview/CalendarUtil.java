@@ -1,5 +1,8 @@
 package com.zalmevel.teams.app.cooperation.widget.calendarview;
 
+import com.zalmevel.teams.app.cooperation.calendar.Utils.LunarCalendarUtils;
+import com.zalmevel.teams.app.cooperation.utils.Utilty;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -101,6 +104,20 @@ final class CalendarUtil {
     private static MyCalendar cell(long epochDay, long today) {
         MyCalendar cell = fromEpochDay(epochDay);
         cell.setCurrentDay(epochDay == today);
+        cell.setLunar(lunarText(cell));
         return cell;
+    }
+
+    /**
+     * 农历行：初一写月份（闰月加"闰"），其余写日子，如"十五"
+     */
+    static String lunarText(MyCalendar day) {
+        LunarCalendarUtils.Lunar lunar = LunarCalendarUtils.solarToLunar(
+                new LunarCalendarUtils.Solar(day.getYear(), day.getMonth(), day.getDay()));
+        if (lunar.lunarDay == 1) {
+            return (lunar.isLeap ? "闰" : "") + Utilty.CHINESE_MONTH[lunar.lunarMonth - 1];
+        }
+        return Utilty.getLunarDayString(day.getYear(), day.getMonth(), day.getDay(),
+                lunar.lunarYear, lunar.lunarMonth, lunar.lunarDay).keySet().iterator().next();
     }
 }

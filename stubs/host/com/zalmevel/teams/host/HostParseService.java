@@ -4,7 +4,8 @@
  * 星期X, the coming one), clock times (X点, X点半, X点Y分, with 上午/早上/中午/下午/晚上, or HH:mm;
  * the first is the start, a later one the end) and the repeats 每天 / 每周X. Form field "text";
  * reply {text, params: {startTime, endTime, offset, repeat}} with times "yyyy-MM-dd HH:mm:ss" (a
- * date alone "yyyy-MM-dd") and offset "start-end,..." of the words it used. A text with none of
+ * date alone "yyyy-MM-dd") and offset "start-end,..." of the words it used. A repeat leaves start
+ * and end empty and carries its clock as repeat.time ("HH:mm" or "HH:mm_HH:mm"). A text with none of
  * these is a memo: params null. An empty text is a bad request (400).
  */
 package com.zalmevel.teams.host;
@@ -51,6 +52,10 @@ class HostParseService {
         } catch (JSONException e) {
             throw new IOException(e);
         }
+    }
+
+    private static String clock(int[] clock) {
+        return String.format(java.util.Locale.ROOT, "%02d:%02d", clock[2], clock[3]);
     }
 
     private static JSONObject params(String text, Calendar now) throws JSONException {
@@ -109,7 +114,16 @@ class HostParseService {
         }
         params.put("offset", offset.toString());
         if (repeat != null) {
-            params.put("repeat", repeat);
+            // A repeat keeps its clock in the rule ("HH:mm", "HH:mm_HH:mm") and names no start:
+            // the app finds the first day the rule matches.
+            if (!clocks.isEmpty()) {
+                String time = clock(clocks.get(0));
+                if (params.getString("endTime").length() > 0) {
+                    time += "_" + clock(clocks.get(1));
+                }
+                repeat.put("time", time);
+            }
+            params.put("startTime", "").put("endTime", "").put("repeat", repeat);
         }
         return params;
     }

@@ -1,8 +1,11 @@
 package com.zalmevel.teams.app.cooperation.activity;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.media.SoundPool;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -19,6 +22,7 @@ import android.widget.TextView;
 import com.iflytek.cloud.SpeechRecognizer;
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 import com.zalmevel.teams.app.cooperation.R;
+import com.zalmevel.teams.app.cooperation.adapter.ScheduleRvListAdapterTest;
 import com.zalmevel.teams.app.cooperation.fragment.CalendarNewFragment;
 import com.zalmevel.teams.app.cooperation.fragment.CreateDialogFragment;
 import com.zalmevel.teams.app.cooperation.utils.NoDoubleClickUtils;
@@ -34,7 +38,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -60,12 +67,12 @@ public class NCalendarActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** The calendar screen once the three first-run schedules of today are listed. */
-    static NCalendarActivity open() {
+    public static NCalendarActivity open() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR,
                 Manifest.permission.WRITE_CALENDAR, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         final NCalendarActivity activity = Robolectric.buildActivity(NCalendarActivity.class).setup().get();
-        Results.idleUntil(() -> rows(activity).size() == 3);
+        Results.idleUntil(() -> rows(activity).containsAll(FIRST_RUN));
         return activity;
     }
 
@@ -109,7 +116,7 @@ public class NCalendarActivityTest {
     }
 
     /** The month page on screen. */
-    static View monthPage(NCalendarActivity activity) {
+    public static View monthPage(NCalendarActivity activity) {
         ViewPager pager = (ViewPager) ((ViewGroup) activity.findViewById(R.id.sch_calendarView)).getChildAt(0);
         for (int i = 0; i < pager.getChildCount(); i++) {
             if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
@@ -137,7 +144,7 @@ public class NCalendarActivityTest {
         return all.get();
     }
 
-    static Schedule stored(String name) {
+    public static Schedule stored(String name) {
         for (Schedule s : storedSchedules()) {
             if (name.equals(s.getName())) {
                 return s;
@@ -189,6 +196,57 @@ public class NCalendarActivityTest {
         assertEquals(1, activity.mViewPager.getCurrentItem());
     }
 
+    static View row(NCalendarActivity activity, String title) {
+        RecyclerView list = list(activity);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = (TextView) list.getChildAt(i).findViewById(R.id.sch_tv_schedule_title);
+            if (t != null && title.equals(t.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    /** Job 10: a row opens its detail, takes a new time, is finished by a swipe, deleted and restored. */
+    @Test
+    public void rowActionsOpenChangeFinishDeleteAndUndo() throws Exception {
+        SharedPreferencesUtil.saveData(app, "EXTRA_FINISH_NOTE_VOICE", true);
+        final NCalendarActivity activity = open();
+        String welcome = FIRST_RUN.get(1);
+        row(activity, welcome).findViewById(R.id.sch_content_layout).performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(ScheduleDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(welcome, ((Schedule) detail.getParcelableExtra("EXTRA_SCHEDULE_OBJECT")).getName());
+
+        String press = FIRST_RUN.get(0);
+        row(activity, press).findViewById(R.id.sch_iv_modify).performClick();
+        ShadowActivity.IntentForResult timeSet = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(ScheduleTimeSetActivity.class.getName(), timeSet.intent.getComponent().getClassName());
+        Schedule moved = timeSet.intent.getParcelableExtra("EXTRA_SCHEDULE_OBJECT");
+        moved.setAllDay(false);
+        moved.setStartTime(tomorrowAt(10));
+        moved.setEndTime(tomorrowAt(11));
+        shadowOf(activity).receiveResult(timeSet.intent, Activity.RESULT_OK,
+                new Intent().putExtra("EXTRA_SCHEDULE_OBJECT", moved).putExtra("EXTRA_SCHEDULE_MASK", 4L));
+        Results.idleUntil(() -> stored(press).getStartTime() == tomorrowAt(10));
+
+        String swipeLeft = FIRST_RUN.get(2);
+        ScheduleRvListAdapterTest.swipe(row(activity, swipeLeft).findViewById(R.id.sch_swipe_delete_layout), 200);
+        Results.idleUntil(() -> stored(swipeLeft).isFinish());
+        Field pool = CalendarNewFragment.class.getDeclaredField("soundPool");
+        pool.setAccessible(true);
+        assertTrue(shadowOf((SoundPool) pool.get(calendar(activity))).wasResourcePlayed(R.raw.sch_task_finish_recover_sound));
+
+        row(activity, welcome).findViewById(R.id.sch_iv_delete).performClick();
+        Results.idleUntil(() -> stored(welcome) == null);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        View undo = activity.findViewById(android.support.design.R.id.snackbar_action);
+        assertEquals(activity.getString(R.string.sch_str_operate_cancle), ((TextView) undo).getText().toString());
+        undo.performClick();
+        Results.idleUntil(() -> stored(welcome) != null);
+        Results.idleUntil(() -> rows(activity).contains(welcome));
+    }
+
     /** Job 11: typed text is parsed, its date and time painted; OK stores the schedule (a memo on page 2). */
     @Test
     public void typedTextCreatesAScheduleAtTheRecognisedTimeAndOnTheMemoPageAMemo() {
@@ -235,6 +293,8 @@ public class NCalendarActivityTest {
         assertEquals(tomorrowAt(15), created.getStartTime());
         assertFalse(created.isAllDay());
 
+        // the device's player reads the recording's length
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         SpeechRecognizer.setHeardText("买牛奶");
         NoDoubleClickUtils.initLastClickTime();
         activity.fab.performClick();
@@ -242,6 +302,7 @@ public class NCalendarActivityTest {
         Note note = storedNote("买牛奶");
         assertEquals(1, note.getAttachmentList().size());
         assertTrue(note.getAttachmentList().get(0).getType(), note.getAttachmentList().get(0).getType().startsWith("audio"));
+        assertEquals("3000", note.getAttachmentList().get(0).getDuration());
         assertEquals(1, activity.mViewPager.getCurrentItem());
     }
 }

@@ -30,7 +30,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleRvListAdapterTest {
 
-    private static void swipe(View row, int dx) {
+    public static void swipe(View row, int dx) {
         int[] xs = {150, 150 + Integer.signum(dx) * 20, 150 + dx, 150 + dx};
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
         for (int i = 0; i < xs.length; i++) {

@@ -160,6 +160,10 @@ public class CalendarViewTest {
         assertEquals("2024-3-9", sunday.get(41).toString());
         assertTrue(sunday.get(17).isCurrentDay());
         assertFalse(sunday.get(16).isCurrentDay());
+        // The lunar line: the month on its first day (Spring Festival 2024-2-10), else the day.
+        assertEquals("正月 十一 十五 廿一", sunday.get(13).getLunar() + " " + sunday.get(23).getLunar() + " "
+                + sunday.get(27).getLunar() + " " + sunday.get(33).getLunar());
+        assertEquals("闰二月", CalendarUtil.lunarText(new MyCalendar(2023, 3, 22)));
         int[] leading = new int[8];
         for (int start = Calendar.SUNDAY; start <= Calendar.SATURDAY; start++) {
             leading[start] = CalendarUtil.leadingDays(2024, 2, start);

@@ -608,7 +608,7 @@ public class ScheduleTimeSetActivity extends SwipeBaseActivity {
                     // 判断是否设置了重复周期，如果mSchedule.getRepeatParam()为null，证明没有设置重复周期
                     if (mSchedule.getRepeatParam() == null){
                         showMessage(R.string.sch_please_set_repeat_first);
-                    }else if (time < mSelectedStartTime){
+                    }else if (time != 0 && time < mSelectedStartTime){
                         //提示：
                         //结束时间不可早于起始时间
                         Toast.makeText(this, getResources().getString(R.string.sch_repeat_end_time_must_after_start_time), Toast.LENGTH_LONG).show();

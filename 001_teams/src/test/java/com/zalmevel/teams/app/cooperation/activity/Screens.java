@@ -1,0 +1,105 @@
+package com.zalmevel.teams.app.cooperation.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.support.v7.widget.RecyclerView;
+
+import com.zalmevel.teams.app.cooperation.R;
+import com.zalmevel.teams.host.HostHttpServer;
+import com.zalmevel.teams.schedule.Results;
+import com.zalmevel.teams.schedule.ScheduleClient;
+import com.zalmevel.teams.schedule.callback.LoginAndSyncDataCallback;
+import com.zalmevel.teams.schedule.domain.ErrorMsg;
+import com.zalmevel.teams.schedule.domain.Schedule;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.CountDownLatch;
+
+import static android.view.View.MeasureSpec.EXACTLY;
+import static android.view.View.MeasureSpec.makeMeasureSpec;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the screen tests share: a signed-in user, a stored schedule, taps on list rows and sheet entries. */
+final class Screens {
+
+    static final String UID = "30001";
+
+    private Screens() {
+    }
+
+    /** Signs in from visitor mode, declines the merge question, waits for the first sync. */
+    static void login(Activity activity) {
+        HostHttpServer.addAccount(UID, "ticket-" + UID);
+        final CountDownLatch done = new CountDownLatch(1);
+        ScheduleClient.getInstance().loginImAndSyncData("1.2.0", "ticket-" + UID, UID, new LoginAndSyncDataCallback(activity) {
+            @Override
+            public void syncDataSuccess() {
+                done.countDown();
+            }
+
+            @Override
+            public void loginImSuccess() {
+            }
+
+            @Override
+            public void loginImFailed(ErrorMsg error) {
+                throw new AssertionError(error.getErrorMsg());
+            }
+
+            @Override
+            public void syncDataFailed(ErrorMsg error) {
+                throw new AssertionError(error.getErrorMsg());
+            }
+        });
+        Results.idleUntil(() -> done.getCount() == 0 || ShadowAlertDialog.getLatestAlertDialog() != null);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Results.idleUntil(done);
+    }
+
+    /** A one-hour schedule stored through the SDK (on the server too when signed in). */
+    static Schedule stored(String name) {
+        Schedule schedule = new Schedule();
+        schedule.setId(System.currentTimeMillis());
+        schedule.setName(name);
+        schedule.setStartTime(1_700_000_000_000L);
+        schedule.setEndTime(1_700_003_600_000L);
+        Results<Void> created = new Results<>();
+        ScheduleClient.getInstance().createSchedule(schedule, created.done);
+        created.get();
+        return schedule;
+    }
+
+    /** Lays the list out and taps row i. */
+    static void tapRow(Activity activity, int listId, int i) {
+        RecyclerView list = activity.findViewById(listId);
+        list.measure(makeMeasureSpec(480, EXACTLY), makeMeasureSpec(3000, EXACTLY));
+        list.layout(0, 0, 480, 3000);
+        list.findViewHolderForAdapterPosition(i).itemView.performClick();
+    }
+
+    /** Opens the detail screen's more sheet and taps the entry with the given title. */
+    static void tapSheetEntry(Activity activity, int title) {
+        shadowOf(activity).clickMenuItem(R.id.sch_menu_schedule_more);
+        ((View) withText(activity.getWindow().getDecorView(), activity.getString(title)).getParent()).performClick();
+    }
+
+    static TextView withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,164 @@
+package com.zalmevel.teams.app.cooperation.service;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+
+import com.zalmevel.teams.app.cooperation.R;
+import com.zalmevel.teams.app.cooperation.activity.ScheduleDetailActivity;
+import com.zalmevel.teams.app.cooperation.utils.SharedPreferencesUtil;
+import com.zalmevel.teams.schedule.Results;
+import com.zalmevel.teams.schedule.ScheduleClient;
+import com.zalmevel.teams.schedule.domain.RemindObj;
+import com.zalmevel.teams.schedule.domain.Schedule;
+import com.zalmevel.teams.schedule.domain.ScheduleRemind;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.text.SimpleDateFormat;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReminderTest {
+
+    private static final long HOUR = 3600_000L;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static Schedule schedule(long id, String name, long start, boolean allDay, String onTime) {
+        Schedule s = new Schedule();
+        s.setId(id);
+        s.setName(name);
+        s.setStartTime(start);
+        s.setEndTime(start + HOUR);
+        s.setAllDay(allDay);
+        s.setRemindObj(new RemindObj("0", onTime));
+        Results<Void> created = new Results<>();
+        ScheduleClient.getInstance().createSchedule(s, created.done);
+        created.get();
+        return s;
+    }
+
+    private static void remind(Schedule s, int aheadSecond) {
+        ScheduleRemind r = new ScheduleRemind();
+        r.setId(s.getId());
+        r.setTitle("您有一条安排提醒");
+        r.setContent(s.getName());
+        r.setTime(s.getStartTime());
+        r.setAheadSecond(aheadSecond);
+        ScheduleClient.getInstance().insertScheduleRemindList(Collections.singletonList(r));
+    }
+
+    /** Runs the alarm job as the job scheduler would and waits for both lookups to arm. */
+    private List<ShadowAlarmManager.ScheduledAlarm> runAlarmJob(int expected) {
+        Robolectric.setupService(AlarmService.class).onStartJob(null);
+        final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        Results.idleUntil(() -> alarms.getScheduledAlarms().size() >= expected);
+        return alarms.getScheduledAlarms();
+    }
+
+    @Test
+    public void reminderFiresAndTheNotificationOpensTheSchedule() {
+        long start = System.currentTimeMillis() + 2 * HOUR;
+        Schedule s = schedule(42L, "写周报", start, false, "0");
+        remind(s, 1800);
+
+        // Lead reminder half an hour before, on-time reminder at the start.
+        List<ShadowAlarmManager.ScheduledAlarm> armed = runAlarmJob(2);
+        assertEquals(2, armed.size());
+        ShadowAlarmManager.ScheduledAlarm lead = armed.get(0).getTriggerAtMs() < armed.get(1).getTriggerAtMs()
+                ? armed.get(0) : armed.get(1);
+        assertEquals(start - 1800_000L, lead.getTriggerAtMs());
+        assertEquals(AlarmManager.RTC_WAKEUP, lead.getType());
+
+        Intent fired = shadowOf(lead.operation).getSavedIntent();
+        new AlarmReceiver().onReceive(app, fired);
+
+        List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications();
+        assertEquals(1, posted.size());
+        Notification n = posted.get(0);
+        assertEquals("您有一条安排提醒", shadowOf(n).getContentTitle().toString());
+        assertEquals("写周报", shadowOf(n).getContentText().toString());
+
+        // The tap opens the detail screen of that schedule, which shows it.
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(ScheduleDetailActivity.class.getName(), tap.getComponent().getClassName());
+        Schedule shown = tap.getParcelableExtra("EXTRA_SCHEDULE_OBJECT");
+        assertEquals(42L, shown.getId());
+        Robolectric.buildActivity(ScheduleDetailActivity.class, tap).setup();
+
+        // The next alarm is armed again by the same job.
+        JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertEquals(AlarmService.class.getName(), jobs.getPendingJob(1).getService().getClassName());
+    }
+
+    @Test
+    public void earliestLeadWinsAndAllDaySchedulesGetNoOnTimeAlarm() {
+        long now = System.currentTimeMillis();
+        // Starts in 3 h with a 2 h lead: fires in 1 h, before the all-day one.
+        Schedule timed = schedule(50L, "开会", now + 3 * HOUR, false, "0");
+        remind(timed, 7200);
+        // Starts first, so it is the on-time candidate, but all-day schedules get none.
+        Schedule allDay = schedule(60L, "出差", now + 2 * HOUR, true, "0");
+        remind(allDay, 0);
+        // Already past: never stored.
+        Schedule past = schedule(70L, "过去", now - HOUR, false, "0");
+        remind(past, 0);
+
+        List<ShadowAlarmManager.ScheduledAlarm> armed = runAlarmJob(1);
+        // Gives the on-time lookup time to (wrongly) arm a second alarm.
+        final long until = System.currentTimeMillis() + 300;
+        Results.idleUntil(() -> System.currentTimeMillis() > until);
+        assertEquals(1, armed.size());
+        assertEquals(now + HOUR, armed.get(0).getTriggerAtMs());
+        assertNull(ScheduleClient.getInstance().loadScheduleRemindById(70L));
+    }
+
+    @Test
+    public void allDayDigestArmsDailyAndCountsTheChosenDay() {
+        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        // Off (index 0): nothing armed.
+        SharedPreferencesUtil.saveData(app, "DEFAULT_ALL_DAY_INDEX", 0);
+        Robolectric.buildService(AllDayScheduleService.class).create().startCommand(0, 1);
+        assertTrue(shadowOf(am).getScheduledAlarms().isEmpty());
+
+        // Tomorrow's all-day schedules, at 07:30 every day.
+        SharedPreferencesUtil.saveData(app, "DEFAULT_ALL_DAY_INDEX", 2);
+        SharedPreferencesUtil.saveData(app, "DEFAULT_ALL_DAY_AHEAD_TIME", "07:30");
+        Robolectric.buildService(AllDayScheduleService.class).create().startCommand(0, 2);
+        ShadowAlarmManager.ScheduledAlarm daily = shadowOf(am).getNextScheduledAlarm();
+        assertEquals(AlarmManager.INTERVAL_DAY, daily.getIntervalMs());
+        assertEquals("07:30:00", new SimpleDateFormat("HH:mm:ss").format(new Date(daily.getTriggerAtMs())));
+
+        long now = System.currentTimeMillis();
+        schedule(80L, "年假", now + 24 * HOUR, true, "-3");
+        schedule(81L, "团建", now + 24 * HOUR, true, "-3");
+        schedule(82L, "今天的", now, true, "-3");
+        schedule(83L, "明天开会", now + 24 * HOUR, false, "0");
+
+        // Delivered in the configured minute.
+        SharedPreferencesUtil.saveData(app, "DEFAULT_ALL_DAY_AHEAD_TIME", new SimpleDateFormat("HH:mm").format(new Date()));
+        Intent fired = shadowOf(daily.operation).getSavedIntent();
+        new AllDayScheduleReceiver().onReceive(app, fired);
+        final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Results.idleUntil(() -> shadowOf(nm).size() == 1);
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals(app.getString(R.string.sch_all_day_schedule_tomorrow, 2), shadowOf(n).getContentText().toString());
+    }
+}

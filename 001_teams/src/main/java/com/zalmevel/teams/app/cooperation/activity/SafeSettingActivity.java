@@ -94,11 +94,13 @@ public class SafeSettingActivity extends SwipeBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode,
             Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any other result code leaves the stored flag true.
+        // Any other result code leaves the stored flag true, and the switch goes back on.
         if(requestCode == REQUEST_CODE_CONFIRM_PATTERN_PWD && resultCode == RESULT_OK){
             tv_gesture_password.setText(R.string.sch_str_close);
             needGesturePassword = false;
             SharedPreferencesUtil.saveData(mContext, "EXTRA_NEED_GESTURE_PASSWORD", needGesturePassword);
+        } else if (requestCode == REQUEST_CODE_CONFIRM_PATTERN_PWD) {
+            sb_gesture_password.setCheckedNoEvent(true);
         }
     }
 

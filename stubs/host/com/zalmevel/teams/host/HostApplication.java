@@ -51,6 +51,8 @@ public class HostApplication extends GlobalApplication {
         IBinder binder = Robolectric.setupService(CoreService.class).onBind(intent);
         shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(this, CoreService.class), binder);
+        // the device's calendar, which the calendar subscription reads
+        Robolectric.setupContentProvider(HostCalendarProvider.class, "com.android.calendar");
         super.onCreate();
     }
 

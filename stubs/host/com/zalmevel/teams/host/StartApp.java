@@ -3,7 +3,8 @@
  * activity as the home screen would, prints the texts on screen and draws it to
  * target/start/<screen>.png. With -Dstart.function=<type of assets/function.json> it taps that
  * row and follows the screens it leads to, the permissions granted as a user would; with
- * -Dstart.then=<view id name> it taps that view on the screen reached. Run with
+ * -Dstart.then=<view id name> it taps that view on the screen reached (android:id/button1: the
+ * OK of the dialog on it). Run with
  *   mvn -B -q test -Dtest=StartApp [-Dstart.function=ENTER_WITHOUT_LOGIN [-Dstart.then=sch_tv_skip]]
  * Not part of the app, and not among the tests `mvn test` runs (its name matches no test pattern).
  */

@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -31,13 +33,15 @@ public class EditTextAlertDialog extends Dialog {
     private final ArrayList<ColorItemVo> mColors = new ArrayList<>();
     private OnRenameGroupListener mOnRenameListener;
     private final Activity mActivity;
+    private final View mContentView;
 
     public EditTextAlertDialog(Context context, int themeResId) {
         super(context, themeResId);
         mActivity = context instanceof Activity ? (Activity) context : null;
-        setContentView(R.layout.sch_dialog_edit_text);
-        mTitleView = (TextView) findViewById(R.id.sch_edit_dialog_title);
-        mEditText = (EditText) findViewById(R.id.sch_edit_dialog_input);
+        // inflated now, set in onCreate: callers ask for FEATURE_NO_TITLE after construction
+        mContentView = LayoutInflater.from(getContext()).inflate(R.layout.sch_dialog_edit_text, null);
+        mTitleView = (TextView) mContentView.findViewById(R.id.sch_edit_dialog_title);
+        mEditText = (EditText) mContentView.findViewById(R.id.sch_edit_dialog_input);
 
         TypedArray palette = context.getResources().obtainTypedArray(R.array.sch_note_group_colors);
         for (int i = 0; i < palette.length(); i++) {
@@ -56,17 +60,17 @@ public class EditTextAlertDialog extends Dialog {
                 mColorAdapter.notifyDataSetChanged();
             }
         });
-        RecyclerView colorList = (RecyclerView) findViewById(R.id.sch_edit_dialog_colors);
+        RecyclerView colorList = (RecyclerView) mContentView.findViewById(R.id.sch_edit_dialog_colors);
         colorList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         colorList.setAdapter(mColorAdapter);
 
-        findViewById(R.id.sch_edit_dialog_cancel).setOnClickListener(new View.OnClickListener() {
+        mContentView.findViewById(R.id.sch_edit_dialog_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
             }
         });
-        findViewById(R.id.sch_edit_dialog_ok).setOnClickListener(new View.OnClickListener() {
+        mContentView.findViewById(R.id.sch_edit_dialog_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String name = mEditText.getText().toString().trim();
@@ -81,6 +85,12 @@ public class EditTextAlertDialog extends Dialog {
                 dismiss();
             }
         });
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(mContentView);
     }
 
     @Override

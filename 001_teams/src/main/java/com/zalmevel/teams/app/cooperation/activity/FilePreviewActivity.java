@@ -65,6 +65,7 @@ public class FilePreviewActivity extends SwipeBaseActivity {
 	    mDownLoadRoundTextView = (SkinRoundTextView) findViewById(R.id.sch_rount_textview_download);
 	    mRemindTextView01 = (TextView)findViewById(R.id.sch_other_open_remind_one);
 	    mRemindTextView02 = (TextView)findViewById(R.id.sch_other_open_remind_two);
+	    mTextView = (TextView)findViewById(R.id.sch_tv_file_content);
 		setCustomTitle(R.string.sch_file_preview);
 		// Stays true until the user starts a download. Until then, downloadReceiver ignores every
 		// completion broadcast, including those from other downloads.

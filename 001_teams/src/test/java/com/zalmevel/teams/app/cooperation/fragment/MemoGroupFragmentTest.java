@@ -1,0 +1,129 @@
+package com.zalmevel.teams.app.cooperation.fragment;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zalmevel.teams.app.cooperation.R;
+import com.zalmevel.teams.app.cooperation.activity.MemoDetailActivity;
+import com.zalmevel.teams.app.cooperation.activity.NCalendarActivity;
+import com.zalmevel.teams.schedule.Results;
+import com.zalmevel.teams.schedule.ScheduleClient;
+import com.zalmevel.teams.schedule.domain.Note;
+import com.zalmevel.teams.schedule.domain.NoteGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MemoGroupFragmentTest {
+
+    static Note note(long id, String name, NoteGroup group) {
+        Note note = new Note();
+        note.setId(id);
+        note.setName(name);
+        note.setGroup(group);
+        note.setUpdateTime(id);
+        Results<Void> done = new Results<>();
+        ScheduleClient.getInstance().createNote(note, done.done);
+        done.get();
+        return note;
+    }
+
+    static Note stored(long id) {
+        Results<List<Note>> all = new Results<>();
+        ScheduleClient.getInstance().getAllNote(all.callback);
+        for (Note n : all.get()) {
+            if (n.getId() == id) {
+                return n;
+            }
+        }
+        return null;
+    }
+
+    static View row(RecyclerView list, String title) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 3000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.sch_tv_schedule_title);
+            if (name != null && title.equals(name.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void memoPageFinishesMovesDeletesAndOpensNotes() {
+        NoteGroup work = new NoteGroup();
+        work.setId(301L);
+        work.setName("工作");
+        work.setColor(0xFFF8E71C);
+        Results<Void> made = new Results<>();
+        ScheduleClient.getInstance().createNoteGroup(work, made.done);
+        made.get();
+        note(401L, "写周报", work);
+        note(402L, "买菜", null);
+        note(403L, "修灯", null);
+
+        NCalendarActivity main = Robolectric.buildActivity(NCalendarActivity.class).setup().get();
+        MemoGroupFragment page = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MemoGroupFragment) {
+                page = (MemoGroupFragment) f;
+            }
+        }
+        RecyclerView list = page.getView().findViewById(R.id.sch_recyclerView_grouped);
+        Results.idleUntil(() -> row(list, "修灯") != null);
+
+        // tick: finished in the DB
+        row(list, "买菜").findViewById(R.id.sch_cb_finish).performClick();
+        Results.idleUntil(() -> stored(402L).isFinish());
+
+        // move to a group through the grouping dialog
+        row(list, "修灯").findViewById(R.id.sch_iv_modify).performClick();
+        Dialog grouping = ShadowDialog.getLatestDialog();
+        RecyclerView groups = grouping.findViewById(R.id.sch_recyclerView);
+        groups.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        groups.layout(0, 0, 480, 800);
+        View workRow = null;
+        for (int i = 0; i < groups.getChildCount(); i++) {
+            TextView title = groups.getChildAt(i).findViewById(R.id.sch_tv_group_title);
+            if ("工作".equals(title.getText().toString())) {
+                workRow = title;
+            }
+        }
+        workRow.performClick();
+        Results.idleUntil(() -> stored(403L).getGroup() != null && stored(403L).getGroup().getId() == 301L);
+
+        // delete
+        row(list, "写周报").findViewById(R.id.sch_iv_delete).performClick();
+        Results.idleUntil(() -> stored(401L) == null);
+        assertEquals(null, row(list, "写周报"));
+
+        // open: the detail screen gets the note and the groups
+        row(list, "修灯").findViewById(R.id.sch_content_layout).performClick();
+        Intent detail = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(MemoDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(403L, ((Note) detail.getParcelableExtra("EXTRA_NOTE_OBJECT")).getId());
+        ArrayList<NoteGroup> passed = detail.getParcelableArrayListExtra("EXTRA_MEMO_GROUP");
+        assertTrue(passed.toString(), passed.size() >= 1);
+    }
+}

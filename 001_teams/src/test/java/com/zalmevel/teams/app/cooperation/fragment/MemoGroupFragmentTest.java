@@ -69,8 +69,7 @@ public class MemoGroupFragmentTest {
         return null;
     }
 
-    @Test
-    public void memoPageFinishesMovesDeletesAndOpensNotes() {
+    static NoteGroup work() {
         NoteGroup work = new NoteGroup();
         work.setId(301L);
         work.setName("工作");
@@ -78,11 +77,11 @@ public class MemoGroupFragmentTest {
         Results<Void> made = new Results<>();
         ScheduleClient.getInstance().createNoteGroup(work, made.done);
         made.get();
-        note(401L, "写周报", work);
-        note(402L, "买菜", null);
-        note(403L, "修灯", null);
+        return work;
+    }
 
-        NCalendarActivity main = Robolectric.buildActivity(NCalendarActivity.class).setup().get();
+    /** The memo page of the main screen, once it lists the note named last. */
+    static MemoGroupFragment open(NCalendarActivity main, String last) {
         MemoGroupFragment page = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof MemoGroupFragment) {
@@ -90,7 +89,66 @@ public class MemoGroupFragmentTest {
             }
         }
         RecyclerView list = page.getView().findViewById(R.id.sch_recyclerView_grouped);
-        Results.idleUntil(() -> row(list, "修灯") != null);
+        Results.idleUntil(() -> row(list, last) != null);
+        return page;
+    }
+
+    /** Titles shown after picking this entry of the header's drop-down. */
+    static List<String> pick(MemoGroupFragment page, String entry) {
+        page.getView().findViewById(R.id.sch_group_header_layout).performClick();
+        RecyclerView entries = shadowOf(page.getActivity().getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.sch_recyclerView);
+        entries.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        entries.layout(0, 0, 480, 800);
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            View child = entries.getChildAt(i);
+            if (((TextView) child.findViewById(R.id.sch_tv_group_title)).getText().toString().equals(entry)) {
+                child.performClick();
+            }
+        }
+        assertEquals(entry, ((TextView) page.getView().findViewById(R.id.sch_tv_group_title)).getText().toString());
+        RecyclerView list = page.getView().findViewById(R.id.sch_recyclerView_grouped);
+        row(list, "");
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.sch_tv_schedule_title);
+            if (name != null && list.getChildAt(i).getVisibility() == View.VISIBLE) {
+                titles.add(name.getText().toString());
+            }
+        }
+        return titles;
+    }
+
+    @Test
+    public void headerShowsAllNoGroupArchiveOrOneGroup() {
+        NoteGroup work = work();
+        note(501L, "写周报", work);
+        note(502L, "买菜", null);
+        Note done = note(503L, "交电费", null);
+        done.setFinish(true);
+        ScheduleClient.getInstance().updateNote_Status(done, null);
+        Results.idleUntil(() -> stored(503L).isFinish());
+
+        NCalendarActivity main = Robolectric.buildActivity(NCalendarActivity.class).setup().get();
+        MemoGroupFragment page = open(main, "交电费");
+        assertEquals("[交电费]", pick(page, "归档").toString());
+        List<String> noGroup = pick(page, "无分组"); // with the seed notes; open ones first
+        assertTrue(noGroup.contains("买菜"));
+        assertFalse(noGroup.contains("写周报"));
+        assertEquals("交电费", noGroup.get(noGroup.size() - 1));
+        assertEquals("[写周报]", pick(page, "工作").toString());
+        assertTrue(pick(page, "全部").containsAll(java.util.Arrays.asList("写周报", "买菜", "交电费")));
+    }
+
+    @Test
+    public void memoPageFinishesMovesDeletesAndOpensNotes() {
+        NoteGroup work = work();
+        note(401L, "写周报", work);
+        note(402L, "买菜", null);
+        note(403L, "修灯", null);
+
+        NCalendarActivity main = Robolectric.buildActivity(NCalendarActivity.class).setup().get();
+        RecyclerView list = open(main, "修灯").getView().findViewById(R.id.sch_recyclerView_grouped);
 
         // tick: finished in the DB
         row(list, "买菜").findViewById(R.id.sch_cb_finish).performClick();

@@ -1379,7 +1379,7 @@ public class MemoDetailActivity extends SwipeBaseActivity {
             // and new ID.
             if ("ACTION_ATTACHMENT_UPLOAD_SUCCESS".equals(intent.getAction())) {
                 Parcelable obj = intent.getParcelableExtra("EXTRA_ATTACHMENT_REF_OBJ");
-                if (obj != null && obj instanceof Schedule
+                if (obj != null && obj instanceof Note
                         && mNote.getId() == ((Note) obj).getId()) {
                     long oldId = intent.getLongExtra("EXTRA_ATTACHMENT_OLD_ID", 0);
                     long newId = intent.getLongExtra("EXTRA_ATTACHMENT_NEW_ID", 0);

@@ -1,5 +1,6 @@
 package com.zalmevel.teams.app.cooperation.activity;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -12,8 +13,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zalmevel.teams.app.cooperation.R;
+import com.zalmevel.teams.app.cooperation.adapter.AttachmentAdapter;
 import com.zalmevel.teams.schedule.Results;
 import com.zalmevel.teams.schedule.ScheduleClient;
+import com.zalmevel.teams.schedule.domain.Attachment;
 import com.zalmevel.teams.schedule.domain.Note;
 import com.zalmevel.teams.schedule.domain.NoteGroup;
 import com.zalmevel.teams.schedule.domain.Schedule;
@@ -23,9 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -132,5 +138,39 @@ public class MemoDetailActivityTest {
         assertEquals("ACTION_DELETE_MEMO", deleted.getAction());
         assertEquals(601L, deleted.getLongExtra("EXTRA_SCHEDULE_ID", 0));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aPickedFileIsAttachedAndTakesTheUploadedId() throws Exception {
+        Note note = new Note();
+        note.setId(602L);
+        note.setName("合同");
+        Results<Void> created = new Results<>();
+        ScheduleClient.getInstance().createNote(note, created.done);
+        created.get();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MemoDetailActivity.class)
+                .putExtra("EXTRA_NOTE_OBJECT", note).putParcelableArrayListExtra("EXTRA_MEMO_GROUP", new ArrayList<NoteGroup>());
+        MemoDetailActivity screen = Robolectric.buildActivity(MemoDetailActivity.class, intent).setup().get();
+
+        menu(screen, "附件");
+        ShadowActivity.IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(MemoDetailActivity.REQUEST_CODE_PICK_FILE, chooser.requestCode);
+        File picked = new File(screen.getCacheDir(), "合同.pdf");
+        Files.write(picked.toPath(), new byte[]{1, 2});
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(picked.getAbsolutePath());
+        shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("EXTRA_SELECTED_PATH", paths));
+        Results.idleUntil(() -> stored(602L).getAttachmentList() != null && stored(602L).getAttachmentList().size() == 1);
+        Attachment attached = stored(602L).getAttachmentList().get(0);
+        assertEquals("合同.pdf", attached.getName());
+
+        // the SDK reports the upload: the open screen swaps the id
+        RecyclerView list = screen.findViewById(R.id.sch_attachment_list_view);
+        AttachmentAdapter adapter = (AttachmentAdapter) list.getAdapter();
+        screen.sendBroadcast(new Intent("ACTION_ATTACHMENT_UPLOAD_SUCCESS").setPackage(screen.getPackageName())
+                .putExtra("EXTRA_ATTACHMENT_OLD_ID", attached.getId()).putExtra("EXTRA_ATTACHMENT_NEW_ID", 999L)
+                .putExtra("EXTRA_ATTACHMENT_REF_OBJ", stored(602L)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(999L, adapter.getData().get(0).id);
     }
 }

@@ -1,9 +1,12 @@
 package com.zalmevel.teams.app.cooperation.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -12,7 +15,12 @@ import com.zalmevel.teams.app.cooperation.R;
 import com.zalmevel.teams.app.cooperation.activity.MemoDetailActivity;
 import com.zalmevel.teams.app.cooperation.activity.NCalendarActivity;
 import com.zalmevel.teams.schedule.Results;
+import com.zalmevel.teams.app.cooperation.utils.SharedPreferencesUtil;
+import com.zalmevel.teams.host.HostHttpServer;
+import com.zalmevel.teams.host.ShadowScheduleEngine;
 import com.zalmevel.teams.schedule.ScheduleClient;
+import com.zalmevel.teams.schedule.callback.LoginAndSyncDataCallback;
+import com.zalmevel.teams.schedule.domain.ErrorMsg;
 import com.zalmevel.teams.schedule.domain.Note;
 import com.zalmevel.teams.schedule.domain.NoteGroup;
 
@@ -20,8 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -183,5 +193,37 @@ public class MemoGroupFragmentTest {
         assertEquals(403L, ((Note) detail.getParcelableExtra("EXTRA_NOTE_OBJECT")).getId());
         ArrayList<NoteGroup> passed = detail.getParcelableArrayListExtra("EXTRA_MEMO_GROUP");
         assertTrue(passed.toString(), passed.size() >= 1);
+    }
+
+    @Test
+    public void pullToRefreshSyncsTheAccountsNotes() throws Exception {
+        HostHttpServer.addAccount("20001", "ticket-20001");
+        Activity host = Robolectric.setupActivity(Activity.class);
+        final boolean[] synced = new boolean[1];
+        ScheduleClient.getInstance().loginImAndSyncData("1.2.0", "ticket-20001", "20001", new LoginAndSyncDataCallback(host) {
+            public void syncDataSuccess() { synced[0] = true; }
+            public void loginImSuccess() { }
+            public void loginImFailed(ErrorMsg error) { throw new AssertionError(error.getErrorMsg()); }
+            public void syncDataFailed(ErrorMsg error) { throw new AssertionError(error.getErrorMsg()); }
+        });
+        Results.idleUntil(() -> synced[0] || ShadowAlertDialog.getLatestAlertDialog() != null);
+        if (!synced[0]) { // merge the visitor's notes? no
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            Results.idleUntil(() -> synced[0]);
+        }
+        note(701L, "开会", null);
+
+        NCalendarActivity main = Robolectric.buildActivity(NCalendarActivity.class).setup().get();
+        MemoGroupFragment page = open(main, "开会");
+        SharedPreferencesUtil.saveData(host, "APP_IS_NEED_LOGIN", true); // signed in: a pull syncs
+        // another device adds a note; the pull brings it in
+        ShadowScheduleEngine.seed("20001", ShadowScheduleEngine.Kind.NOTE, "{\"name\":\"带伞\",\"content\":\"下雨\",\"status\":0}");
+        SwipeRefreshLayout refresh = page.getView().findViewById(R.id.sch_refreshLayout);
+        refresh.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh(); // the pull
+        RecyclerView list = page.getView().findViewById(R.id.sch_recyclerView_grouped);
+        Results.idleUntil(() -> row(list, "带伞") != null && !refresh.isRefreshing());
     }
 }

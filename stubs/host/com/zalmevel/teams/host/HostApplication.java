@@ -38,6 +38,7 @@ public class HostApplication extends GlobalApplication {
             {"com.zalmevel.teams.schedule.util.AppUtils", "appDirectory"},
             {"com.zalmevel.teams.schedule.util.AppUtils", "attachmentDir"},
             {"com.zalmevel.teams.schedule.util.AppUtils", "downloadDir"},
+            {"com.zalmevel.teams.app.cooperation.manager.FileDownloadManager", "fileDownloadManager"},
             {"com.zalmevel.teams.app.cooperation.manager.ScheduleManager", "mScheduleManager"},
             {"com.zalmevel.teams.app.cooperation.manager.SettingManager", "mSettingManager"},
     };

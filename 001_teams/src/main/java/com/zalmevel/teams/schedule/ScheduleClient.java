@@ -1464,7 +1464,7 @@ public class ScheduleClient {
                         public void onSuccess(long nid) {
                             noteGroup.setId(nid);
                             noteRepository.insertNoteGroup(0L, noteGroup);
-                            noteRepository.updateGroupId(noteGroup.getId(), nid);
+                            noteRepository.updateGroupId(oldId, nid);
                             noteRepository.deleteNoteGroup(0L, 1L, oldId);
                             if (!wrapper.isCanceled()) {
                                 ((Callback) wrapper.getCallback()).onSuccessMainThread();
@@ -2356,7 +2356,7 @@ public class ScheduleClient {
                                 public void onSuccess(long nid) {
                                     group.setId(nid);
                                     noteRepository.insertNoteGroup(0L, group);
-                                    noteRepository.updateGroupId(group.getId(), nid);
+                                    noteRepository.updateGroupId(old, nid);
                                     noteRepository.deleteNoteGroup(0L, 1L, old);
 
                                 }

@@ -152,8 +152,15 @@ public class ScheduleClientSyncTest {
         final NoteGroup group = new NoteGroup();
         group.setId(System.currentTimeMillis());
         group.setName("家");
+        // a note already filed under the group's local id follows the group to its server id
+        final Note filed = new Note();
+        filed.setId(group.getId() + 1);
+        filed.setName("扫地");
+        filed.setGroup(group);
+        call(r -> client.createNote(filed, r.done));
         call(r -> client.createNoteGroup(group, r.done));
         long gid = group.getId();
+        assertEquals(gid, localNote(filed.getId()).getGroup().getId());
         group.setName("家务");
         call(r -> client.updateNoteGroup(group, r.done));
         assertEquals("家务", this.<NoteGroup>call(r -> client.getNoteGroupById(gid, r.callback)).getName());

@@ -4,8 +4,11 @@ import android.os.Looper;
 
 import com.zalmevel.teams.schedule.callback.Callback;
 import com.zalmevel.teams.schedule.callback.ResultCallback;
+import com.zalmevel.teams.schedule.db.ScheduleDatabase;
 import com.zalmevel.teams.schedule.domain.ErrorMsg;
+import com.zalmevel.teams.schedule.domain.Schedule;
 
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -77,6 +80,14 @@ public class Results<T> {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits for the first-run seeding the app's start posts to the SDK's work thread, then empties the database. */
+    public static void emptyDatabase() {
+        Results<List<Schedule>> seeded = new Results<>();
+        ScheduleClient.getInstance().getAllSchedule(seeded.callback);
+        seeded.get();
+        ScheduleDatabase.getInstance().clearAllTables();
     }
 
     /** The value on success; fails the test on an error or time-out. */

@@ -3,10 +3,8 @@ package com.zalmevel.teams.schedule.db;
 import android.app.Application;
 
 import com.zalmevel.teams.schedule.Results;
-import com.zalmevel.teams.schedule.ScheduleClient;
 import com.zalmevel.teams.schedule.domain.Attachment;
 import com.zalmevel.teams.schedule.domain.Note;
-import com.zalmevel.teams.schedule.domain.Schedule;
 import com.zalmevel.teams.schedule.domain.NoteGroup;
 import com.zalmevel.teams.schedule.entity.NoteEntity;
 import com.zalmevel.teams.schedule.entity.NoteGroupEntity;
@@ -39,11 +37,7 @@ public class NoteRepositoryTest {
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
         SharedPreferencesUtil.init(app);
-        // the app's start seeds the database on the SDK's work thread: wait for it, then empty it
-        Results<List<Schedule>> seeded = new Results<>();
-        ScheduleClient.getInstance().getAllSchedule(seeded.callback);
-        seeded.get();
-        ScheduleDatabase.getInstance().clearAllTables();
+        Results.emptyDatabase();
         repository = new NoteRepository(app);
     }
 

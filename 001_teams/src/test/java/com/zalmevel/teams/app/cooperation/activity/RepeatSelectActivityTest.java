@@ -3,12 +3,12 @@ package com.zalmevel.teams.app.cooperation.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.zalmevel.teams.app.cooperation.R;
 import com.zalmevel.teams.app.cooperation.custom.wheelview.WheelView;
+import com.zalmevel.teams.app.cooperation.custom.wheelview.WheelViewTest;
 import com.zalmevel.teams.schedule.domain.Schedule;
 import com.zalmevel.teams.schedule.domain.ScheduleRepeatParam;
 
@@ -42,14 +42,7 @@ public class RepeatSelectActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         WheelView wheel = activity.findViewById(wheelId);
         int h = wheel.getHeight();
-        int[] ys = {h / 2, h / 2 - 20, h / 2 - rows * h / 5, h / 2 - rows * h / 5};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < ys.length; i++) {
-            MotionEvent e = MotionEvent.obtain(0, i * 2000L, actions[i], 50, ys[i], 0);
-            wheel.dispatchTouchEvent(e);
-            e.recycle();
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        WheelViewTest.drag(wheel, h / 2, h / 2 - rows * h / 5);
     }
 
     private static ScheduleRepeatParam resultParam(Activity activity) {

@@ -21,7 +21,12 @@ public class WheelViewTest {
 
     /** A slow drag from y=250 to y=toY, then waits for the wheel to settle. */
     private static void drag(WheelView wheel, int toY) {
-        int[] ys = {250, 250 + Integer.signum(toY - 250) * 20, toY, toY};
+        drag(wheel, 250, toY);
+    }
+
+    /** A slow drag from fromY to toY, then waits for the wheel to settle. */
+    public static void drag(WheelView wheel, int fromY, int toY) {
+        int[] ys = {fromY, fromY + Integer.signum(toY - fromY) * 20, toY, toY};
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
         for (int i = 0; i < ys.length; i++) {
             MotionEvent e = MotionEvent.obtain(0, i * 2000L, actions[i], 50, ys[i], 0);

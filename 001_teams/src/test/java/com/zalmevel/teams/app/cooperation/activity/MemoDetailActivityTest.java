@@ -42,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MemoDetailActivityTest {
 
-    static Note stored(long id) {
+    public static Note stored(long id) {
         Results<List<Note>> all = new Results<>();
         ScheduleClient.getInstance().getAllNote(all.callback);
         for (Note n : all.get()) {

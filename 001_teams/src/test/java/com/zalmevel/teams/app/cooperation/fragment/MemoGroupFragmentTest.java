@@ -35,6 +35,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.zalmevel.teams.app.cooperation.activity.MemoDetailActivityTest.stored;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,17 +54,6 @@ public class MemoGroupFragmentTest {
         ScheduleClient.getInstance().createNote(note, done.done);
         done.get();
         return note;
-    }
-
-    static Note stored(long id) {
-        Results<List<Note>> all = new Results<>();
-        ScheduleClient.getInstance().getAllNote(all.callback);
-        for (Note n : all.get()) {
-            if (n.getId() == id) {
-                return n;
-            }
-        }
-        return null;
     }
 
     static View row(RecyclerView list, String title) {

@@ -25,15 +25,15 @@ import static android.view.View.MeasureSpec.makeMeasureSpec;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the screen tests share: a signed-in user, a stored schedule, taps on list rows and sheet entries. */
-final class Screens {
+public final class Screens {
 
-    static final String UID = "30001";
+    public static final String UID = "30001";
 
     private Screens() {
     }
 
     /** Signs in from visitor mode, declines the merge question, waits for the first sync. */
-    static void login(Activity activity) {
+    public static void login(Activity activity) {
         HostHttpServer.addAccount(UID, "ticket-" + UID);
         final CountDownLatch done = new CountDownLatch(1);
         ScheduleClient.getInstance().loginImAndSyncData("1.2.0", "ticket-" + UID, UID, new LoginAndSyncDataCallback(activity) {

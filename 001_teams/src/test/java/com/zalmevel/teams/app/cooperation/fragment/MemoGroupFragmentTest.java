@@ -2,7 +2,6 @@ package com.zalmevel.teams.app.cooperation.fragment;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -14,13 +13,11 @@ import android.widget.TextView;
 import com.zalmevel.teams.app.cooperation.R;
 import com.zalmevel.teams.app.cooperation.activity.MemoDetailActivity;
 import com.zalmevel.teams.app.cooperation.activity.NCalendarActivity;
+import com.zalmevel.teams.app.cooperation.activity.Screens;
 import com.zalmevel.teams.schedule.Results;
 import com.zalmevel.teams.app.cooperation.utils.SharedPreferencesUtil;
-import com.zalmevel.teams.host.HostHttpServer;
 import com.zalmevel.teams.host.ShadowScheduleEngine;
 import com.zalmevel.teams.schedule.ScheduleClient;
-import com.zalmevel.teams.schedule.callback.LoginAndSyncDataCallback;
-import com.zalmevel.teams.schedule.domain.ErrorMsg;
 import com.zalmevel.teams.schedule.domain.Note;
 import com.zalmevel.teams.schedule.domain.NoteGroup;
 
@@ -28,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -187,27 +183,15 @@ public class MemoGroupFragmentTest {
 
     @Test
     public void pullToRefreshSyncsTheAccountsNotes() throws Exception {
-        HostHttpServer.addAccount("20001", "ticket-20001");
         Activity host = Robolectric.setupActivity(Activity.class);
-        final boolean[] synced = new boolean[1];
-        ScheduleClient.getInstance().loginImAndSyncData("1.2.0", "ticket-20001", "20001", new LoginAndSyncDataCallback(host) {
-            public void syncDataSuccess() { synced[0] = true; }
-            public void loginImSuccess() { }
-            public void loginImFailed(ErrorMsg error) { throw new AssertionError(error.getErrorMsg()); }
-            public void syncDataFailed(ErrorMsg error) { throw new AssertionError(error.getErrorMsg()); }
-        });
-        Results.idleUntil(() -> synced[0] || ShadowAlertDialog.getLatestAlertDialog() != null);
-        if (!synced[0]) { // merge the visitor's notes? no
-            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-            Results.idleUntil(() -> synced[0]);
-        }
+        Screens.login(host);
         note(701L, "开会", null);
 
         NCalendarActivity main = Robolectric.buildActivity(NCalendarActivity.class).setup().get();
         MemoGroupFragment page = open(main, "开会");
         SharedPreferencesUtil.saveData(host, "APP_IS_NEED_LOGIN", true); // signed in: a pull syncs
         // another device adds a note; the pull brings it in
-        ShadowScheduleEngine.seed("20001", ShadowScheduleEngine.Kind.NOTE, "{\"name\":\"带伞\",\"content\":\"下雨\",\"status\":0}");
+        ShadowScheduleEngine.seed(Screens.UID, ShadowScheduleEngine.Kind.NOTE, "{\"name\":\"带伞\",\"content\":\"下雨\",\"status\":0}");
         SwipeRefreshLayout refresh = page.getView().findViewById(R.id.sch_refreshLayout);
         refresh.setRefreshing(true);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");

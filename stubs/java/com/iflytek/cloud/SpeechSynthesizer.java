@@ -52,11 +52,6 @@ public class SpeechSynthesizer {
         return 0;
     }
 
-    /** A text stopped before it is reported is not reported at all, as in the SDK. */
-    public void stopSpeaking() {
-        mSession++;
-    }
-
     public boolean destroy() {
         mSession++;
         return true;

@@ -15,6 +15,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.CalendarContract;
 
+import java.util.Arrays;
+
 public class HostCalendarProvider extends ContentProvider {
 
     private SQLiteDatabase db;
@@ -43,8 +45,18 @@ public class HostCalendarProvider extends ContentProvider {
         if (uri.getPathSegments().size() < 2) {
             return selection;
         }
-        String byId = "_id = " + ContentUris.parseId(uri);
+        String byId = "_id = ?";
         return selection == null ? byId : "(" + selection + ") AND " + byId;
+    }
+
+    /** The selection's arguments, followed by the row id when the URI ends with one. */
+    private static String[] args(Uri uri, String[] selectionArgs) {
+        if (uri.getPathSegments().size() < 2) {
+            return selectionArgs;
+        }
+        String[] args = selectionArgs == null ? new String[1] : Arrays.copyOf(selectionArgs, selectionArgs.length + 1);
+        args[args.length - 1] = String.valueOf(ContentUris.parseId(uri));
+        return args;
     }
 
     private void changed() {
@@ -58,7 +70,7 @@ public class HostCalendarProvider extends ContentProvider {
             from = "(SELECT e.*, c.calendar_displayName, c.account_name FROM events e"
                     + " LEFT JOIN calendars c ON e.calendar_id = c._id)";
         }
-        return db.query(from, projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+        return db.query(from, projection, where(uri, selection), args(uri, selectionArgs), null, null, sortOrder);
     }
 
     @Override
@@ -73,14 +85,14 @@ public class HostCalendarProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        int rows = db.update(table(uri), values, where(uri, selection), selectionArgs);
+        int rows = db.update(table(uri), values, where(uri, selection), args(uri, selectionArgs));
         changed();
         return rows;
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        int rows = db.delete(table(uri), where(uri, selection), selectionArgs);
+        int rows = db.delete(table(uri), where(uri, selection), args(uri, selectionArgs));
         changed();
         return rows;
     }

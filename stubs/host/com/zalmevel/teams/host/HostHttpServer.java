@@ -1,8 +1,8 @@
 /*
  * Host stand-in for the app's HTTPS servers (IM token, attachment upload and download, the
- * sentence parse service, the version service). One
- * HttpsServer per JVM on 127.0.0.1 (ports 443, 433, 434: the ports the app's URLs name); the
- * app's host names reach it through the JVM hosts file and trust store set in pom.xml. Its state
+ * sentence parse service, the version service). One HttpsServer per JVM on the address of
+ * teams.host.ip (the build property host.ip) at ports 443, 433, 434 (the ports the app's URLs
+ * name); the app's host names reach it through the JVM hosts file and trust store set in pom.xml. Its state
  * lives in files under teams.host.dir, so the engine stand-in of every Robolectric sandbox sees it.
  */
 package com.zalmevel.teams.host;

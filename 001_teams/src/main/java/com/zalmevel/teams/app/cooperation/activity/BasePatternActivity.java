@@ -2,7 +2,6 @@ package com.zalmevel.teams.app.cooperation.activity;
 
 import android.os.Bundle;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zalmevel.teams.app.cooperation.R;
@@ -18,7 +17,6 @@ public class BasePatternActivity extends SwipeBaseActivity {
 
     protected TextView mMessageText;
     protected PatternView mPatternView;
-    protected LinearLayout mButtonContainer;
     protected Button mLeftButton;
     protected Button mRightButton;
 
@@ -38,7 +36,6 @@ public class BasePatternActivity extends SwipeBaseActivity {
         setContentView(R.layout.sch_activity_base_pattern);
         mMessageText = (TextView) findViewById(R.id.sch_pl_message_text);
         mPatternView = (PatternView) findViewById(R.id.sch_pl_pattern);
-        mButtonContainer = (LinearLayout) findViewById(R.id.sch_pl_button_container);
         mLeftButton = (Button) findViewById(R.id.sch_pl_left_button);
         mRightButton = (Button) findViewById(R.id.sch_pl_right_button);
     }

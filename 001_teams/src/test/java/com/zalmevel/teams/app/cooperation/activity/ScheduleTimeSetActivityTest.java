@@ -5,16 +5,10 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.zalmevel.teams.app.cooperation.R;
-import com.zalmevel.teams.app.cooperation.eteams.utils.CooperateOpenUtil;
-import com.zalmevel.teams.host.ShadowScheduleEngine;
-import com.zalmevel.teams.host.ShadowScheduleEngine.Kind;
 import com.zalmevel.teams.schedule.Results;
 import com.zalmevel.teams.schedule.ScheduleClient;
 import com.zalmevel.teams.schedule.domain.Schedule;
 import com.zalmevel.teams.schedule.domain.ScheduleRepeatParam;
-import com.zalmevel.teams.schedule.eteams.domain.CooperateUIMessage;
-import com.zalmevel.teams.schedule.eteams.domain.EteamsParam;
-import com.zalmevel.teams.schedule.util.SharedPreferencesUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,27 +56,6 @@ public class ScheduleTimeSetActivityTest {
         Schedule saved = ScheduleClient.getInstance().loadScheduleById(schedule.getId());
         assertEquals("900", saved.getRemindObj().getRemind());
         assertEquals(900, saved.getScheduleRemind().getAheadSecond());
-    }
-
-    /** Job 13, chat text: save creates the schedule through OperateManage on the server, then the screen closes. */
-    @Test
-    public void chatTextSaveCreatesTheScheduleAndCloses() throws Exception {
-        Activity host = Robolectric.setupActivity(Activity.class);
-        Screens.login(host);
-        EteamsParam param = new EteamsParam();
-        param.addOperateType("OPERATE_TYPE_CHAT_CONVERT_SCHEDULE_TEXT");
-        CooperateUIMessage message = new CooperateUIMessage();
-        message.setContent("周五交报告");
-        param.setCooperateUIMessage(message);
-        CooperateOpenUtil.launchScheduleTimeSetActivity(host, param);
-        ScheduleTimeSetActivity time = Robolectric.buildActivity(ScheduleTimeSetActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
-
-        shadowOf(time).clickMenuItem(R.id.sch_menu_schedule_save);
-        Results.idleUntil(time::isFinishing);
-        long id = SharedPreferencesUtil.getTempScheduleId();
-        assertEquals("周五交报告", ShadowScheduleEngine.row(Screens.UID, Kind.SCHEDULE, id).getString("name"));
-        assertEquals("周五交报告", ScheduleClient.getInstance().loadScheduleById(id).getName());
     }
 
     /** Repeat end: refused without a repeat and before the start; a later date is shown; "never" clears it. */

@@ -64,13 +64,6 @@ public class CalendarLayout extends LinearLayout implements NestedScrollingParen
                 MeasureSpec.makeMeasureSpec(Math.max(height, 0), MeasureSpec.EXACTLY));
     }
 
-    /**
-     * 是否已折叠为一周
-     */
-    boolean isCollapsed() {
-        return mCalendarView != null && mCollapse >= mCalendarView.maxCollapse();
-    }
-
     private void setCollapse(int collapse) {
         mCollapse = Math.max(0, Math.min(collapse, mCalendarView.maxCollapse()));
         mCalendarView.setCollapse(mCollapse);

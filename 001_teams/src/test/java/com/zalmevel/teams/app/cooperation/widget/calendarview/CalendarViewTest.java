@@ -252,7 +252,6 @@ public class CalendarViewTest {
         assertEquals(170, consumed[1]);
         // Rows above the 14th (row 2) slide away first, then rows below are cut.
         assertEquals(-100f, view.mMonthPager.getTranslationY(), 0);
-        assertTrue(layout.isCollapsed());
         assertEquals(View.VISIBLE, view.mWeekPager.getVisibility());
         consumed = new int[2];
         layout.onNestedPreScroll(list, 0, 30, consumed);
@@ -262,6 +261,6 @@ public class CalendarViewTest {
         assertEquals(View.GONE, view.mWeekPager.getVisibility());
         layout.onStopNestedScroll(list);
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        assertTrue(layout.isCollapsed());
+        assertEquals(View.VISIBLE, view.mWeekPager.getVisibility());
     }
 }

@@ -274,9 +274,9 @@ public class CreateDialogFragment extends DialogFragment implements TextWatcher,
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         if (createType == TYPE_CREATE_SCHEDULE) {
-            // Checks the text about to be replaced (start to start + count). The preference and
-            // manual-selection checks apply only to this removed text; onTextChanged then ORs in
-            // the inserted text.
+            // Checks the text about to be replaced (start to start + count); onTextChanged then ORs
+            // in the inserted text. Neither asks when recognition is off or the time was chosen
+            // by hand.
             needResolveDateTime = isInputDateTimeAutoRecognize && !isSelectDateTimeManual && needResolveDateTime(s.subSequence(start, start + count));
         }
     }
@@ -284,7 +284,7 @@ public class CreateDialogFragment extends DialogFragment implements TextWatcher,
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         if (createType == TYPE_CREATE_SCHEDULE) {
-            needResolveDateTime |= needResolveDateTime(s.subSequence(start, start + count));
+            needResolveDateTime |= isInputDateTimeAutoRecognize && !isSelectDateTimeManual && needResolveDateTime(s.subSequence(start, start + count));
         }
     }
 
@@ -401,8 +401,7 @@ public class CreateDialogFragment extends DialogFragment implements TextWatcher,
         if (resultCode == Activity.RESULT_OK && data != null) {
             Schedule params = data.getParcelableExtra("EXTRA_SCHEDULE_OBJECT");
             if (params != null) {
-                // Marks the time as chosen by hand, so beforeTextChanged from now on always yields
-                // false.
+                // Marks the time as chosen by hand, so typed text is no longer recognised.
                 isSelectDateTimeManual = true;
                 startTime = params.getStartTime();
                 endTime = params.getEndTime();

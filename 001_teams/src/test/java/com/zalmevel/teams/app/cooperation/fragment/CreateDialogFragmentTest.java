@@ -8,11 +8,14 @@ import android.widget.TextView;
 import com.zalmevel.teams.app.cooperation.R;
 import com.zalmevel.teams.app.cooperation.activity.NCalendarActivity;
 import com.zalmevel.teams.app.cooperation.activity.NCalendarActivityTest;
+import com.zalmevel.teams.app.cooperation.utils.SharedPreferencesUtil;
 import com.zalmevel.teams.schedule.Results;
+import com.zalmevel.teams.schedule.domain.Schedule;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,5 +46,30 @@ public class CreateDialogFragmentTest {
         Results.idleUntil(() -> dateTime.getText().toString().equals(chosenDay));
         assertEquals(0, input.getText().getSpans(0, input.length(), ForegroundColorSpan.class).length);
         assertEquals("买牛奶", input.getText().toString());
+    }
+
+    /** Job 26, 自动识别 off: a typed time stays plain text and the schedule keeps the dialog's time. */
+    @Test
+    public void withAutoRecognitionOffTheTypedTimeStaysText() {
+        SharedPreferencesUtil.setDateTimeAutoRecognizeEnabled(RuntimeEnvironment.getApplication(), false);
+        NCalendarActivity activity = NCalendarActivityTest.open();
+        long opened = System.currentTimeMillis();
+        activity.findViewById(R.id.sch_fab).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CreateDialogFragment dialog = (CreateDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("CREATE_DIALOG");
+        EditText input = (EditText) dialog.getDialog().findViewById(R.id.sch_et_input);
+        TextView dateTime = (TextView) dialog.getDialog().findViewById(R.id.sch_tv_date_time);
+        String chosenDay = dateTime.getText().toString();
+        input.setText("后天上午10点体检");
+        // time enough for a parse reply to come back, were one asked for
+        final long until = System.currentTimeMillis() + 1000;
+        Results.idleUntil(() -> System.currentTimeMillis() > until);
+        assertEquals(chosenDay, dateTime.getText().toString());
+        assertEquals(0, input.getText().getSpans(0, input.length(), ForegroundColorSpan.class).length);
+
+        dialog.getDialog().findViewById(R.id.sch_tv_ok).performClick();
+        Results.idleUntil(() -> NCalendarActivityTest.stored("后天上午10点体检") != null);
+        Schedule created = NCalendarActivityTest.stored("后天上午10点体检");
+        assertEquals(opened + 30 * 60 * 1000, created.getStartTime(), 60_000);
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Host stand-in for the app's HTTPS servers (IM token, attachment upload and download, the
- * sentence parse service, the version service). One
+ * sentence parse service, the version service and the package it advertises). One
  * HttpsServer per JVM on 127.0.0.1 (ports 443, 433, 434: the ports the app's URLs name); the
  * app's host names reach it through the JVM hosts file and trust store set in pom.xml. Its state
  * lives in files under teams.host.dir, so the engine stand-in of every Robolectric sandbox sees it.
@@ -36,6 +36,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -56,6 +58,7 @@ public class HostHttpServer {
         paths.put("/remotedownload/", HostHttpServer::download);
         paths.put("/nlp/scheduleTimeAndRepeat.json", HostParseService::parse);
         paths.put("/appVersion/getNewVersion.json", HostHttpServer::newVersion);
+        paths.put("/app-", HostHttpServer::newVersionPackage);
         return paths;
     }
 
@@ -177,6 +180,21 @@ public class HostHttpServer {
             throw new IOException(e);
         }
         reply(exchange, 200, "application/json", reply.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** app-{versionName}.apk, the URL newVersion advertises: a package of that version, 404 for any other. */
+    private static void newVersionPackage(HttpExchange exchange) throws IOException {
+        String version = read(new File(state(), "version"));
+        if (version == null || !exchange.getRequestURI().getPath().equals("/app-" + version.split("\n", 2)[1] + ".apk")) {
+            reply(exchange, 404, "text/plain", "no such version".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        ByteArrayOutputStream apk = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(apk)) {
+            zip.putNextEntry(new ZipEntry("version"));
+            zip.write(version.getBytes(StandardCharsets.UTF_8));
+        }
+        reply(exchange, 200, "application/vnd.android.package-archive", apk.toByteArray());
     }
 
     /** Multipart data / refId / name; answers the stored file's description with its new id. */

@@ -80,6 +80,7 @@ public class SettingManager implements HttpRequestDelegate {
 
     /**
      * Reply {returnCode: 1, result: VersionInfo}; hasNew when its versionCode is above the app's.
+     * Any other returnCode (no version published) is reported as no newer version.
      */
     @Override
     public void reciveHttpRespondInfo(BaseResponse response) {
@@ -96,11 +97,9 @@ public class SettingManager implements HttpRequestDelegate {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-        }
-        if (versionInfo == null) {
             return;
         }
-        boolean hasNew = versionInfo.getVersionCode() > getVersionCode();
+        boolean hasNew = versionInfo != null && versionInfo.getVersionCode() > getVersionCode();
         for (ISettingManagerCallBack callBack : new ArrayList<ISettingManagerCallBack>(mCallBackList)) {
             callBack.onGetNewVersionSuccess(hasNew, versionInfo);
         }

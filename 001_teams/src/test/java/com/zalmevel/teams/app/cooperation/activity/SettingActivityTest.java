@@ -11,6 +11,7 @@ import com.zalmevel.teams.app.cooperation.R;
 import com.zalmevel.teams.app.cooperation.custom.NewVersionDialog;
 import com.zalmevel.teams.app.cooperation.custom.SkinSwitchCompat;
 import com.zalmevel.teams.app.cooperation.utils.SharedPreferencesUtil;
+import com.zalmevel.teams.host.HostDownloadManager;
 import com.zalmevel.teams.host.HostHttpServer;
 import com.zalmevel.teams.schedule.Results;
 
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -90,6 +92,15 @@ public class SettingActivityTest {
         }
     }
 
+    /** Job 26: with no version published, 检查新版本 says the app is up to date. */
+    @Test
+    public void nothingPublishedSaysUpToDate() {
+        SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        a.findViewById(R.id.sch_rl_check_update).performClick();
+        Results.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void newVersionOffersTheDownloadElseSaysUpToDate() throws Exception {
         int current = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
@@ -112,5 +123,9 @@ public class SettingActivityTest {
         ShadowDownloadManager sdm = shadowOf(dm);
         assertEquals(1, sdm.getRequestCount());
         assertTrue(shadowOf(sdm.getRequest(0)).getDestination().getPath().endsWith("/e_cooperation.apk"));
+        // the system fetches the package the version reply advertises
+        HostDownloadManager.finishAll(a);
+        assertEquals(DownloadManager.STATUS_SUCCESSFUL, shadowOf(sdm.getRequest(0)).getStatus());
+        assertTrue(new File(shadowOf(sdm.getRequest(0)).getDestination().getPath()).length() > 0);
     }
 }

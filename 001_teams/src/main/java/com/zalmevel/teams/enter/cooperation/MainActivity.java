@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.tbruyelle.rxpermissions.RxPermissions;
 import com.zalmevel.teams.app.cooperation.activity.BaseActivity;
+import com.zalmevel.teams.app.cooperation.activity.ConfirmPatternActivity;
 import com.zalmevel.teams.app.cooperation.activity.NCalendarActivity;
 import com.zalmevel.teams.app.cooperation.custom.ColorFilterImageView;
 import com.zalmevel.teams.app.cooperation.custom.PermissionDenyDialog;
@@ -30,6 +32,7 @@ import rx.functions.Action1;
  * calendar.
  */
 public class MainActivity extends BaseActivity {
+	private static final int REQUEST_CODE_CONFIRM_PATTERN_PWD = 0x101;
 	private Handler handler;
 	private Runnable runnable;
 	private Animator animator;
@@ -101,6 +104,18 @@ public class MainActivity extends BaseActivity {
 		super.onStop();
 	}
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// A matching pattern opens the calendar; cancel or too many wrong patterns leaves the app.
+		if (requestCode == REQUEST_CODE_CONFIRM_PATTERN_PWD) {
+			if (resultCode == RESULT_OK) {
+				NCalendarActivity.launch(this);
+			}
+			finish();
+		}
+	}
+
 	/**
 	 * A call made while the animator is running is ignored. With no animator, the permission flow
 	 * starts at once. With cancel true, the posted start is also removed.
@@ -148,6 +163,11 @@ public class MainActivity extends BaseActivity {
 												if (!isFirstLogin) {
 													GuideActivity.launch(MainActivity.this, false);
 
+												} else if (SharedPreferencesUtil.getBoolean(MainActivity.this, "EXTRA_NEED_GESTURE_PASSWORD")
+														&& !TextUtils.isEmpty(SharedPreferencesUtil.getPatternPwdSetting(MainActivity.this))) {
+													// The lock asks for the pattern first; onActivityResult goes on.
+													ConfirmPatternActivity.launch(MainActivity.this, REQUEST_CODE_CONFIRM_PATTERN_PWD);
+													return;
 												} else {
 													NCalendarActivity.launch(MainActivity.this);
 												}

@@ -1,14 +1,17 @@
 package com.zalmevel.teams.app.cooperation.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.zalmevel.teams.app.cooperation.R;
 import com.zalmevel.teams.app.cooperation.custom.SkinSwitchCompat;
 import com.zalmevel.teams.app.cooperation.custom.patternlock.PatternView;
 import com.zalmevel.teams.app.cooperation.utils.SharedPreferencesUtil;
+import com.zalmevel.teams.enter.cooperation.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,5 +85,48 @@ public class SafeSettingActivityTest {
 
         SafeSettingActivity again = Robolectric.buildActivity(SafeSettingActivity.class).setup().get();
         assertEquals("开启", ((TextView) again.findViewById(R.id.sch_tv_gesture_password)).getText().toString());
+    }
+
+    /** The app started again from its splash (the guide already seen); returns the splash. */
+    private MainActivity restart() {
+        MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return splash;
+    }
+
+    /** Job 28: with the lock on, a restart asks for the pattern; a wrong one is refused, cancel leaves. */
+    @Test
+    public void withTheLockOnTheStartAsksForThePattern() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.VIBRATE, Manifest.permission.READ_PHONE_STATE);
+        SharedPreferencesUtil.saveData(app, "SP_IS_FIRST_LOGIN", true);
+        SafeSettingActivity a = Robolectric.buildActivity(SafeSettingActivity.class).setup().get();
+        a.findViewById(R.id.sch_sb_gesture_password).performClick();
+        SetPatternActivity setter = Robolectric.buildActivity(SetPatternActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        setter.onPatternDetected(Z);
+        setter.mRightButton.performClick();
+        setter.onPatternDetected(Z);
+        setter.mRightButton.performClick();
+
+        // the check comes first, not the calendar
+        MainActivity splash = restart();
+        Intent ask = shadowOf(app).getNextStartedActivity();
+        assertEquals(ConfirmPatternActivity.class.getName(), ask.getComponent().getClassName());
+        ConfirmPatternActivity confirm = Robolectric.buildActivity(ConfirmPatternActivity.class, ask).setup().get();
+        confirm.onPatternDetected(Z.subList(0, 3));
+        assertFalse(confirm.isFinishing());
+        confirm.onPatternDetected(Z);
+        shadowOf(splash).receiveResult(ask, shadowOf(confirm).getResultCode(), null);
+        assertEquals(NCalendarActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+
+        // cancelled: the app is left, no calendar
+        splash = restart();
+        ask = shadowOf(app).getNextStartedActivity();
+        confirm = Robolectric.buildActivity(ConfirmPatternActivity.class, ask).setup().get();
+        confirm.mLeftButton.performClick();
+        shadowOf(splash).receiveResult(ask, shadowOf(confirm).getResultCode(), null);
+        assertTrue(splash.isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -2,7 +2,10 @@
  * Stand-in for skin-support 3.x (not served by any registry). A skin is a plain file in
  * assets/skins/<name> with one "colour_resource_name=#AARRGGBB" (or #RRGGBB) per line; it
  * overrides the app colours of those names. The current skin name is kept in preferences ("" is
- * the built-in theme), and the skinnable views of live activities re-apply on a change.
+ * the built-in theme), and the skinnable views of live activities re-apply on a change. As the
+ * library's LayoutInflater factory does, each activity's inflater makes views whose background is
+ * a colour resource follow the skin (toolbars with ?attr/colorPrimary, screens with
+ * @color/sch_colorPrimary), when they are inflated and on a change.
  */
 package skin.support;
 
@@ -12,6 +15,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.view.LayoutInflaterCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -23,6 +30,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
 
+import skin.support.widget.SkinCompatHelper;
 import skin.support.widget.SkinCompatSupportable;
 
 public class SkinCompatManager {
@@ -38,6 +46,8 @@ public class SkinCompatManager {
     private final Context mAppContext;
     private final Map<Activity, Boolean> mActivities =
             Collections.synchronizedMap(new WeakHashMap<Activity, Boolean>());
+    /** Views the factory made with a colour resource background → that resource. */
+    private final Map<View, Integer> mBackgrounds = Collections.synchronizedMap(new WeakHashMap<View, Integer>());
     private String mSkinName = "";
     private Map<String, Integer> mColors = Collections.emptyMap();
 
@@ -126,9 +136,13 @@ public class SkinCompatManager {
         }
     }
 
-    private static void applySkin(View view) {
+    private void applySkin(View view) {
         if (view instanceof SkinCompatSupportable) {
             ((SkinCompatSupportable) view).applySkin();
+        }
+        Integer colorResId = mBackgrounds.get(view);
+        if (colorResId != null) {
+            applyBackground(view, colorResId);
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
@@ -138,7 +152,62 @@ public class SkinCompatManager {
         }
     }
 
+    /** The skin's colour for the resource, else the resource itself. */
+    private void applyBackground(View view, int colorResId) {
+        Integer color = getSkinColor(view.getResources().getResourceEntryName(colorResId));
+        if (color != null) {
+            view.setBackgroundColor(color);
+        } else {
+            view.setBackgroundResource(colorResId);
+        }
+    }
+
+    /**
+     * The inflater factory of one activity: it makes the views AppCompat makes (it goes in before
+     * AppCompat's, which then stands aside) and, for a view with a colour resource background,
+     * the view itself, which then follows the skin.
+     */
+    private final class SkinFactory implements LayoutInflater.Factory2 {
+        private final Activity mActivity;
+
+        SkinFactory(Activity activity) {
+            mActivity = activity;
+        }
+
+        @Override
+        public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+            View view = mActivity instanceof AppCompatActivity
+                    ? ((AppCompatActivity) mActivity).getDelegate().createView(parent, name, context, attrs) : null;
+            int colorResId = SkinCompatHelper.colorResourceId(context, attrs, 0, android.R.attr.background);
+            if (colorResId == SkinCompatHelper.INVALID_ID) {
+                return view;
+            }
+            if (view == null) {
+                LayoutInflater inflater = LayoutInflater.from(context);
+                try {
+                    view = name.indexOf('.') < 0 ? inflater.onCreateView(context, parent, name, attrs)
+                            : inflater.createView(context, name, null, attrs);
+                } catch (ClassNotFoundException e) {
+                    return null;
+                }
+            }
+            mBackgrounds.put(view, colorResId);
+            applyBackground(view, colorResId);
+            return view;
+        }
+
+        @Override
+        public View onCreateView(String name, Context context, AttributeSet attrs) {
+            return onCreateView(null, name, context, attrs);
+        }
+    }
+
     private final Application.ActivityLifecycleCallbacks mLifecycle = new Application.ActivityLifecycleCallbacks() {
+        @Override
+        public void onActivityPreCreated(Activity activity, Bundle savedInstanceState) {
+            LayoutInflaterCompat.setFactory2(LayoutInflater.from(activity), new SkinFactory(activity));
+        }
+
         @Override
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
             mActivities.put(activity, Boolean.TRUE);

@@ -20,7 +20,7 @@ public abstract class SkinCompatHelper {
     }
 
     /** The colour resource id one attribute names, or INVALID_ID. */
-    static int colorResourceId(Context context, AttributeSet attrs, int defStyleAttr, int attr) {
+    public static int colorResourceId(Context context, AttributeSet attrs, int defStyleAttr, int attr) {
         TypedArray a = context.obtainStyledAttributes(attrs, new int[]{attr}, defStyleAttr, 0);
         int id = checkResourceId(a.getResourceId(0, INVALID_ID));
         a.recycle();

@@ -2,11 +2,13 @@ package com.zalmevel.teams.app.cooperation.activity;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.zalmevel.teams.app.cooperation.R;
+import com.zalmevel.teams.enter.cooperation.MainActivity;
 import com.zalmevel.teams.schedule.domain.Schedule;
 
 import org.junit.Test;
@@ -81,5 +83,25 @@ public class ThemeSettingActivityTest {
         assertTrue(SkinCompatManager.getInstance().getCurSkinName() == null
                 || SkinCompatManager.getInstance().getCurSkinName().isEmpty());
         assertEquals(plain, openedLabelColour());
+    }
+
+    private static int background(View view) {
+        return ((ColorDrawable) view.getBackground()).getColor();
+    }
+
+    /** Job 29: a skin colours the toolbars and the calendar header, on the open screens and after a restart. */
+    @Test
+    public void aSkinColoursTheToolbarsAndTheCalendarHeader() {
+        NCalendarActivity calendar = NCalendarActivityTest.open();
+        ThemeSettingActivity a = Robolectric.buildActivity(ThemeSettingActivity.class).setup().get();
+        tap(a, R.id.sch_recyclerView, 10); // 红色
+        assertEquals(0xFFE53935, background(a.findViewById(R.id.sch_action_bar)));
+        assertEquals(0xFFE53935, background(calendar.findViewById(R.id.sch_my_toolbar)));
+
+        tap(a, R.id.sch_recyclerView_season, 0); // 春
+        int spring = app.getResources().getColor(R.color.sch_theme_spring);
+        MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(spring, background(splash.findViewById(R.id.sch_rl_logo_bg)));
+        assertEquals(spring, background(NCalendarActivityTest.open().findViewById(R.id.sch_my_toolbar)));
     }
 }

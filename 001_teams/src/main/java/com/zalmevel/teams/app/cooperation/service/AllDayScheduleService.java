@@ -67,8 +67,8 @@ public class AllDayScheduleService extends Service {
 
     public void getAlarmTime() {
         try {
-            // The default comes from a string resource here, while the receiver falls back to
-            // "08:00". Both expect "HH:mm".
+            // The default comes from a string resource here, the receiver's own fallback is
+            // "08:00": the two must agree. Both expect "HH:mm".
             String setTimeStr = SharedPreferencesUtil.getString(this, "DEFAULT_ALL_DAY_AHEAD_TIME", getResources().getString(R.string.sch_all_day_default_time_str));
             int index = SharedPreferencesUtil.getInt(this, "DEFAULT_ALL_DAY_INDEX", 2);
             // An empty time or index 0 turns the reminder off.

@@ -51,10 +51,10 @@ public class RemindTimeSetActivityTest {
         RemindTimeSetActivity a = Robolectric.buildActivity(RemindTimeSetActivity.class).setup().get();
         String[] allDay = a.getResources().getStringArray(R.array.sch_default_remind_time_all_day);
         String[] timed = a.getResources().getStringArray(R.array.sch_default_remind_time_not_all_day);
-        // Unsaved: one day ahead, 30 minutes ahead, at 9:00.
+        // Unsaved: one day ahead, 30 minutes ahead, at 08:00.
         assertEquals(allDay[2], text(a, R.id.sch_all_day_textview));
         assertEquals(timed[4], text(a, R.id.sch_not_all_day_textview));
-        assertEquals("9:00", text(a, R.id.sch_remind_time_set_value));
+        assertEquals("08:00", text(a, R.id.sch_remind_time_set_value));
 
         choose(a, R.id.sch_all_day_relativelayout, 1);
         assertEquals(allDay[1], text(a, R.id.sch_all_day_textview));

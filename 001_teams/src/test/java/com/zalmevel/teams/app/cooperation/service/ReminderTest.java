@@ -28,6 +28,8 @@ import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -160,5 +162,31 @@ public class ReminderTest {
         Results.idleUntil(() -> shadowOf(nm).size() == 1);
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals(app.getString(R.string.sch_all_day_schedule_tomorrow, 2), shadowOf(n).getContentText().toString());
+    }
+
+    /** Job 24: with no time saved, the digest is armed at its default time and posts when it comes. */
+    @Test
+    public void theDigestWithNoSavedTimePostsAtItsDefaultTime() {
+        TimeZone zone = TimeZone.getDefault();
+        long now = new Date().getTime();
+        // a clock that reads 08:00 now
+        TimeZone.setDefault(new SimpleTimeZone((int) (8 * HOUR - now % (24 * HOUR)), "08:00"));
+        try {
+            // today's all-day schedules (tomorrow's would miss on a month's last day)
+            SharedPreferencesUtil.saveData(app, "DEFAULT_ALL_DAY_INDEX", 1);
+            schedule(84L, "年假", now, true, "-3");
+            Robolectric.buildService(AllDayScheduleService.class).create().startCommand(0, 1);
+            ShadowAlarmManager.ScheduledAlarm daily = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+                    .getNextScheduledAlarm();
+            assertEquals("08:00:00", new SimpleDateFormat("HH:mm:ss").format(new Date(daily.getTriggerAtMs())));
+
+            new AllDayScheduleReceiver().onReceive(app, shadowOf(daily.operation).getSavedIntent());
+            final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            Results.idleUntil(() -> shadowOf(nm).size() == 1);
+            assertEquals(app.getString(R.string.sch_all_day_schedule_today, 1),
+                    shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

@@ -17,8 +17,8 @@ import android.widget.FrameLayout;
 
 /**
  * Child 0 is a header placed above the top edge. Child 1 is content. Both shift down by
- * mHeaderTranslateY, which ranges from 0 (hidden) to the header height (fully shown). Further
- * children are not laid out.
+ * mHeaderTranslateY, which ranges from 0 (hidden) to the header height (fully shown, as it
+ * starts). Further children are not laid out.
  */
 public class MemoGroupLayout extends FrameLayout {
     private float mLastY;
@@ -51,6 +51,10 @@ public class MemoGroupLayout extends FrameLayout {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         int childCount = getChildCount();
         if (childCount > 0) {
+            if (mHeaderView == null) {
+                // The first layout shows the header; dragging hides and shows it from then on.
+                mHeaderTranslateY = getChildAt(0).getMeasuredHeight();
+            }
             mHeaderView = getChildAt(0);
             // Example: header height 200 and offset 50 put the header at -150..50 and the content
             // at 50..height+50.

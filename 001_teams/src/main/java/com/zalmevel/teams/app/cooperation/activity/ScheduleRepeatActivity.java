@@ -59,6 +59,11 @@ public class ScheduleRepeatActivity extends SwipeBaseActivity {
         rlEndRepeat = (RelativeLayout) findViewById(R.id.sch_rl_end_repeat);
         rlStartTime = (RelativeLayout) findViewById(R.id.sch_rl_repeat_start_time);
         rlEndTime = (RelativeLayout) findViewById(R.id.sch_rl_repeat_end_time);
+        tv_end_repeat = (TextView) findViewById(R.id.sch_tv_end_repeat);
+        tv_repeat_count = (TextView) findViewById(R.id.sch_tv_repeat_count);
+        tv_start_repeat_time = (TextView) findViewById(R.id.sch_tv_start_repeat_time);
+        tv_end_repeat_time = (TextView) findViewById(R.id.sch_tv_end_repeat_time);
+        tv_result = (TextView) findViewById(R.id.sch_tv_result);
         setCustomTitle(getString(R.string.sch_title_custom_repeat));
         this.mContext = this;
         getIntentDate();

@@ -132,4 +132,18 @@ public class RepeatSelectActivityTest {
         assertEquals("3|11", resultParam(custom).getMonth());
         assertEquals(View.VISIBLE, custom.findViewById(R.id.sch_rl_year_week_select).getVisibility());
     }
+
+    /** ScheduleRepeatActivity, opened by its helper, shows the rule it was given. */
+    @Test
+    public void repeatScreenShowsTheRuleItWasGiven() {
+        Activity caller = Robolectric.setupActivity(Activity.class);
+        ScheduleRepeatParam fridays = new ScheduleRepeatParam();
+        fridays.setEveryTime(true);
+        fridays.setWeek("1");
+        fridays.setDay("5");
+        ScheduleRepeatActivity.launchForResult(caller, 1, fridays);
+        ScheduleRepeatActivity repeat = Robolectric.buildActivity(ScheduleRepeatActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        assertEquals("每周的星期五", ((TextView) repeat.findViewById(R.id.sch_tv_result)).getText().toString());
+    }
 }

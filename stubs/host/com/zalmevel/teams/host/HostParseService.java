@@ -4,8 +4,9 @@
  * 星期X, the coming one), clock times (X点, X点半, X点Y分, with 上午/早上/中午/下午/晚上, or HH:mm;
  * the first is the start, a later one the end) and the repeats 每天 / 每周X. Form field "text";
  * reply {text, params: {startTime, endTime, offset, repeat}} with times "yyyy-MM-dd HH:mm:ss" (a
- * date alone "yyyy-MM-dd") and offset "start-end,..." of the words it used. A repeat leaves start
- * and end empty and carries its clock as repeat.time ("HH:mm" or "HH:mm_HH:mm"). A text with none of
+ * date alone "yyyy-MM-dd") and offset "start-end,..." of the words it used. A repeat with a clock
+ * starts on the first day the rule matches, its clock also given as repeat.time ("HH:mm" or
+ * "HH:mm_HH:mm"); one without a clock leaves start and end empty. A text with none of
  * these is a memo: params null. An empty text is a bad request (400).
  */
 package com.zalmevel.teams.host;
@@ -95,6 +96,10 @@ class HostParseService {
             return null;
         }
         Calendar day = date == null ? now : date;
+        if (repeat != null && repeat.has("week")) {
+            // a weekly repeat starts on the first of its weekdays from that day on
+            day.add(Calendar.DAY_OF_MONTH, (Integer.parseInt(repeat.getString("day")) - weekday(day) + 7) % 7);
+        }
         JSONObject params = new JSONObject().put("startTime", "").put("endTime", "");
         if (!clocks.isEmpty()) {
             long start = at(day, clocks.get(0)).getTimeInMillis();
@@ -114,16 +119,18 @@ class HostParseService {
         }
         params.put("offset", offset.toString());
         if (repeat != null) {
-            // A repeat keeps its clock in the rule ("HH:mm", "HH:mm_HH:mm") and names no start:
-            // the app finds the first day the rule matches.
+            // A repeat with a clock starts (and ends) on the first day the rule matches and keeps
+            // its clock in the rule too ("HH:mm", "HH:mm_HH:mm"); without one it names no start.
             if (!clocks.isEmpty()) {
                 String time = clock(clocks.get(0));
                 if (params.getString("endTime").length() > 0) {
                     time += "_" + clock(clocks.get(1));
                 }
                 repeat.put("time", time);
+            } else {
+                params.put("startTime", "");
             }
-            params.put("startTime", "").put("endTime", "").put("repeat", repeat);
+            params.put("repeat", repeat);
         }
         return params;
     }
@@ -143,7 +150,7 @@ class HostParseService {
             date.set(Calendar.DAY_OF_MONTH, number(monthDay.group(2)));
             found = monthDay;
         } else if (findOutside(week, used)) {
-            int today = (now.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
+            int today = weekday(now);
             int target = weekday(week.group(2));
             date.add(Calendar.DAY_OF_MONTH, week.group(1) != null ? 7 - today + target : (target - today + 7) % 7);
             found = week;
@@ -174,6 +181,11 @@ class HostParseService {
         time.set(Calendar.SECOND, 0);
         time.set(Calendar.MILLISECOND, 0);
         return time;
+    }
+
+    /** 1 (Monday) .. 7 (Sunday). */
+    private static int weekday(Calendar day) {
+        return (day.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
     }
 
     /** 1 (Monday) .. 7 (Sunday). */

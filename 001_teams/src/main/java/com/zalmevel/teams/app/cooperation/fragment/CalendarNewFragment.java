@@ -896,12 +896,9 @@ public class CalendarNewFragment
         (repeatParam.isSpecificTime())))
       {
 
-        // The repeat start is always the given start, and the repeat end defaults to the given
-        // end.
+        // The repeat start is always the given start; the given end is this time's end, not the
+        // repeat's (a repeat end of 0 repeats without end).
         repeatParam.setRepeatStartTime(startTime);
-        if (repeatParam.getRepeatEndTime() == 0L) {
-          repeatParam.setRepeatEndTime(endTime);
-        }
         schedule.setRepeatParam(repeatParam);
         schedule.setRepeat(Utilty.getRepeatFastType(repeatParam, startTime));
         Calendar calendar = Calendar.getInstance();

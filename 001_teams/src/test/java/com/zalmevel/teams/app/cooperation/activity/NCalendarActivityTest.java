@@ -85,7 +85,7 @@ public class NCalendarActivityTest {
     }
 
     /** Titles of the listed schedules, top down. */
-    static List<String> rows(NCalendarActivity activity) {
+    public static List<String> rows(NCalendarActivity activity) {
         RecyclerView list = list(activity);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -127,7 +127,7 @@ public class NCalendarActivityTest {
     }
 
     /** Taps a day of the shown month page, whose weeks start on weekStart. */
-    static void tapDay(NCalendarActivity activity, LocalDate shownMonth, DayOfWeek weekStart, LocalDate day) {
+    public static void tapDay(NCalendarActivity activity, LocalDate shownMonth, DayOfWeek weekStart, LocalDate day) {
         View page = monthPage(activity);
         LocalDate gridStart = shownMonth.withDayOfMonth(1).with(TemporalAdjusters.previousOrSame(weekStart));
         int index = (int) ChronoUnit.DAYS.between(gridStart, day);
@@ -151,6 +151,15 @@ public class NCalendarActivityTest {
             }
         }
         return null;
+    }
+
+    /** Long-presses the FAB and types the text into the create dialog. */
+    public static CreateDialogFragment typed(NCalendarActivity activity, String text) {
+        activity.fab.performLongClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        CreateDialogFragment dialog = (CreateDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("CREATE_DIALOG");
+        ((EditText) dialog.getDialog().findViewById(R.id.sch_et_input)).setText(text);
+        return dialog;
     }
 
     static Note storedNote(String name) {

@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.widget.EditText;
 
 import com.iflytek.cloud.SpeechRecognizer;
 import com.zalmevel.teams.app.cooperation.R;
@@ -32,6 +34,7 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.temporal.ChronoUnit;
 import java.time.temporal.TemporalAdjusters;
+import java.util.Arrays;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -146,5 +149,22 @@ public class CalendarNewFragmentTest {
         assertEquals(at(monday, 9) + 90 * 60 * 1000, weekly.getEndTime());
         assertTrue(weekly.getRepeatParam().isEveryTime());
         assertEquals(0, weekly.getRepeatParam().getRepeatEndTime());
+    }
+
+    /** Job 11: a typed weekly sentence starts on its next weekday at its clock and is listed on the Fridays after. */
+    @Test
+    public void typedWeeklySentenceStartsOnTheNextMatchingDayAtItsClock() {
+        SharedPreferencesUtil.saveData(app, "EXTRA_WEEK_START", "monday");
+        final NCalendarActivity activity = NCalendarActivityTest.open();
+        CreateDialogFragment dialog = NCalendarActivityTest.typed(activity, "每周五 9点 周报");
+        final EditText input = (EditText) dialog.getDialog().findViewById(R.id.sch_et_input);
+        Results.idleUntil(() -> input.getText().getSpans(0, input.length(), ForegroundColorSpan.class).length > 0);
+        dialog.getDialog().findViewById(R.id.sch_tv_ok).performClick();
+        Results.idleUntil(() -> NCalendarActivityTest.stored("每周五 9点 周报") != null);
+        LocalDate friday = LocalDate.now().with(TemporalAdjusters.nextOrSame(DayOfWeek.FRIDAY));
+        assertEquals(at(friday, 9), NCalendarActivityTest.stored("每周五 9点 周报").getStartTime());
+        Results.idleUntil(() -> NCalendarActivityTest.rows(activity).contains("每周五 9点 周报"));
+        NCalendarActivityTest.tapDay(activity, friday, DayOfWeek.MONDAY, friday.plusWeeks(1));
+        assertEquals(Arrays.asList("每周五 9点 周报"), NCalendarActivityTest.rows(activity));
     }
 }

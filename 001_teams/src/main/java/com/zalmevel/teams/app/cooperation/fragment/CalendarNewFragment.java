@@ -1063,7 +1063,11 @@ public class CalendarNewFragment
         // -2 is the "not set" sentinel and falls through to the 30 minute default below. -1 clears
         // the remind time, 0 means no lead time, and any other value is a lead in seconds.
         long time = SharedPreferencesUtil.getLong(getActivity(), "DEFAULT_NOT_ALL_DAY_AHEAD", -2L);
-        if (time != -2L)
+        // A lead chosen on the time screen (the remindObj's remind, in seconds) is kept; the
+        // defaults apply only when none came.
+        if (schedule.getRemindObj() != null && schedule.getRemindObj().getRemind() != null) {
+          remind.setAheadSecond(Integer.parseInt(schedule.getRemindObj().getRemind()));
+        } else if (time != -2L)
         {
           if (time == -1L) {
             remind.setTime(0L);

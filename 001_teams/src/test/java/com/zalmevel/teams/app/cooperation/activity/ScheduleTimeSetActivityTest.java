@@ -2,10 +2,13 @@ package com.zalmevel.teams.app.cooperation.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.style.ForegroundColorSpan;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zalmevel.teams.app.cooperation.R;
 import com.zalmevel.teams.app.cooperation.eteams.utils.CooperateOpenUtil;
+import com.zalmevel.teams.app.cooperation.fragment.CreateDialogFragment;
 import com.zalmevel.teams.host.ShadowScheduleEngine;
 import com.zalmevel.teams.host.ShadowScheduleEngine.Kind;
 import com.zalmevel.teams.schedule.Results;
@@ -62,6 +65,34 @@ public class ScheduleTimeSetActivityTest {
         Schedule saved = ScheduleClient.getInstance().loadScheduleById(schedule.getId());
         assertEquals("900", saved.getRemindObj().getRemind());
         assertEquals(900, saved.getScheduleRemind().getAheadSecond());
+    }
+
+    /** Job 13 from the create dialog: the lead chosen on the time screen is stored; with none chosen the default 30 minutes. */
+    @Test
+    public void newScheduleKeepsTheRemindChosenOnTheTimeScreen() {
+        NCalendarActivity calendar = NCalendarActivityTest.open();
+        CreateDialogFragment dialog = NCalendarActivityTest.typed(calendar, "季度复盘会");
+        dialog.getDialog().findViewById(R.id.sch_tv_date_time).performClick();
+        IntentForResult toTime = shadowOf(calendar).getNextStartedActivityForResult();
+        ScheduleTimeSetActivity time = Robolectric.buildActivity(ScheduleTimeSetActivity.class, toTime.intent).setup().get();
+        time.findViewById(R.id.sch_ll_set_remind).performClick();
+        IntentForResult toRemind = shadowOf(time).getNextStartedActivityForResult();
+        RemindSelectActivity remind = Robolectric.buildActivity(RemindSelectActivity.class, toRemind.intent).setup().get();
+        Screens.tapRow(remind, R.id.sch_rv_remind_select, 2);
+        shadowOf(time).receiveResult(toRemind.intent, shadowOf(remind).getResultCode(), shadowOf(remind).getResultIntent());
+        time.onBackPressed();
+        shadowOf(calendar).receiveResult(toTime.intent, shadowOf(time).getResultCode(), shadowOf(time).getResultIntent());
+        dialog.getDialog().findViewById(R.id.sch_tv_ok).performClick();
+        Results.idleUntil(() -> NCalendarActivityTest.stored("季度复盘会") != null);
+        assertEquals("900", NCalendarActivityTest.stored("季度复盘会").getRemindObj().getRemind());
+        assertEquals(900, NCalendarActivityTest.stored("季度复盘会").getScheduleRemind().getAheadSecond());
+
+        CreateDialogFragment timed = NCalendarActivityTest.typed(calendar, "明天9点复盘");
+        final EditText input = (EditText) timed.getDialog().findViewById(R.id.sch_et_input);
+        Results.idleUntil(() -> input.getText().getSpans(0, input.length(), ForegroundColorSpan.class).length > 0);
+        timed.getDialog().findViewById(R.id.sch_tv_ok).performClick();
+        Results.idleUntil(() -> NCalendarActivityTest.stored("明天9点复盘") != null);
+        assertEquals(1800, NCalendarActivityTest.stored("明天9点复盘").getScheduleRemind().getAheadSecond());
     }
 
     /** Job 13, chat text: save creates the schedule through OperateManage on the server, then the screen closes. */

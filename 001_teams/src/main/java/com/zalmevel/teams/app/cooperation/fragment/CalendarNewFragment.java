@@ -896,12 +896,9 @@ public class CalendarNewFragment
         (repeatParam.isSpecificTime())))
       {
 
-        // The repeat start is always the given start, and the repeat end defaults to the given
-        // end.
+        // The repeat start is always the given start; the given end is this time's end, not the
+        // repeat's (a repeat end of 0 repeats without end).
         repeatParam.setRepeatStartTime(startTime);
-        if (repeatParam.getRepeatEndTime() == 0L) {
-          repeatParam.setRepeatEndTime(endTime);
-        }
         schedule.setRepeatParam(repeatParam);
         schedule.setRepeat(Utilty.getRepeatFastType(repeatParam, startTime));
         Calendar calendar = Calendar.getInstance();
@@ -1066,7 +1063,11 @@ public class CalendarNewFragment
         // -2 is the "not set" sentinel and falls through to the 30 minute default below. -1 clears
         // the remind time, 0 means no lead time, and any other value is a lead in seconds.
         long time = SharedPreferencesUtil.getLong(getActivity(), "DEFAULT_NOT_ALL_DAY_AHEAD", -2L);
-        if (time != -2L)
+        // A lead chosen on the time screen (the remindObj's remind, in seconds) is kept; the
+        // defaults apply only when none came.
+        if (schedule.getRemindObj() != null && schedule.getRemindObj().getRemind() != null) {
+          remind.setAheadSecond(Integer.parseInt(schedule.getRemindObj().getRemind()));
+        } else if (time != -2L)
         {
           if (time == -1L) {
             remind.setTime(0L);

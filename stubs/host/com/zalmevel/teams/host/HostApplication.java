@@ -59,6 +59,7 @@ public class HostApplication extends GlobalApplication {
 
     private static void startAsNewProcess() {
         ShadowScheduleEngine.reset();
+        ShadowAMapLocationClient.reset();
         // GlobalApplication installs its crash handler again in every test's "process".
         Thread.setDefaultUncaughtExceptionHandler(null);
         HostHttpServer.start();

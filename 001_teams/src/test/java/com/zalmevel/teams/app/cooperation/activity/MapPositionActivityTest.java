@@ -10,79 +10,92 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zalmevel.teams.app.cooperation.R;
+import com.zalmevel.teams.host.ShadowAMapLocationClient;
 import com.zalmevel.teams.schedule.Results;
-import com.zalmevel.teams.schedule.ScheduleClient;
-import com.zalmevel.teams.schedule.domain.Schedule;
 import com.zalmevel.teams.schedule.domain.ScheduleAddress;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapPositionActivityTest {
 
-    /**
-     * Job 17 from the detail screen. The AMap services cannot be reached here, so the reverse
-     * geocode of the stored place ends in the library's failure code (the screen's "search failed"
-     * message) and input tips stay empty; confirm keeps the stored place, clear removes it.
-     */
-    @Test
-    public void mapReportsTheUnreachableServicesAndClearRemovesTheAddress() throws Exception {
+    @Before
+    public void allowLocation() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        Schedule schedule = Screens.stored("拜访客户");
-        ScheduleAddress office = new ScheduleAddress();
-        office.setAddressTitle("公司");
-        office.setAddressSnippet("中山路1号");
-        office.setLat(31.2);
-        office.setLon(121.4);
-        schedule.setScheduleAddress(office);
-        Results<Void> saved = new Results<>();
-        ScheduleClient.getInstance().updateSchedule(8192L, schedule, saved.done);
-        saved.get();
-        ScheduleDetailActivity detail = Robolectric.buildActivity(ScheduleDetailActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ScheduleDetailActivity.class)
-                        .putExtra("EXTRA_SCHEDULE_OBJECT", schedule)).setup().get();
-        detail.findViewById(R.id.sch_position_view).performClick();
+    }
+
+    /**
+     * Job 17 from the calendar: a schedule's detail, 位置. The fix lists the places near it, typed
+     * text lists the places of that name, a tapped tip and 确定 make it the schedule's address;
+     * opened again the screen shows the stored place and its distance, and 清除 removes it.
+     */
+    @Test
+    public void nearbyPlacesAndTipsPickTheScheduleAddress() {
+        ShadowAMapLocationClient.setFix(31.2400, 121.4985);
+        NCalendarActivity calendar = NCalendarActivityTest.open();
+        final String welcome = NCalendarActivityTest.FIRST_RUN.get(1);
+        NCalendarActivityTest.row(calendar, welcome).findViewById(R.id.sch_content_layout).performClick();
+        Intent toDetail = shadowOf(calendar).getNextStartedActivityForResult().intent;
+        ScheduleDetailActivity detail = Robolectric.buildActivity(ScheduleDetailActivity.class, toDetail).setup().get();
+        Screens.tapSheetEntry(detail, R.string.sch_str_position);
         IntentForResult toMap = shadowOf(detail).getNextStartedActivityForResult();
-        assertEquals(ScheduleDetailActivity.REQUEST_CODE_MAP_POSITION, toMap.requestCode);
 
         MapPositionActivity map = Robolectric.buildActivity(MapPositionActivity.class, toMap.intent).setup().get();
-        assertEquals("公司", ((TextView) map.findViewById(R.id.sch_tv_address_title)).getText().toString());
-        String failed = map.getString(R.string.sch_message_search_connect_fail);
-        for (int i = 0; i < 200 && !failed.equals(ShadowToast.getTextOfLatestToast()); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        assertEquals(failed, ShadowToast.getTextOfLatestToast());
-        assertFalse(map.isFinishing());
-
+        shadowOf(Looper.getMainLooper()).idle();
+        // the fix (named after the place there), then the places within 200 m, nearest first
+        assertEquals(Arrays.asList("滨江咖啡馆", "滨江咖啡馆", "东方明珠广播电视塔"), titles(map, R.id.sch_rv_poi));
         map.findViewById(R.id.sch_tv_top).performClick();
-        assertEquals(View.VISIBLE, map.findViewById(R.id.sch_rl_search_input).getVisibility());
-        ((EditText) map.findViewById(R.id.sch_et_keywords)).setText("咖啡");
-        assertEquals(0, ((RecyclerView) map.findViewById(R.id.sch_rv_hint_address)).getAdapter().getItemCount());
-        map.findViewById(R.id.sch_btn_search_cancel).performClick();
-
+        EditText keywords = map.findViewById(R.id.sch_et_keywords);
+        keywords.setText("火星");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.emptyList(), titles(map, R.id.sch_rv_hint_address));
+        keywords.setText("咖啡");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("滨江咖啡馆", "王府井咖啡馆"), titles(map, R.id.sch_rv_hint_address));
+        Screens.tapRow(map, R.id.sch_rv_hint_address, 1);
+        shadowOf(Looper.getMainLooper()).idle();
         map.findViewById(R.id.sch_btn_confirm).performClick();
-        ScheduleAddress kept = shadowOf(map).getResultIntent().getParcelableExtra("EXTRA_SCHEDULE_ADDRESS_OBJECT");
-        assertEquals("公司", kept.getAddressTitle());
+        shadowOf(detail).receiveResult(toMap.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+        assertEquals("王府井咖啡馆", ((TextView) detail.findViewById(R.id.sch_tv_location_title)).getText().toString());
+        Results.idleUntil(() -> NCalendarActivityTest.stored(welcome).getScheduleAddress() != null);
+        ScheduleAddress stored = NCalendarActivityTest.stored(welcome).getScheduleAddress();
+        assertEquals("王府井咖啡馆", stored.getAddressTitle());
+        assertEquals(39.914, stored.getLat(), 1e-9);
+        assertEquals(116.4109, stored.getLon(), 1e-9);
 
-        MapPositionActivity again = Robolectric.buildActivity(MapPositionActivity.class, toMap.intent).setup().get();
-        again.findViewById(R.id.sch_btn_clear).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
-        shadowOf(detail).receiveResult(toMap.intent, Activity.RESULT_OK, shadowOf(again).getResultIntent());
+        detail.findViewById(R.id.sch_position_view).performClick();
+        IntentForResult again = shadowOf(detail).getNextStartedActivityForResult();
+        MapPositionActivity shown = Robolectric.buildActivity(MapPositionActivity.class, again.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1068.1km", ((TextView) shown.findViewById(R.id.sch_tv_distance)).getText().toString());
+        shown.findViewById(R.id.sch_btn_clear).performClick();
+        shadowOf(detail).receiveResult(again.intent, Activity.RESULT_OK, shadowOf(shown).getResultIntent());
         assertEquals(View.GONE, detail.findViewById(R.id.sch_position_view).getVisibility());
-        Results.idleUntil(() -> ScheduleClient.getInstance().loadScheduleById(schedule.getId()).getScheduleAddress() == null);
+        Results.idleUntil(() -> NCalendarActivityTest.stored(welcome).getScheduleAddress() == null);
+    }
+
+    /** Titles of a list's rows, top down. */
+    private static List<String> titles(Activity activity, int listId) {
+        RecyclerView list = Screens.laidOut(activity, listId);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.sch_tv_address_title)).getText().toString());
+        }
+        return titles;
     }
 }

@@ -76,10 +76,15 @@ public final class Screens {
 
     /** Lays the list out and taps row i. */
     static void tapRow(Activity activity, int listId, int i) {
+        laidOut(activity, listId).findViewHolderForAdapterPosition(i).itemView.performClick();
+    }
+
+    /** The list, laid out so that its rows are on screen. */
+    static RecyclerView laidOut(Activity activity, int listId) {
         RecyclerView list = activity.findViewById(listId);
         list.measure(makeMeasureSpec(480, EXACTLY), makeMeasureSpec(3000, EXACTLY));
         list.layout(0, 0, 480, 3000);
-        list.findViewHolderForAdapterPosition(i).itemView.performClick();
+        return list;
     }
 
     /** Opens the detail screen's more sheet and taps the entry with the given title. */

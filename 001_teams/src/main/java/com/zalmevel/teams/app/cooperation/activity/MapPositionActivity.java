@@ -323,8 +323,9 @@ public class MapPositionActivity extends SwipeBaseActivity
         mEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(final TextView v, final int actionId, final KeyEvent event) {
+                String address = v.getText().toString();
                 endSearch(true);
-                doGeoCodeSearch(v.getText().toString());
+                doGeoCodeSearch(address);
                 return false;
             }
         });
@@ -598,10 +599,10 @@ public class MapPositionActivity extends SwipeBaseActivity
                                     CameraUpdateFactory.newLatLngZoom(currentLatLng, mapZoom));
                         }
 
-                        markerOptions.title(mEditText.getText().toString());
+                        markerOptions.title(result.getGeocodeQuery().getLocationName());
                         markerOptions.snippet(geocodeAddress.getFormatAddress());
 
-                        scheduleAddress.setAddressTitle(mEditText.getText().toString());
+                        scheduleAddress.setAddressTitle(result.getGeocodeQuery().getLocationName());
                         scheduleAddress.setAddressSnippet(geocodeAddress.getFormatAddress());
                         setMapMarker(markerOptions);
                     }

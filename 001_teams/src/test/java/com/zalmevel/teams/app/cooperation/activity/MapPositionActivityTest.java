@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -87,6 +88,23 @@ public class MapPositionActivityTest {
         shadowOf(detail).receiveResult(again.intent, Activity.RESULT_OK, shadowOf(shown).getResultIntent());
         assertEquals(View.GONE, detail.findViewById(R.id.sch_position_view).getVisibility());
         Results.idleUntil(() -> NCalendarActivityTest.stored(welcome).getScheduleAddress() == null);
+    }
+
+    /** The search key looks the typed name up: 确定 returns that place under the name typed. */
+    @Test
+    public void searchKeyTakesThePlaceOfTheTypedName() {
+        MapPositionActivity map = Robolectric.buildActivity(MapPositionActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MapPositionActivity.class)).setup().get();
+        map.findViewById(R.id.sch_tv_top).performClick();
+        EditText keywords = map.findViewById(R.id.sch_et_keywords);
+        keywords.setText("故宫");
+        keywords.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(Looper.getMainLooper()).idle();
+        map.findViewById(R.id.sch_btn_confirm).performClick();
+        ScheduleAddress picked = shadowOf(map).getResultIntent().getParcelableExtra("EXTRA_SCHEDULE_ADDRESS_OBJECT");
+        assertEquals("故宫", picked.getAddressTitle());
+        assertEquals("北京市东城区景山前街4号", picked.getAddressSnippet());
+        assertEquals(39.916345, picked.getLat(), 1e-9);
     }
 
     /** Titles of a list's rows, top down. */

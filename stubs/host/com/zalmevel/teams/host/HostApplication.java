@@ -41,6 +41,7 @@ public class HostApplication extends GlobalApplication {
             {"com.zalmevel.teams.app.cooperation.manager.FileDownloadManager", "fileDownloadManager"},
             {"com.zalmevel.teams.app.cooperation.manager.ScheduleManager", "mScheduleManager"},
             {"com.zalmevel.teams.app.cooperation.manager.SettingManager", "mSettingManager"},
+            {"com.zalmevel.teams.app.cooperation.manager.LoginManager", "mLoginManager"},
     };
 
     @Override

@@ -1,6 +1,6 @@
 /*
  * Host stand-in for the app's HTTPS servers (IM token, attachment upload and download, the
- * sentence parse service, the version service). One
+ * sentence parse service, the version service, WeChat sign-in: HostWeChat). One
  * HttpsServer per JVM on 127.0.0.1 (ports 443, 433, 434: the ports the app's URLs name); the
  * app's host names reach it through the JVM hosts file and trust store set in pom.xml. Its state
  * lives in files under teams.host.dir, so the engine stand-in of every Robolectric sandbox sees it.
@@ -56,6 +56,11 @@ public class HostHttpServer {
         paths.put("/remotedownload/", HostHttpServer::download);
         paths.put("/nlp/scheduleTimeAndRepeat.json", HostParseService::parse);
         paths.put("/appVersion/getNewVersion.json", HostHttpServer::newVersion);
+        paths.put("/connect/oauth2/authorize", HostWeChat::authorize);
+        paths.put("/sns/oauth2/access_token", HostWeChat::accessToken);
+        paths.put("/sns/userinfo", HostWeChat::userInfo);
+        paths.put("/appThird/thirdLogin.json", HostWeChat::thirdLogin);
+        paths.put("/appThird/skipBindAccount.json", HostWeChat::skipBindAccount);
         return paths;
     }
 
@@ -125,6 +130,11 @@ public class HostHttpServer {
         write(new File(state(), "accounts/" + name(uid)), ticket);
     }
 
+    /** The IM ticket of an account the sign-in side knows, or null. */
+    static String ticket(String uid) {
+        return read(new File(state(), "accounts/" + name(uid)));
+    }
+
     /** True when this token was issued over HTTP for this uid and ticket. */
     public static boolean tokenIssued(String uid, String ticket, String token) {
         String issued = read(new File(state(), "tokens/" + name(uid)));
@@ -142,7 +152,7 @@ public class HostHttpServer {
         }
         String uid = body.optString("uid");
         String ticket = body.optString("ticket");
-        String known = read(new File(state(), "accounts/" + name(uid)));
+        String known = ticket(uid);
         if (uid.isEmpty() || ticket.isEmpty() || !ticket.equals(known)) {
             reply(exchange, 401, "text/plain", "ticket refused".getBytes(StandardCharsets.UTF_8));
             return;
@@ -290,11 +300,11 @@ public class HostHttpServer {
         return new File(System.getProperty("teams.host.dir", "target/host"));
     }
 
-    private static File state() {
+    static File state() {
         return new File(dir(), "state");
     }
 
-    private static String name(String uid) {
+    static String name(String uid) {
         try {
             return URLEncoder.encode(uid == null ? "" : uid, "UTF-8");
         } catch (IOException e) {
@@ -302,7 +312,7 @@ public class HostHttpServer {
         }
     }
 
-    private static void write(File file, String text) {
+    static void write(File file, String text) {
         try {
             file.getParentFile().mkdirs();
             Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
@@ -311,7 +321,7 @@ public class HostHttpServer {
         }
     }
 
-    private static String read(File file) {
+    static String read(File file) {
         try {
             return file.isFile() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : null;
         } catch (IOException e) {

@@ -205,7 +205,7 @@ class HostParseService {
         return new SimpleDateFormat(pattern, Locale.CHINA).format(time);
     }
 
-    private static Map<String, String> form(String body) throws IOException {
+    static Map<String, String> form(String body) throws IOException {
         Map<String, String> form = new HashMap<>();
         for (String pair : body.split("&")) {
             int eq = pair.indexOf('=');

@@ -48,19 +48,20 @@ public class EnterActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private EnterActivity launch() {
+    public static EnterActivity launch() {
+        Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         EnterActivity activity = (EnterActivity) Robolectric.buildActivity(EnterActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
 
-    private static RecyclerView rows(Activity activity) {
+    public static RecyclerView rows(Activity activity) {
         return (RecyclerView) activity.findViewById(R.id.rv_function);
     }
 
     /** Opens the screen the app asked for last. */
-    private static <T extends Activity> T next(Class<T> type) {
+    public static <T extends Activity> T next(Class<T> type) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         T activity = Robolectric.buildActivity(type, intent).setup().get();
@@ -68,7 +69,8 @@ public class EnterActivityTest {
         return activity;
     }
 
-    private void grantAll() throws Exception {
+    public static void grantAll() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions);
     }

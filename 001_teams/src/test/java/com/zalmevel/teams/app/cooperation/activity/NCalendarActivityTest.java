@@ -61,7 +61,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class NCalendarActivityTest {
 
-    static final List<String> FIRST_RUN = Arrays.asList("长按右下角按钮，输入文字即可创建安排",
+    public static final List<String> FIRST_RUN = Arrays.asList("长按右下角按钮，输入文字即可创建安排",
             "欢迎使用日程，点击查看安排详情", "左滑一条安排可以完成或删除");
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -85,7 +85,7 @@ public class NCalendarActivityTest {
     }
 
     /** Titles of the listed schedules, top down. */
-    static List<String> rows(NCalendarActivity activity) {
+    public static List<String> rows(NCalendarActivity activity) {
         RecyclerView list = list(activity);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {

@@ -1,11 +1,9 @@
 package com.zalmevel.teams.app.cooperation.fragment;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -13,10 +11,7 @@ import android.widget.TextView;
 import com.zalmevel.teams.app.cooperation.R;
 import com.zalmevel.teams.app.cooperation.activity.MemoDetailActivity;
 import com.zalmevel.teams.app.cooperation.activity.NCalendarActivity;
-import com.zalmevel.teams.app.cooperation.activity.Screens;
 import com.zalmevel.teams.schedule.Results;
-import com.zalmevel.teams.app.cooperation.utils.SharedPreferencesUtil;
-import com.zalmevel.teams.host.ShadowScheduleEngine;
 import com.zalmevel.teams.schedule.ScheduleClient;
 import com.zalmevel.teams.schedule.domain.Note;
 import com.zalmevel.teams.schedule.domain.NoteGroup;
@@ -27,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,7 +46,7 @@ public class MemoGroupFragmentTest {
         return note;
     }
 
-    static View row(RecyclerView list, String title) {
+    public static View row(RecyclerView list, String title) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 3000);
@@ -77,7 +71,7 @@ public class MemoGroupFragmentTest {
     }
 
     /** The memo page of the main screen, once it lists the note named last. */
-    static MemoGroupFragment open(NCalendarActivity main, String last) {
+    public static MemoGroupFragment open(NCalendarActivity main, String last) {
         MemoGroupFragment page = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof MemoGroupFragment) {
@@ -179,25 +173,5 @@ public class MemoGroupFragmentTest {
         assertEquals(403L, ((Note) detail.getParcelableExtra("EXTRA_NOTE_OBJECT")).getId());
         ArrayList<NoteGroup> passed = detail.getParcelableArrayListExtra("EXTRA_MEMO_GROUP");
         assertTrue(passed.toString(), passed.size() >= 1);
-    }
-
-    @Test
-    public void pullToRefreshSyncsTheAccountsNotes() throws Exception {
-        Activity host = Robolectric.setupActivity(Activity.class);
-        Screens.login(host);
-        note(701L, "开会", null);
-
-        NCalendarActivity main = Robolectric.buildActivity(NCalendarActivity.class).setup().get();
-        MemoGroupFragment page = open(main, "开会");
-        SharedPreferencesUtil.saveData(host, "APP_IS_NEED_LOGIN", true); // signed in: a pull syncs
-        // another device adds a note; the pull brings it in
-        ShadowScheduleEngine.seed(Screens.UID, ShadowScheduleEngine.Kind.NOTE, "{\"name\":\"带伞\",\"content\":\"下雨\",\"status\":0}");
-        SwipeRefreshLayout refresh = page.getView().findViewById(R.id.sch_refreshLayout);
-        refresh.setRefreshing(true);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh(); // the pull
-        RecyclerView list = page.getView().findViewById(R.id.sch_recyclerView_grouped);
-        Results.idleUntil(() -> row(list, "带伞") != null && !refresh.isRefreshing());
     }
 }

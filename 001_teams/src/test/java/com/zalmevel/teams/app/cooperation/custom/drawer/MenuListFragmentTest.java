@@ -2,8 +2,12 @@ package com.zalmevel.teams.app.cooperation.custom.drawer;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -13,22 +17,41 @@ import com.zalmevel.teams.app.cooperation.R;
 import com.zalmevel.teams.app.cooperation.activity.AboutActivity;
 import com.zalmevel.teams.app.cooperation.activity.ContactActivity;
 import com.zalmevel.teams.app.cooperation.activity.NCalendarActivity;
+import com.zalmevel.teams.app.cooperation.activity.Screens;
 import com.zalmevel.teams.app.cooperation.activity.SettingActivity;
 import com.zalmevel.teams.app.cooperation.activity.WebViewActivity;
+import com.zalmevel.teams.app.cooperation.fragment.MemoGroupFragment;
+import com.zalmevel.teams.app.cooperation.fragment.MemoGroupFragmentTest;
 import com.zalmevel.teams.app.cooperation.utils.SharedPreferencesUtil;
-import com.zalmevel.teams.schedule.domain.OrdinaryUser;
+import com.zalmevel.teams.app.cooperation.wxapi.WXEntryActivity;
+import com.zalmevel.teams.enter.cooperation.EnterActivityTest;
+import com.zalmevel.teams.enter.cooperation.GuideActivity;
+import com.zalmevel.teams.enter.cooperation.MainActivity;
+import com.zalmevel.teams.host.HostHttpServer;
+import com.zalmevel.teams.host.HostWeChat;
+import com.zalmevel.teams.host.ShadowScheduleEngine;
+import com.zalmevel.teams.host.ShadowScheduleEngine.Kind;
+import com.zalmevel.teams.schedule.Results;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.time.LocalDate;
+import java.time.ZoneId;
 
+import static com.zalmevel.teams.app.cooperation.activity.NCalendarActivityTest.FIRST_RUN;
+import static com.zalmevel.teams.app.cooperation.activity.NCalendarActivityTest.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,61 +75,81 @@ public class MenuListFragmentTest {
         return shadowOf(host).getNextStartedActivity().getComponent().getClassName();
     }
 
+    /** Taps the drawer's login row and opens what WeChat opens: the app's entry with its answer. */
+    private void signIn(NCalendarActivity calendar) {
+        calendar.findViewById(R.id.sch_login_linearlayout).performClick();
+        Results.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        EnterActivityTest.next(WXEntryActivity.class);
+    }
+
+    /** Jobs 30-31 and the signed-in memo page, from the launcher as a visitor. */
     @Test
-    public void drawerShowsTheUserAndOpensItsEntries() {
-        SharedPreferencesUtil.saveData(app, "APP_IS_NEED_LOGIN", true);
-        SharedPreferencesUtil.saveData(app, "APP_WX_NICK_NAME", "小明");
-        SharedPreferencesUtil.saveData(app, "APP_WX_HEADURL", "http://images.example/xm.png");
-        AppCompatActivity host = Robolectric.setupActivity(AppCompatActivity.class);
-        MenuListFragment menu = drawer(host);
-        assertEquals("小明", name(host));
-        assertEquals(View.VISIBLE, host.findViewById(R.id.sch_iv_photo).getVisibility());
+    public void weChatSignInFromTheDrawerBringsTheAccountUntilLogOut() throws Exception {
+        // a WeChat user bound to a server account that has a schedule today and a note
+        HostHttpServer.addAccount(Screens.UID, "ticket-" + Screens.UID);
+        long ten = LocalDate.now().atTime(10, 0).atZone(ZoneId.systemDefault()).toEpochSecond();
+        ShadowScheduleEngine.seed(Screens.UID, Kind.SCHEDULE, "{\"time\":{\"flag\":0,\"start\":" + ten + ",\"end\":"
+                + (ten + 3600) + "},\"name\":\"周会\",\"status\":0,\"flag\":0,\"update_tm\":" + ten + ",\"create_tm\":" + ten + "}");
+        ShadowScheduleEngine.seed(Screens.UID, Kind.NOTE, "{\"name\":\"开会\",\"content\":\"\",\"status\":0}");
+        HostWeChat.addUser("小明", "https://images.example/xm.png", Screens.UID);
 
-        // The user read after a login replaces the saved one.
-        OrdinaryUser user = new OrdinaryUser();
-        user.setName("张三");
-        app.sendBroadcast(new Intent("ACTION_LOGIN_USER_INFO").putExtra("EXTRA_USER_INFO", user));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals("张三", name(host));
+        // 不登录进入日程 → guide → the calendar of a visitor
+        EnterActivityTest.grantAll();
+        EnterActivityTest.rows(EnterActivityTest.launch()).getChildAt(1).performClick();
+        EnterActivityTest.next(MainActivity.class);
+        EnterActivityTest.next(GuideActivity.class).findViewById(com.zalmevel.teams.enter.cooperation.R.id.sch_tv_skip).performClick();
+        NCalendarActivity calendar = EnterActivityTest.next(NCalendarActivity.class);
+        Results.idleUntil(() -> rows(calendar).containsAll(FIRST_RUN));
+        assertEquals(app.getString(R.string.sch_login_or_register), name(calendar));
 
-        // Logged in, the row logs out; logged out, it signs in with WeChat, which is not installed.
-        final String[] asked = {null};
-        NCalendarActivity calendar = Robolectric.buildActivity(NCalendarActivity.class).create().get();
-        menu.setOnClickCallBack(new MenuListFragment.OnClickCallBack() {
-            @Override
-            public void onClickLogin() {
-                asked[0] = "login";
-                calendar.onClickLogin();
-            }
+        // 登录/注册: WeChat's user approves, the server signs in its account; the visitor's rows stay apart
+        signIn(calendar);
+        Results.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ((android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Results.idleUntil(() -> rows(calendar).contains("周会") && !rows(calendar).contains(FIRST_RUN.get(0)));
+        assertEquals("小明", name(calendar));
+        assertEquals(View.VISIBLE, calendar.findViewById(R.id.sch_iv_photo).getVisibility());
+        assertTrue(SharedPreferencesUtil.getBoolean(app, "APP_IS_NEED_LOGIN"));
 
-            @Override
-            public void onClickLogOut() {
-                asked[0] = "logout";
-            }
-        });
-        host.findViewById(R.id.sch_login_linearlayout).performClick();
-        assertEquals("logout", asked[0]);
-        menu.logOut();
-        assertEquals(app.getString(R.string.sch_login_or_register), name(host));
-        host.findViewById(R.id.sch_login_linearlayout).performClick();
-        assertEquals("login", asked[0]);
-        assertEquals(app.getString(R.string.sch_message_no_install_weixin_app), ShadowToast.getTextOfLatestToast());
+        // the memo page lists the account's note; a pull brings one the server gained since
+        MemoGroupFragment memos = MemoGroupFragmentTest.open(calendar, "开会");
+        ShadowScheduleEngine.seed(Screens.UID, Kind.NOTE, "{\"name\":\"带伞\",\"content\":\"下雨\",\"status\":0}");
+        SwipeRefreshLayout refresh = memos.getView().findViewById(R.id.sch_refreshLayout);
+        refresh.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh(); // the pull
+        RecyclerView notes = memos.getView().findViewById(R.id.sch_recyclerView_grouped);
+        Results.idleUntil(() -> MemoGroupFragmentTest.row(notes, "带伞") != null && !refresh.isRefreshing());
 
-        assertEquals(SettingActivity.class.getName(), opened(host, R.id.sch_left_menu_setting_linearlayout));
-        assertEquals(AboutActivity.class.getName(), opened(host, R.id.sch_left_menu_about_linearlayout));
+        // the row now logs out: back to the visitor's rows
+        calendar.findViewById(R.id.sch_login_linearlayout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Results.idleUntil(() -> rows(calendar).containsAll(FIRST_RUN) && !rows(calendar).contains("周会"));
+        Results.idleUntil(() -> MemoGroupFragmentTest.row(notes, "开会") == null);
+        assertEquals(app.getString(R.string.sch_login_or_register), name(calendar));
+
+        // a WeChat user the server does not know: the app's failure message, still a visitor
+        HostWeChat.addUser("路人", "https://images.example/lr.png", null);
+        signIn(calendar);
+        Results.idleUntil(() -> ShadowToast.showedToast(app.getString(R.string.sch_login_faile)));
+        assertFalse(SharedPreferencesUtil.getBoolean(app, "APP_IS_NEED_LOGIN"));
+        assertTrue(rows(calendar).containsAll(FIRST_RUN));
+
+        // the other rows
+        assertEquals(SettingActivity.class.getName(), opened(calendar, R.id.sch_left_menu_setting_linearlayout));
+        assertEquals(AboutActivity.class.getName(), opened(calendar, R.id.sch_left_menu_about_linearlayout));
         AboutActivity about = Robolectric.setupActivity(AboutActivity.class);
         assertTrue(((TextView) about.findViewById(R.id.sch_tv_about_version)).getText().toString().contains("1.2.0"));
-
-        host.findViewById(R.id.sch_left_menu_help_linearlayout).performClick();
-        Intent help = shadowOf(host).getNextStartedActivity();
+        calendar.findViewById(R.id.sch_left_menu_help_linearlayout).performClick();
+        Intent help = shadowOf(calendar).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), help.getComponent().getClassName());
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, help).setup().get();
         WebView page = findWebView(web.getWindow().getDecorView());
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("http://e-biaoge.cn/"));
-
-        // Sharing goes to WeChat, which is absent: nothing opens.
-        host.findViewById(R.id.sch_left_menu_share_linearlayout).performClick();
-        assertEquals(null, shadowOf(host).getNextStartedActivity());
+        // sharing goes to WeChat, which takes it without opening anything here
+        calendar.findViewById(R.id.sch_left_menu_share_linearlayout).performClick();
+        assertEquals(null, shadowOf(calendar).getNextStartedActivity());
     }
 
     private static WebView findWebView(View v) {

@@ -42,6 +42,7 @@ public class HostApplication extends GlobalApplication {
             {"com.zalmevel.teams.app.cooperation.manager.ScheduleManager", "mScheduleManager"},
             {"com.zalmevel.teams.app.cooperation.manager.SettingManager", "mSettingManager"},
             {"skin.support.SkinCompatManager", "sInstance"},
+            {"com.zalmevel.teams.app.cooperation.manager.LoginManager", "mLoginManager"},
     };
 
     @Override

@@ -41,6 +41,8 @@ public class HostApplication extends GlobalApplication {
             {"com.zalmevel.teams.app.cooperation.manager.FileDownloadManager", "fileDownloadManager"},
             {"com.zalmevel.teams.app.cooperation.manager.ScheduleManager", "mScheduleManager"},
             {"com.zalmevel.teams.app.cooperation.manager.SettingManager", "mSettingManager"},
+            // the support library's FileProvider keeps each authority's folders (a test's own)
+            {"android.support.v4.content.FileProvider", "sCache"},
     };
 
     @Override
@@ -54,6 +56,8 @@ public class HostApplication extends GlobalApplication {
                 new ComponentName(this, CoreService.class), binder);
         // the device's calendar, which the calendar subscription reads
         Robolectric.setupContentProvider(HostCalendarProvider.class, "com.android.calendar");
+        // the device's media store, which a shared picture is put in
+        Robolectric.setupContentProvider(HostMediaStore.class, "media");
         super.onCreate();
     }
 
@@ -73,7 +77,7 @@ public class HostApplication extends GlobalApplication {
                 }
                 if (state[1].equals("sScheduleClient")) {
                     field.set(null, field.getType().getDeclaredConstructor().newInstance());
-                } else if (java.lang.reflect.Modifier.isFinal(field.getModifiers())) {
+                } else if (java.lang.reflect.Modifier.isFinal(field.getModifiers()) || value instanceof java.util.Map) {
                     Method clear = value.getClass().getMethod("clear");
                     clear.invoke(value);
                 } else {

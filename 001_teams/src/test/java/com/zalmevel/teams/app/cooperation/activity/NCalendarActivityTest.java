@@ -39,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.time.DayOfWeek;
@@ -293,8 +292,6 @@ public class NCalendarActivityTest {
         assertEquals(tomorrowAt(15), created.getStartTime());
         assertFalse(created.isAllDay());
 
-        // the device's player reads the recording's length
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         SpeechRecognizer.setHeardText("买牛奶");
         NoDoubleClickUtils.initLastClickTime();
         activity.fab.performClick();
@@ -302,7 +299,8 @@ public class NCalendarActivityTest {
         Note note = storedNote("买牛奶");
         assertEquals(1, note.getAttachmentList().size());
         assertTrue(note.getAttachmentList().get(0).getType(), note.getAttachmentList().get(0).getType().startsWith("audio"));
-        assertEquals("3000", note.getAttachmentList().get(0).getDuration());
+        // the player reads the length of the recogniser's recording (1 s)
+        assertEquals("1000", note.getAttachmentList().get(0).getDuration());
         assertEquals(1, activity.mViewPager.getCurrentItem());
     }
 }

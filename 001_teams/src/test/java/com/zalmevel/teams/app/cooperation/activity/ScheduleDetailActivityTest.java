@@ -8,15 +8,20 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.zalmevel.teams.app.cooperation.R;
-import com.zalmevel.teams.app.cooperation.custom.imagePicker.ImagePicker;
+import com.zalmevel.teams.app.cooperation.custom.CustomRecordPlayView;
+import com.zalmevel.teams.app.cooperation.custom.fresco.FrescoView;
 import com.zalmevel.teams.app.cooperation.filechoose.FileChooseActivity;
 import com.zalmevel.teams.host.ShadowScheduleEngine;
 import com.zalmevel.teams.host.ShadowScheduleEngine.Kind;
 import com.zalmevel.teams.schedule.Results;
 import com.zalmevel.teams.schedule.ScheduleClient;
+import com.zalmevel.teams.schedule.domain.Attachment;
 import com.zalmevel.teams.schedule.domain.Note;
 import com.zalmevel.teams.schedule.domain.Schedule;
 
@@ -27,33 +32,42 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** In native graphics, where Fresco decodes the pictures it shows. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScheduleDetailActivityTest {
 
-    private static ScheduleDetailActivity open(Schedule schedule) {
+    static ScheduleDetailActivity open(Schedule schedule) {
         return Robolectric.buildActivity(ScheduleDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ScheduleDetailActivity.class)
                         .putExtra("EXTRA_SCHEDULE_OBJECT", schedule)).setup().get();
     }
 
-    private static JSONObject serverRow(long id) {
+    static JSONObject serverRow(long id) {
         return ShadowScheduleEngine.row(Screens.UID, Kind.SCHEDULE, id);
     }
 
-    /** Job 16: content and urgency are saved; a chosen file and a photo are attached and uploaded to the file host. */
+    /**
+     * Job 16: content and urgency are saved; a chosen file, a photo and a voice note are attached,
+     * the photo shows in its row, the voice note plays for its length, all are uploaded to the file host.
+     */
     @Test
     public void detailSavesEditsAndUploadsAttachments() throws Exception {
         Screens.login(Robolectric.setupActivity(Activity.class));
@@ -75,20 +89,44 @@ public class ScheduleDetailActivityTest {
         shadowOf(detail).receiveResult(toFile.intent, Activity.RESULT_OK, new Intent()
                 .putStringArrayListExtra("EXTRA_SELECTED_PATH", new ArrayList<>(Collections.singletonList(notes.getPath()))));
 
-        Screens.tapSheetEntry(detail, R.string.sch_str_camera);
-        IntentForResult toCamera = shadowOf(detail).getNextStartedActivityForResult();
-        assertEquals(ScheduleDetailActivity.REQUEST_CODE_CAMERA, toCamera.requestCode);
-        Files.write(ImagePicker.getInstance().getTakeImageFile().toPath(), new byte[]{1, 2, 3});
-        shadowOf(detail).receiveResult(toCamera.intent, Activity.RESULT_OK, null);
-        assertEquals(2, ((RecyclerView) detail.findViewById(R.id.sch_attachment_list_view)).getAdapter().getItemCount());
+        Screens.shoot(detail);
+        assertTrue(Screens.record(detail, 3).isFile());
+        assertEquals(3, ((RecyclerView) detail.findViewById(R.id.sch_attachment_list_view)).getAdapter().getItemCount());
+        FrescoView photo = null;
+        CustomRecordPlayView voice = null;
+        for (View row : Screens.attachmentRows(detail)) {
+            photo = photo != null ? photo : row.findViewById(R.id.sch_fresco_imageview);
+            voice = voice != null ? voice : row.findViewById(R.id.sch_play_view);
+        }
+        final FrescoView shown = photo;
+        Results.idleUntil(() -> shown.getHierarchy().hasImage());
+        assertEquals("00:03", ((TextView) voice.findViewById(R.id.sch_file_length_text_view)).getText().toString());
+        final ImageView play = voice.findViewById(R.id.sch_audio_play_view);
+        play.performClick();
+        assertEquals(R.drawable.sch_audio_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
+        assertEquals(R.drawable.sch_audio_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Results.idleUntil(() -> shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.sch_audio_play);
 
-        final long localFile = schedule.getAttachments().get(0).getId();
-        Results.idleUntil(() -> {
-            JSONArray files = serverRow(schedule.getId()).optJSONArray("files");
-            return files != null && files.length() == 2 && files.optJSONObject(0).optLong("fid") != localFile
-                    && files.optJSONObject(1).optLong("fid") != localFile;
-        });
+        Results.idleUntil(() -> uploaded(schedule));
+        assertEquals(3, serverRow(schedule.getId()).getJSONArray("files").length());
         assertEquals("开周会", serverRow(schedule.getId()).getString("name"));
+    }
+
+    /** Every attachment of the schedule is uploaded, and the server row lists it by the file host's id. */
+    static boolean uploaded(Schedule schedule) {
+        JSONArray files = serverRow(schedule.getId()).optJSONArray("files");
+        Set<Long> listed = new HashSet<>();
+        for (int i = 0; files != null && i < files.length(); i++) {
+            listed.add(files.optJSONObject(i).optLong("fid"));
+        }
+        for (Attachment attachment : schedule.getAttachments()) {
+            if (!attachment.isSynced() || !listed.remove(attachment.getId())) {
+                return false;
+            }
+        }
+        return listed.isEmpty();
     }
 
     /** Job 16: share as text or picture, convert to a memo, delete. */

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -64,6 +65,7 @@ public class VoiceRecordActivityTest {
         assertEquals(2, paths.size());
         assertNotEquals(paths.get(0), paths.get(1));
         assertTrue(paths.get(0).endsWith(".amr"));
+        assertTrue(new File(paths.get(0)).isFile()); // the paused segment; the last one stops with the screen
 
         VoiceRecordActivity cancelled = open();
         cancelled.findViewById(R.id.sch_btn_cancel).performClick();

@@ -3,6 +3,7 @@ package com.zalmevel.teams.app.cooperation.custom.drawer;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.webkit.WebView;
@@ -23,10 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -131,18 +132,19 @@ public class MenuListFragmentTest {
         assertEquals(ContactActivity.class.getName(), opened(host, R.id.sch_left_menu_contact_linearlayout));
 
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        // The device's player reads each saved note as 3 s long.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         ContactActivity contact = Robolectric.setupActivity(ContactActivity.class);
         LinearLayout notes = contact.findViewById(R.id.sch_playview_linearlayout);
         for (int i = 0; i < 2; i++) {
             contact.findViewById(R.id.sch_record).performClick();
             assertEquals(contact.getString(R.string.sch_recording), contact.getCustomTitle());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             contact.findViewById(R.id.sch_tv_custom_title).performClick();
         }
         assertEquals(2, notes.getChildCount());
         String saved = ShadowToast.getTextOfLatestToast().toString();
         assertTrue(saved.endsWith(".m4a"));
-        assertTrue(new File(saved.substring(contact.getString(R.string.sch_record_file_save_to).length())).getName().startsWith("A"));
+        File note = new File(saved.substring(contact.getString(R.string.sch_record_file_save_to).length()));
+        assertTrue(note.getName().startsWith("A"));
+        assertTrue(note.isFile());
     }
 }

@@ -593,6 +593,8 @@ public class NCalendarActivity extends SwipeBaseWithoutToolbarActivity implement
             }
             Toast.makeText(mContext, NCalendarActivity.this.getResources().getString(R.string.
                     sch_login_faile), Toast.LENGTH_SHORT).show();
+            // The drawer showed the WeChat name as soon as WeChat answered; a refusal leaves a visitor.
+            mMenuFragment.logOut();
         }
 
         @Override

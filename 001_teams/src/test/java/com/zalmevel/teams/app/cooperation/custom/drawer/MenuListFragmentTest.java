@@ -136,6 +136,7 @@ public class MenuListFragmentTest {
         Results.idleUntil(() -> ShadowToast.showedToast(app.getString(R.string.sch_login_faile)));
         assertFalse(SharedPreferencesUtil.getBoolean(app, "APP_IS_NEED_LOGIN"));
         assertTrue(rows(calendar).containsAll(FIRST_RUN));
+        assertEquals(app.getString(R.string.sch_login_or_register), name(calendar));
 
         // the other rows
         assertEquals(SettingActivity.class.getName(), opened(calendar, R.id.sch_left_menu_setting_linearlayout));

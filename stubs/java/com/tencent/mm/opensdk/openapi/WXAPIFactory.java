@@ -32,11 +32,11 @@ import javax.net.ssl.HttpsURLConnection;
 public class WXAPIFactory {
 
     private static final String AUTHORIZE = "https://open.weixin.qq.com/connect/oauth2/authorize";
-    private static final String COMMAND = "_wxapi_command_type";
+    private static final String COMMAND = "command";
     private static final int COMMAND_SENDAUTH = 1;
-    private static final String ERR_CODE = "_wxapi_baseresp_errcode";
-    private static final String CODE = "_wxapi_sendauth_resp_token";
-    private static final String STATE = "_wxapi_sendauth_resp_state";
+    private static final String ERR_CODE = "errCode";
+    private static final String CODE = "code";
+    private static final String STATE = "state";
 
     public static IWXAPI createWXAPI(Context context, String appId) {
         return createWXAPI(context, appId, false);

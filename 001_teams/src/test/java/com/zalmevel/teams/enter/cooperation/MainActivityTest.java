@@ -42,7 +42,8 @@ public class MainActivityTest {
         return dialog;
     }
 
-    private static MainActivity splash() {
+    /** The splash started as the launcher starts it, its first posted work run. */
+    public static MainActivity splash() {
         MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return splash;

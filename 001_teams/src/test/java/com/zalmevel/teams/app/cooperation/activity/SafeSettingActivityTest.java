@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.zalmevel.teams.app.cooperation.R;
@@ -12,6 +11,7 @@ import com.zalmevel.teams.app.cooperation.custom.SkinSwitchCompat;
 import com.zalmevel.teams.app.cooperation.custom.patternlock.PatternView;
 import com.zalmevel.teams.app.cooperation.utils.SharedPreferencesUtil;
 import com.zalmevel.teams.enter.cooperation.MainActivity;
+import com.zalmevel.teams.enter.cooperation.MainActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,10 +53,7 @@ public class SafeSettingActivityTest {
         Intent set = shadowOf(a).getNextStartedActivity();
         assertEquals(SetPatternActivity.class.getName(), set.getComponent().getClassName());
         SetPatternActivity setter = Robolectric.buildActivity(SetPatternActivity.class, set).setup().get();
-        setter.onPatternDetected(Z);
-        setter.mRightButton.performClick();
-        setter.onPatternDetected(Z);
-        setter.mRightButton.performClick();
+        drawTwice(setter);
         assertFalse(SharedPreferencesUtil.getPatternPwdSetting(app).isEmpty());
 
         // Off asks for the pattern; a cancelled check keeps the lock.
@@ -87,11 +84,12 @@ public class SafeSettingActivityTest {
         assertEquals("开启", ((TextView) again.findViewById(R.id.sch_tv_gesture_password)).getText().toString());
     }
 
-    /** The app started again from its splash (the guide already seen); returns the splash. */
-    private MainActivity restart() {
-        MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return splash;
+    /** The pattern drawn twice on the set screen, as the screen asks. */
+    private static void drawTwice(SetPatternActivity setter) {
+        setter.onPatternDetected(Z);
+        setter.mRightButton.performClick();
+        setter.onPatternDetected(Z);
+        setter.mRightButton.performClick();
     }
 
     /** Job 28: with the lock on, a restart asks for the pattern; a wrong one is refused, cancel leaves. */
@@ -103,13 +101,10 @@ public class SafeSettingActivityTest {
         SafeSettingActivity a = Robolectric.buildActivity(SafeSettingActivity.class).setup().get();
         a.findViewById(R.id.sch_sb_gesture_password).performClick();
         SetPatternActivity setter = Robolectric.buildActivity(SetPatternActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
-        setter.onPatternDetected(Z);
-        setter.mRightButton.performClick();
-        setter.onPatternDetected(Z);
-        setter.mRightButton.performClick();
+        drawTwice(setter);
 
         // the check comes first, not the calendar
-        MainActivity splash = restart();
+        MainActivity splash = MainActivityTest.splash();
         Intent ask = shadowOf(app).getNextStartedActivity();
         assertEquals(ConfirmPatternActivity.class.getName(), ask.getComponent().getClassName());
         ConfirmPatternActivity confirm = Robolectric.buildActivity(ConfirmPatternActivity.class, ask).setup().get();
@@ -121,7 +116,7 @@ public class SafeSettingActivityTest {
         assertTrue(splash.isFinishing());
 
         // cancelled: the app is left, no calendar
-        splash = restart();
+        splash = MainActivityTest.splash();
         ask = shadowOf(app).getNextStartedActivity();
         confirm = Robolectric.buildActivity(ConfirmPatternActivity.class, ask).setup().get();
         confirm.mLeftButton.performClick();

@@ -307,7 +307,7 @@ public class AsPictureShareActivity extends SwipeBaseActivity {
                 CustomAttachmentView attahchmentView = (CustomAttachmentView) LayoutInflater.from(AsPictureShareActivity.this).inflate(R.layout.sch_view_dynamic_general_attachment, null);
                 attahchmentView.setTvTitle(attachment.getName());
                 attahchmentView.setTvSize(FileUtils.getReadableFileSize(attachment.getSize()));
-                attahchmentView.setImageDrawable(AttachmentAdapter.getDrawableByType(mContext, android.R.attr.type));
+                attahchmentView.setImageDrawable(AttachmentAdapter.getDrawableByType(mContext, AttachmentAdapter.getAttachmentType(attachment.getType())));
                 LinearLayout.LayoutParams layoutParams=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,Utilty.dp2px(AsPictureShareActivity.this,50));
                 layoutParams.setMargins(0,Utilty.dp2px(AsPictureShareActivity.this,5),0,Utilty.dp2px(AsPictureShareActivity.this,5));
                 attahchmentView.setLayoutParams(layoutParams);
@@ -416,6 +416,7 @@ public class AsPictureShareActivity extends SwipeBaseActivity {
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ",
                 new String[]{filePath}, null);
+        try {
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
             // Builds the content URI by appending the found _ID to the external images path.
@@ -428,6 +429,11 @@ public class AsPictureShareActivity extends SwipeBaseActivity {
                 return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             } else {
                 return null;
+            }
+        }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
             }
         }
     }

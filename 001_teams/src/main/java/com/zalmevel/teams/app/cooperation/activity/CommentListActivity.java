@@ -132,7 +132,7 @@ public class CommentListActivity extends SwipeBaseActivity {
                 feedBack.setFeedTime(System.currentTimeMillis());
                 feedBacks.add(feedBack);
                 setCustomTitle(getString(R.string.sch_str_comment) + " (" + feedBacks.size() + ") ");
-                mAdapter.notifyItemInserted(mAdapter.getItemCount());
+                mAdapter.notifyItemInserted(feedBacks.size() - 1);
                 // Clearing the text fires afterTextChanged, which hides the send button again.
                 editText.setText("");
                 // The result is refreshed on every change, so leaving by back or home still hands

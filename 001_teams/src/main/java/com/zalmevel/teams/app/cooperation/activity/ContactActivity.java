@@ -128,4 +128,12 @@ public class ContactActivity extends SwipeBaseActivity {
         overridePendingTransition(R.anim.sch_slide_in_right, R.anim.sch_slide_out_right);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mediaUtils != null) {
+            mediaUtils.stopRecordSave();
+        }
+    }
+
 }

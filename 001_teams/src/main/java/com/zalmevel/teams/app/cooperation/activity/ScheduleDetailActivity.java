@@ -889,6 +889,9 @@ public class ScheduleDetailActivity extends SwipeBaseActivity implements SweetSh
         if (mScheduleManager != null) {
             mScheduleManager.unRegScheduleManageCallback(scheduleCallback);
         }
+        if (mediaUtils != null) {
+            mediaUtils.stopRecordSave();
+        }
 
     }
 

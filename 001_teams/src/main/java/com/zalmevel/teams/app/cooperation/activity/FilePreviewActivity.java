@@ -44,6 +44,7 @@ public class FilePreviewActivity extends SwipeBaseActivity {
     private DownloadManager mDownLoadManager;
     private String mDownLoadPath;
     private String mDownLoadUrl;
+    private long mDownloadId = -1;
     private File mLocalFile;
 
     ImageView mIconImageView;
@@ -209,6 +210,11 @@ public class FilePreviewActivity extends SwipeBaseActivity {
             return;
         }
 
+        if (TextUtils.isEmpty(mDownLoadUrl)){
+            Toast.makeText(FilePreviewActivity.this, getResources().getString(R.string.sch_download_file_faile),Toast.LENGTH_SHORT).show();
+            mDownLoadRoundTextView.setText(getResources().getString(R.string.sch_file_down));
+            return;
+        }
         Uri uri = Uri.parse(mDownLoadUrl);
         DownloadManager.Request request = new DownloadManager.Request(uri);
         //允许在移动网络和WiFi下下载
@@ -228,30 +234,33 @@ public class FilePreviewActivity extends SwipeBaseActivity {
         // read back once it completes.
         request.setDestinationUri(Uri.fromFile(new File(filePath)));
         request.setTitle(mFileName);
-        mDownLoadManager.enqueue(request);
+        mDownloadId = mDownLoadManager.enqueue(request);
     }
 
     private BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (!isCreate){
+            long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+            if (!isCreate && id == mDownloadId){
                 queryDownloadStatus();
             }
         }
     };
 
     /**
-     * Only the status of the first row of an unfiltered query is examined. Paused, pending and
+     * Only the status of the download started here is examined. Paused, pending and
      * running states leave the UI unchanged.
      */
     private void queryDownloadStatus() {
         DownloadManager.Query query = new DownloadManager.Query();
+        query.setFilterById(mDownloadId);
 
         if(mDownLoadManager == null){
             return;
         }
         Cursor cursor = mDownLoadManager.query(query);
 
+        try {
         if (cursor.moveToFirst()) {
             int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
             switch (status) {
@@ -301,6 +310,9 @@ public class FilePreviewActivity extends SwipeBaseActivity {
                     mDownLoadRoundTextView.setText(getResources().getString(R.string.sch_file_down));
                     break;
             }
+        }
+        } finally {
+            cursor.close();
         }
     }
 

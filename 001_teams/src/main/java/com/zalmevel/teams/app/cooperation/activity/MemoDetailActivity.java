@@ -208,6 +208,7 @@ public class MemoDetailActivity extends SwipeBaseActivity {
             if (c.moveToFirst()) {
                 c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
             }
+            c.close();
         }
     }
 

@@ -85,4 +85,12 @@ public class FilePreviewActivityTest {
         assertEquals(activity.getString(R.string.sch_download_file_faile), ShadowToast.getTextOfLatestToast());
         assertEquals(activity.getString(R.string.sch_file_down), button(activity).getText().toString());
     }
+
+    @Test
+    public void withoutAFileIdADownloadSaysItFailed() {
+        FilePreviewActivity activity = open("agenda.pdf", 0L);
+        button(activity).performClick();
+        assertEquals(activity.getString(R.string.sch_download_file_faile), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.sch_file_down), button(activity).getText().toString());
+    }
 }

@@ -201,9 +201,8 @@ public class NCalendarActivity extends SwipeBaseWithoutToolbarActivity implement
         });
         mLoginManager = LoginManager.getInstance(this);
         mLoginManager.regLoginManageCallback(callBack);
-        // The login step must run before initialize(), which reads isNeedAutoLogin to decide
-        // whether to load local schedules and notes now. With a stored account isNeedAutoLogin
-        // stays false, so local data loads and the sync runs alongside it.
+        // The login step runs before initialize(), which always loads local schedules and notes
+        // now. With a stored account or an auto-login, the sync runs alongside that local load.
         if (!com.zalmevel.teams.schedule.util.SharedPreferencesUtil.isLoginFromEteams()) {
             if (ScheduleKit.hasLoginAccount()) {
                 loginImAndSyncData(ScheduleKit.getTicket(), ScheduleKit.getAccountId());
@@ -365,8 +364,7 @@ public class NCalendarActivity extends SwipeBaseWithoutToolbarActivity implement
             mViewPager.setAdapter(fragmentAdapter);
         }
 
-        // During auto-login, local data is not loaded here.
-        if (!isNeedAutoLogin)
+        // Local data is loaded here even during auto-login; a later sync reloads both pages.
         {
             wrappers.add(ScheduleClient.getInstance().getAllSchedule(new ResultCallback<List<Schedule>>() {
                 @Override
@@ -903,6 +901,10 @@ public class NCalendarActivity extends SwipeBaseWithoutToolbarActivity implement
     @Override
     protected void onResume() {
         super.onResume();
+        if (mSettingManager != null && settingCallBack != null) {
+            mSettingManager.unRegSettingManagerCallback(settingCallBack);
+            mSettingManager.regSettingManageCallback(settingCallBack);
+        }
         // The relaunch uses checkVersion false, so a recreated screen doesn't show the update
         // dialog again.
         if (recreate) {

@@ -177,6 +177,13 @@ public class NCalendarActivityTest {
                 .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
     }
 
+    /** Job 9 when the stored sign-in flag has no WeChat identity left, so auto-login does nothing: the local schedules still show. */
+    @Test
+    public void aSignInFlagWithNothingToSignInWithStillListsTheLocalSchedules() {
+        SharedPreferencesUtil.saveData(app, "APP_IS_NEED_LOGIN", true);
+        assertEquals(FIRST_RUN, rows(open()));
+    }
+
     /** Job 9: today's schedules under a sticky header; another day; back to today; the memo page. */
     @Test
     public void calendarListsTheChosenDaysSchedulesAndTurnsToTodayAndMemos() {

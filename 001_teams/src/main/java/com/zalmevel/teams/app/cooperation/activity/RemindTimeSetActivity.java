@@ -127,19 +127,20 @@ public class RemindTimeSetActivity extends SwipeBaseActivity {
 				AlertDialog.Builder builder = new AlertDialog.Builder(RemindTimeSetActivity.this,R.style.sch_customAlertDialog);
 				builder.setTitle(R.string.sch_remind_time_select_default_time);
 
-				// Tapping an item writes the index into the field right away. Cancel only closes
-				// the dialog, so the in-memory index keeps the tapped value while preferences keep
-				// the last confirmed one.
+				// Tapping an item only records a pending index. OK copies it into the field, while
+				// Cancel leaves the field and preferences at the last confirmed value.
+				final int[] pending = {mSelectAllDayIndex};
 				builder.setSingleChoiceItems(select_type_all_day, mSelectAllDayIndex, new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						mSelectAllDayIndex = which;
+						pending[0] = which;
 					}
 				});
 				builder.setPositiveButton(getResourcesString(R.string.sch_ok), new android.content.DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						mSelectAllDayIndex = pending[0];
 						if(mSelectAllDayIndex>=0 && mSelectAllDayIndex<select_type_all_day.length)
 							mAllDayTextView.setText(select_type_all_day[mSelectAllDayIndex]);
 						// Seconds ahead per option: index 0 is stored as -1 and index 1 as 0, then
@@ -184,18 +185,20 @@ public class RemindTimeSetActivity extends SwipeBaseActivity {
 				AlertDialog.Builder builder = new AlertDialog.Builder(RemindTimeSetActivity.this,R.style.sch_customAlertDialog);
 				builder.setTitle(R.string.sch_remind_time_select_default_time);
 
-				// Same behaviour as the all-day dialog: the index changes on tap, and only OK
-				// saves it.
+				// Same behaviour as the all-day dialog: the tapped index stays pending, and only OK
+				// applies and saves it.
+				final int[] pending = {mSelectNotAllDayIndex};
 				builder.setSingleChoiceItems(select_type_not_all_day, mSelectNotAllDayIndex, new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						mSelectNotAllDayIndex = which;
+						pending[0] = which;
 					}
 				});
 				builder.setPositiveButton(getResourcesString(R.string.sch_ok), new android.content.DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						mSelectNotAllDayIndex = pending[0];
 
 						if(mSelectNotAllDayIndex>=0 && mSelectNotAllDayIndex<select_type_not_all_day.length)
 							mNotAllDayTextView.setText(select_type_not_all_day[mSelectNotAllDayIndex]);

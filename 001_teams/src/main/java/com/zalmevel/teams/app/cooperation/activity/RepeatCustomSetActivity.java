@@ -113,9 +113,9 @@ public class RepeatCustomSetActivity extends SwipeBaseActivity {
             Log.i("hehe", "getMovementFlags---" + viewHolder.getAdapterPosition() + "---" + oldPosition);
 
             // getAdapterPosition gives -1 when the holder has no position. The check skips that
-            // case and also index 0, so drag never toggles the first cell.
+            // case only.
             final int position = viewHolder.getAdapterPosition();
-            if (position > 0) {
+            if (position >= 0) {
                 // Toggles only when the drag enters a new cell; repeated queries for the same cell
                 // leave it alone.
                 if (position != oldPosition) {
@@ -658,13 +658,13 @@ public class RepeatCustomSetActivity extends SwipeBaseActivity {
         // Marks the schedule custom even on the first, non-modifying call. Only the modifying path
         // puts the schedule into a result.
         mSchedule.setRepeat(RepeatFastType.custom.name());
-        updateTvHint();
         if (modify) {
             mSchedule.setRepeatParam(mRepeatParam);
             Intent data = new Intent();
             data.putExtra("EXTRA_SCHEDULE_OBJECT", mSchedule);
             setResult(RESULT_OK, data);
         }
+        updateTvHint();
     }
 
     private void initWheelFrequency() {

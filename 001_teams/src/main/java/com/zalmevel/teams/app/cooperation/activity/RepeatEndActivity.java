@@ -134,8 +134,14 @@ public class RepeatEndActivity extends SwipeBaseActivity {
 				for (int j = 1; j <= DateSelectUtils.getLastDay(currentYear,currentMonth); j++) {
 					days.add(j+"\u65e5");
 				}
-				// Only the year changes; month, day and time of day are kept from the calendar.
+				if (currentDay > days.size()) {
+					currentDay = days.size();
+					mWVDateDay.setItems(days, currentDay - 1);
+				}
+				// Only the year changes; month and time of day are kept from the calendar, and the
+				// day is kept unless the new month is shorter.
 				calendar.set(Calendar.YEAR,currentYear);
+				calendar.set(Calendar.DAY_OF_MONTH,currentDay);
 				endRepeatTime = calendar.getTimeInMillis();
 				// The result is set on every change because there is no confirm button. If nothing
 				// is touched, no result is set and the caller gets RESULT_CANCELED.
@@ -152,7 +158,12 @@ public class RepeatEndActivity extends SwipeBaseActivity {
 				for (int j = 1; j <= DateSelectUtils.getLastDay(currentYear,currentMonth); j++) {
 					days.add(j+"\u65e5");
 				}
+				if (currentDay > days.size()) {
+					currentDay = days.size();
+					mWVDateDay.setItems(days, currentDay - 1);
+				}
 				calendar.set(Calendar.MONTH,currentMonth-1);
+				calendar.set(Calendar.DAY_OF_MONTH,currentDay);
 				endRepeatTime = calendar.getTimeInMillis();
 				setResultEnd();
 			}

@@ -92,6 +92,7 @@ public class RepeatSelectActivity extends SwipeBaseActivity {
                 switch (position) {
                 case 0:
                     RepeatSelectActivity.this.mSchedule.setRepeatParam(null);
+                    RepeatSelectActivity.this.mSchedule.setRepeat(null);
                     break;
                 case 1:
                     irp.setEveryTime(true);

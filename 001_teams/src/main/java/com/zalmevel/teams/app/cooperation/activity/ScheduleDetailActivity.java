@@ -303,9 +303,9 @@ public class ScheduleDetailActivity extends SwipeBaseActivity implements SweetSh
                 if (!TextUtils.isEmpty(targetFilePath)) {
                     File recordFile = new File(targetFilePath);
                     Attachment attachment = uploadAttachment(recordFile);
+                    MediaPlayer mp = new MediaPlayer();
                     try {
                         //获取声音文件的时间长度
-                        MediaPlayer mp = new MediaPlayer();
                         mp.setDataSource(mContext, Uri.fromFile(recordFile));
                         mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
                         mp.prepare();
@@ -314,7 +314,6 @@ public class ScheduleDetailActivity extends SwipeBaseActivity implements SweetSh
                         // duration.
                         int duration = mp.getDuration();
                         Log.i("Duration", "file:duration:" + duration);
-                        mp.release();
 
                         if (duration != 0) {
                             attachment.setDuration(String.valueOf(duration));
@@ -322,6 +321,8 @@ public class ScheduleDetailActivity extends SwipeBaseActivity implements SweetSh
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        mp.release();
                     }
                     mAttachmentAdapter.addAttachment(attachment);
                     sendBroadCastUpdate(4096L);

@@ -376,14 +376,13 @@ public class ScheduleTimeSetActivity extends SwipeBaseActivity {
                             @Override
                             public void onConfirm(long time, String type) {
                                 try {
-                                    // 保存结束时间。
-                                    mSelectedEndTime = time;
-                                    mEndCalendar.setTimeInMillis(mSelectedEndTime);
-
                                     // The end must be strictly later than the start. An end equal
                                     // to the start counts as an error, and in that case neither
                                     // the label, the mask nor the result is updated.
-                                    if (mSelectedEndTime > mSelectedStartTime){
+                                    if (time > mSelectedStartTime){
+                                        // 保存结束时间。
+                                        mSelectedEndTime = time;
+                                        mEndCalendar.setTimeInMillis(mSelectedEndTime);
                                         if (isAllDay){
                                             tvEndValue.setText(Utilty.getDateDisplay(mSelectedEndTime));
                                         } else {

@@ -1,8 +1,12 @@
 package com.zalmevel.teams.app.cooperation.activity;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.text.style.ForegroundColorSpan;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -135,5 +140,28 @@ public class ScheduleTimeSetActivityTest {
         assertEquals(time.getString(R.string.sch_str_repeat_no), endValue.getText().toString());
         returned = shadowOf(time).getResultIntent().getParcelableExtra("EXTRA_SCHEDULE_OBJECT");
         assertEquals(0L, returned.getRepeatParam().getRepeatEndTime());
+    }
+
+    /** Job 13: an end before the start is refused, and the next edit hands back the old end, not the refused one. */
+    @Test
+    public void aRefusedEndIsNotHandedBackByTheNextEdit() {
+        Schedule schedule = new Schedule();
+        schedule.setStartTime(1_700_000_000_000L);
+        schedule.setEndTime(1_700_003_600_000L);
+        Activity caller = Robolectric.setupActivity(Activity.class);
+        ScheduleTimeSetActivity.launch(caller, 32, schedule);
+        ScheduleTimeSetActivity time = Robolectric.buildActivity(ScheduleTimeSetActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+
+        time.findViewById(R.id.sch_ll_end).performClick();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((DatePicker) picker.findViewById(R.id.sch_datepicker)).updateDate(2023, 0, 2);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(time.getString(R.string.sch_message_end_time_select_error), ShadowToast.getTextOfLatestToast());
+
+        time.findViewById(R.id.sch_switchButton_all_day).performClick();
+        Schedule returned = shadowOf(time).getResultIntent().getParcelableExtra("EXTRA_SCHEDULE_OBJECT");
+        assertTrue(returned.getEndTime() > returned.getStartTime());
     }
 }

@@ -399,6 +399,7 @@ public class SettingActivity extends SwipeBaseActivity {
             }
         });
         inputSettingSwitch.setCheckedNoEvent(SharedPreferencesUtil.isDateTimeAutoRecognizeEnabled(this));
+        tvInputSetting.setText(getString(inputSettingSwitch.isChecked() ? R.string.sch_str_open : R.string.sch_str_close));
     }
 
     /**
@@ -433,6 +434,7 @@ public class SettingActivity extends SwipeBaseActivity {
         // keep this destroyed activity reachable.
         super.onDestroy();
         mSettingManager.unRegSettingManagerCallback(settingCallBack);
+        soundPool.release();
     }
 
     /**

@@ -173,10 +173,11 @@ public class ThemeSettingActivity extends SwipeBaseActivity {
         // inserting an entry means renumbering every case.
         String curThemeName = SkinCompatManager.getInstance().getCurSkinName();
         switch (curThemeName){
-            // An empty skin name is the default theme. The default theme is reapplied here, but no
-            // entry in the colour grid is marked selected.
+            // An empty skin name is the default theme. The default theme is reapplied here, and
+            // entry 0 in the colour grid is marked selected.
             case "":
                 SkinCompatManager.getInstance().restoreDefaultTheme();
+                modules.get(0).setSelect(true);
                 break;
             case "BlackFantacy.skin":
                 modules.get(1).setSelect(true);

@@ -66,10 +66,11 @@ public class VoiceRecordActivity extends BaseActivity {
                 }
             } else if (msg.what == MSG_UPDATE_ANIM) {
                 if (mMediaRecorder != null) {
-                    Log.d(TAG, "handleMessage: " + mMediaRecorder.getMaxAmplitude() / 3000d);
+                    double amplitude = mMediaRecorder.getMaxAmplitude() / 3000d;
+                    Log.d(TAG, "handleMessage: " + amplitude);
                     // Raw amplitude is scaled by 3000, so a reading of 15000 becomes 5.0; the
                     // drawable clamps nothing shown here.
-                    mAnimDrawable.setAmplitude(mMediaRecorder.getMaxAmplitude() / 3000d);
+                    mAnimDrawable.setAmplitude(amplitude);
                     // Polls amplitude every 30 ms, roughly 33 updates per second, while the timer
                     // runs at 1 s.
                     mHandler.sendEmptyMessageDelayed(MSG_UPDATE_ANIM, 30);
@@ -218,6 +219,10 @@ public class VoiceRecordActivity extends BaseActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (mMediaRecorder != null) {
+                mMediaRecorder.release();
+                mMediaRecorder = null;
+            }
         }
     }
 
@@ -237,10 +242,12 @@ public class VoiceRecordActivity extends BaseActivity {
         try {
             if (mMediaRecorder != null) {
                 mMediaRecorder.stop();
-                mMediaRecorder.release();
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (mMediaRecorder != null) {
+            mMediaRecorder.release();
         }
         isRecording = false;
         mMediaRecorder = null;
@@ -256,7 +263,10 @@ public class VoiceRecordActivity extends BaseActivity {
      * The result is the ordered list of segment paths, not one merged file.
      */
     void finishInput() {
-        mVoicePathList.add(mVoicePath);
+        if (isRecording) {
+            stopRecording();
+            mVoicePathList.add(mVoicePath);
+        }
         setResultContent();
         finish();
     }

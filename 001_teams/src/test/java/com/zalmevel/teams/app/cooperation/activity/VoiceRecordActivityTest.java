@@ -65,11 +65,33 @@ public class VoiceRecordActivityTest {
         assertEquals(2, paths.size());
         assertNotEquals(paths.get(0), paths.get(1));
         assertTrue(paths.get(0).endsWith(".amr"));
-        assertTrue(new File(paths.get(0)).isFile()); // the paused segment; the last one stops with the screen
+        assertTrue(new File(paths.get(0)).isFile()); // the paused segment
 
         VoiceRecordActivity cancelled = open();
         cancelled.findViewById(R.id.sch_btn_cancel).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
         assertTrue(cancelled.isFinishing());
+    }
+
+    @Test
+    public void okWhileRecordingStopsTheLastSegmentFirst() {
+        VoiceRecordActivity screen = open();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        screen.findViewById(R.id.sch_btn_ok).performClick();
+
+        ArrayList<String> paths = shadowOf(screen).getResultIntent().getStringArrayListExtra("EXTRA_RECORD_PATH");
+        assertEquals(1, paths.size());
+        assertTrue(new File(paths.get(0)).isFile());
+    }
+
+    @Test
+    public void okAfterPauseReturnsThePausedSegmentOnce() {
+        VoiceRecordActivity screen = open();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        screen.findViewById(R.id.sch_btn_pause).performClick();
+        screen.findViewById(R.id.sch_btn_ok).performClick();
+
+        ArrayList<String> paths = shadowOf(screen).getResultIntent().getStringArrayListExtra("EXTRA_RECORD_PATH");
+        assertEquals(1, paths.size());
     }
 }

@@ -24,12 +24,12 @@ public class AddressSearchTipsAdapter extends BaseQuickAdapter<Tip, BaseViewHold
     protected void convert(BaseViewHolder helper, Tip item) {
         // An empty name or district hides its view rather than showing a blank line.
         if (!TextUtils.isEmpty(item.getName())) {
-            helper.setText(R.id.sch_tv_address_title, item.getName());
+            helper.setText(R.id.sch_tv_address_title, item.getName()).setVisible(R.id.sch_tv_address_title, true);
         } else {
             helper.setVisible(R.id.sch_tv_address_title, false);
         }
         if (!TextUtils.isEmpty(item.getDistrict())) {
-            helper.setText(R.id.sch_tv_address_info, item.getDistrict());
+            helper.setText(R.id.sch_tv_address_info, item.getDistrict()).setVisible(R.id.sch_tv_address_info, true);
         } else {
             helper.setVisible(R.id.sch_tv_address_info, false);
         }

@@ -81,6 +81,7 @@ public class AttachmentAdapter extends BaseMultiItemQuickAdapter<AttachmentAdapt
         super(null);
         addItemType(AttachmentType.TYPE_AUDIO, R.layout.sch_view_audio_attachment);
         addItemType(AttachmentType.TYPE_IMAGE, R.layout.sch_view_image_attachment);
+        addItemType(AttachmentType.TYPE_VIDEO, R.layout.sch_item_schedule_bottom_attachment);
         addItemType(AttachmentType.TYPE_WORD, R.layout.sch_item_schedule_bottom_attachment);
         addItemType(AttachmentType.TYPE_PPT, R.layout.sch_item_schedule_bottom_attachment);
         addItemType(AttachmentType.TYPE_XLS, R.layout.sch_item_schedule_bottom_attachment);
@@ -109,6 +110,9 @@ public class AttachmentAdapter extends BaseMultiItemQuickAdapter<AttachmentAdapt
             mData.add(item);
         } else {
             mData.add(position, item);
+        }
+        for (int i = position + 1; i < mData.size(); i++) {
+            idPositionMap.put(mData.get(i).id, i);
         }
         notifyItemInserted(position);
         if (mListener != null) {
@@ -154,6 +158,8 @@ public class AttachmentAdapter extends BaseMultiItemQuickAdapter<AttachmentAdapt
             AttachmentItem item = mData.get(i);
             if (item.id == oldId) {
                 item.id = attachmentId;
+                idPositionMap.remove(oldId);
+                idPositionMap.put(attachmentId, i);
                 notifyItemChanged(i);
             }
         }
@@ -186,10 +192,11 @@ public class AttachmentAdapter extends BaseMultiItemQuickAdapter<AttachmentAdapt
             idPositionMap.remove(oldId);
             idPositionMap.put(newAttachment.getId(),itemPosition);
             mData.set(itemPosition,transformAttachment(newAttachment));
-
+            notifyItemChanged(itemPosition);
         }else{
+            idPositionMap.put(newAttachment.getId(),mData.size());
             mData.add(transformAttachment(newAttachment));
-            notifyItemInserted(0);
+            notifyItemInserted(mData.size() - 1);
         }
     }
 
@@ -368,8 +375,11 @@ public class AttachmentAdapter extends BaseMultiItemQuickAdapter<AttachmentAdapt
      * Removes the row at this position and reports the new item count to the listener.
      */
     public void notifyItemRemovedAndData(int position) {
-        mData.remove(position);
-        idPositionMap.remove(position);
+        AttachmentItem removed = mData.remove(position);
+        idPositionMap.remove(removed.id);
+        for (int i = position; i < mData.size(); i++) {
+            idPositionMap.put(mData.get(i).id, i);
+        }
         notifyItemRemoved(position);
         if (mListener != null) {
             mListener.onItemListChangeCallBack(mData == null ? 0 : mData.size());

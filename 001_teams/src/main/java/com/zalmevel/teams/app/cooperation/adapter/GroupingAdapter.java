@@ -83,6 +83,7 @@ public class GroupingAdapter extends RecyclerView.Adapter<GroupingAdapter.ViewHo
             holder.textView.setText(noteGroup.getName());
         }
         holder.iv_group.setColorFilter(SkinCompatResources.getColor(mContext, R.color.sch_common_text_content));
+        holder.rb_group.setOnCheckedChangeListener(null);
         // With a current group, the row whose group equals it is checked. Without one, the first
         // row is checked by default.
         if (mNoteGroup != null){

@@ -32,6 +32,11 @@ public class ScheduleFragmentPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
+    @Override
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
         // This records the page currently shown. It is null until the pager first sets a primary
         // item.

@@ -22,7 +22,7 @@ import java.util.Calendar;
 public class CustomDateSelectUtils
 {
     /** 上下文 */
-    private static Context         mContext = null;
+    private Context         mContext = null;
 
     /**
      * 获取实例
@@ -33,10 +33,10 @@ public class CustomDateSelectUtils
      */
     public static CustomDateSelectUtils getInstance (Context context)
     {
-        // Stores the context in a static field shared by every instance; each call replaces it,
-        // and the time picker dialog reads whichever context was set last.
-        mContext = context;
-        return new CustomDateSelectUtils();
+        // Stores the context in the new instance, so each instance keeps its own context.
+        CustomDateSelectUtils utils = new CustomDateSelectUtils();
+        utils.mContext = context;
+        return utils;
     }
 
     /**
@@ -87,8 +87,8 @@ public class CustomDateSelectUtils
     public void showTimeSelect (long defeaultTime,
             OnConfirmCallBack onConfirmCallBack)
     {
-        // This dialog has no context field of its own, so its constructor assigns the shared
-        // static context.
+        // This dialog has no context field of its own, so its constructor assigns this
+        // instance's context.
         TimePickerDialog timeSelectDialog = new TimePickerDialog(mContext);
         timeSelectDialog.timePickerDialog(defeaultTime, onConfirmCallBack);
     }

@@ -95,14 +95,17 @@ public class CustomRecordPlayView extends RelativeLayout implements SeekBar.OnSe
 
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
+				CustomRecordPlayView.this.onStopTrackingTouch(seekBar);
 			}
 
 			@Override
 			public void onStartTrackingTouch(SeekBar seekBar) {
+				CustomRecordPlayView.this.onStartTrackingTouch(seekBar);
 			}
 
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+				CustomRecordPlayView.this.onProgressChanged(seekBar, progress, fromUser);
 			}
 
 		});
@@ -141,7 +144,7 @@ public class CustomRecordPlayView extends RelativeLayout implements SeekBar.OnSe
 
             // 文件时长
             if (null != mediaPlayer && (mediaPlayer.getDuration() != 0) && 
-            		TextUtils.isEmpty(mFileLengthTextView.getText().toString())) {
+            		(mItem == null || TextUtils.isEmpty(mItem.duration))) {
                 mFileLengthTextView.setText(showTime(mediaPlayer.getDuration()));
             }
 
@@ -177,7 +180,7 @@ public class CustomRecordPlayView extends RelativeLayout implements SeekBar.OnSe
 						// 播放文件当前播放为0
 						mSeekBar.setProgress(0);
 						
-						mediaPlayer.reset();
+						mediaPlayer.release();
 						// Replaces the player with a new, already prepared instance. If create
 						// returns null, the next call throws and the catch below only logs it.
 						mediaPlayer = MediaPlayer.create(mContext,mUri);

@@ -58,12 +58,12 @@ public class MemoGroupLayout extends FrameLayout {
             mHeaderView = getChildAt(0);
             // Example: header height 200 and offset 50 put the header at -150..50 and the content
             // at 50..height+50.
-            mHeaderView.layout(left, -mHeaderView.getMeasuredHeight() + mHeaderTranslateY, right,
+            mHeaderView.layout(0, -mHeaderView.getMeasuredHeight() + mHeaderTranslateY, right - left,
                     mHeaderTranslateY);
             childCount = getChildCount();
             if (childCount > 1) {
                 mContentView = getChildAt(1);
-                mContentView.layout(left, mHeaderTranslateY, right,
+                mContentView.layout(0, mHeaderTranslateY, right - left,
                         getHeight() + mHeaderTranslateY);
             }
         }
@@ -118,11 +118,11 @@ public class MemoGroupLayout extends FrameLayout {
                 velocityTracker.computeCurrentVelocity(1000, mMaximumVelocity);
                 float yVelocity = velocityTracker.getYVelocity();
                 // Settles only when the header is partly shown. A fling of at least 800 px/s
-                // upward shows the header, and one downward hides it. Slower releases hide it
-                // after net downward movement since DOWN, otherwise show it.
+                // downward shows the header, and one upward hides it. Slower releases show it
+                // after net downward movement since DOWN, otherwise hide it.
                 if (mHeaderTranslateY != 0 && mHeaderTranslateY != mHeaderView.getHeight()) {
                     if (Math.abs(yVelocity) >= 800.0f) {
-                        if (yVelocity < 0) {
+                        if (yVelocity > 0) {
                             showHeader();
                         } else {
                             hideHeader();
@@ -132,9 +132,9 @@ public class MemoGroupLayout extends FrameLayout {
 
                     }
                     if (event.getY() - downY > 0.0f) {
-                        hideHeader();
-                    } else {
                         showHeader();
+                    } else {
+                        hideHeader();
                     }
                 }
                 break;

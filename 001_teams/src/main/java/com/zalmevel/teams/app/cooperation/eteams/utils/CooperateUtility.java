@@ -152,7 +152,7 @@ public class CooperateUtility {
      */
     public static Bitmap getLargeIcon(Context mContext) {
         if (mContext == null || mContext.getResources() == null ) {
-            return BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.sch_ic_schedule_launcher);
+            return null;
         }
         if (SharedPreferencesUtil.isLoginFromEteams()) {
             if (SharedPreferencesUtil.isEteamsInsideVersion()) {

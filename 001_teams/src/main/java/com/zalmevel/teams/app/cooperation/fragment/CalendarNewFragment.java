@@ -97,6 +97,7 @@ public class CalendarNewFragment
   private Snackbar snackbar;
   private SoundPool soundPool;
   private int soundResource;
+  private CalendarObserver calendarObserver;
   @SuppressLint({"HandlerLeak"})
   private Handler calendarHandler = new Handler()
   {
@@ -467,6 +468,7 @@ public class CalendarNewFragment
       }
     });
     final CalendarObserver calObserver = new CalendarObserver(getActivity(), this.calendarHandler);
+    this.calendarObserver = calObserver;
     this.mRxPermissions.request(new String[] { "android.permission.READ_CALENDAR", "android.permission.WRITE_CALENDAR" })
       .subscribe(new Action1<Boolean>()
       {
@@ -546,6 +548,14 @@ public class CalendarNewFragment
     this.calendarHandler.removeCallbacksAndMessages(null);
     if (this.mScheduleClient != null) {
       this.mScheduleClient.unregisterOnReceiveMessageListener(this.messageListener);
+    }
+    if ((this.calendarObserver != null) && (getActivity() != null)) {
+      getActivity().getContentResolver().unregisterContentObserver(this.calendarObserver);
+    }
+    this.calendarObserver = null;
+    if (this.soundPool != null) {
+      this.soundPool.release();
+      this.soundPool = null;
     }
   }
   
@@ -768,7 +778,7 @@ public class CalendarNewFragment
                 endTime1 = calendar.getTimeInMillis() + Utilty.getTimeMillis(timeString);
               }
               schedule = new Schedule();
-              schedule.setId(System.currentTimeMillis());
+              schedule.setId(new LongIdGenerator().generate());
               schedule.setStartTime(startTime1);
               schedule.setEndTime(endTime1);
               

@@ -79,6 +79,10 @@ public class CreateDialogFragment extends DialogFragment implements TextWatcher,
             if (callbackId != getCallbackId()) {
                 return;
             }
+            // A reply whose text no longer matches the input belongs to an earlier request.
+            if (!TextUtils.equals(result.getText(), etInput.getText().toString())) {
+                return;
+            }
             // A null repeat parameter discards the whole reply, so times, highlights and content
             // stay unchanged.
             ScheduleRepeatParam param = Utilty.getRepeatParam(result);
@@ -341,7 +345,7 @@ public class CreateDialogFragment extends DialogFragment implements TextWatcher,
         etInput.removeTextChangedListener(this);
         int index = etInput.getSelectionStart();
         etInput.setText(text);
-        etInput.setSelection(index);
+        etInput.setSelection(Math.min(index, etInput.length()));
         etInput.addTextChangedListener(this);
     }
 

@@ -72,4 +72,19 @@ public class CreateDialogFragmentTest {
         Schedule created = NCalendarActivityTest.stored("后天上午10点体检");
         assertEquals(opened + 30 * 60 * 1000, created.getStartTime(), 60_000);
     }
+
+    /** Typing on while an earlier parse is pending: its late reply neither crashes nor takes back the newer text. */
+    @Test
+    public void lateReplyToAnEarlierTextKeepsWhatWasTypedSince() {
+        NCalendarActivity activity = NCalendarActivityTest.open();
+        CreateDialogFragment dialog = NCalendarActivityTest.typed(activity, "明天3点");
+        final EditText input = (EditText) dialog.getDialog().findViewById(R.id.sch_et_input);
+        input.append("开会");
+        input.setSelection(input.length());
+        Results.idleUntil(() -> input.getText().getSpans(0, input.length(), ForegroundColorSpan.class).length > 0);
+        // time enough for both replies to come back
+        final long until = System.currentTimeMillis() + 1000;
+        Results.idleUntil(() -> System.currentTimeMillis() > until);
+        assertEquals("明天3点开会", input.getText().toString());
+    }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.media.SoundPool;
@@ -206,8 +207,10 @@ public class MemoGroupFragment extends BaseFragment {
                     if(mShowNotes!=null&&mShowNotes.size()>0&&note!=null)
                         for (int i = 0; i <mShowNotes.size(); i++)if(mShowNotes.get(i).getId()==note.getId()){
                             Note oldNote=mShowNotes.get(i);
-                            if(note.getGroup()!=null&&mCurrentNoteGroup!=null)if(note.getGroup().getId()!=mCurrentNoteGroup.getId()) {
+                            if(note.getGroup()!=null&&mCurrentNoteGroup!=null&&note.getGroup().getId()!=mCurrentNoteGroup.getId()) {
                                 mShowNotes.remove(oldNote);
+                            } else {
+                                mShowNotes.set(i,note);
                             }
                             break;
                         }
@@ -217,6 +220,9 @@ public class MemoGroupFragment extends BaseFragment {
                         if(note.getGroup().getId()!=mCurrentNoteGroup.getId())if(mShowNotes.size()==0){
                             mShowNotes.clear();
                             mShowNotes.addAll(mAllNotes);
+                            isAllGroupShow=true;
+                            isArchiveGroupShow=false;
+                            isNoGroupShow=false;
                             memoAdapter.setIsAllNoteGroup(true);
                             mHeaderTitleTextView.setText(getString(R.string.sch_all_str));
                             memoAdapter.setIsAllNoteGroup(isAllGroupShow);
@@ -275,7 +281,11 @@ public class MemoGroupFragment extends BaseFragment {
                         break;
                     }
                 }
-                mShowNotes.add(note);
+                if(isAllGroupShow
+                        ||(isArchiveGroupShow&&note.isFinish())
+                        ||(isNoGroupShow&&note.getGroup()==null)
+                        ||(!isArchiveGroupShow&&!isNoGroupShow&&note.getGroup()!=null&&mCurrentNoteGroup!=null&&note.getGroup().getId()==mCurrentNoteGroup.getId()))
+                    mShowNotes.add(note);
                 mAllNotes.add(note);
                 sortNoteList();
                 memoAdapter.notifyDataSetChanged();
@@ -482,8 +492,11 @@ public class MemoGroupFragment extends BaseFragment {
                 // Popup height = screen height minus action bar, header and status bar, so the
                 // popup fills the space below the header. For example, 1920 − 168 − 120 − 72 =
                 // 1560 px.
+                TypedArray actionBarAttrs = getActivity().obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
+                float actionBarSize = actionBarAttrs.getDimension(0, 0);
+                actionBarAttrs.recycle();
                 groupSelectPopupWindow.setHeight((int) (Utilty.getScreenHeight(getActivity())
-                        -getActivity().obtainStyledAttributes(new int[]{android.R.attr.actionBarSize}).getDimension(0, 0)
+                        -actionBarSize
                         -mHeaderlayout.getHeight()
                         -StatusBarUtil.getStatusBarHeight(getActivity())));
                 // Shifted 15 dp to the left of the header.
@@ -736,6 +749,8 @@ public class MemoGroupFragment extends BaseFragment {
         try {
             // indexOf relies on Note.equals. If the note is not found, set(-1) throws, the
             // exception is caught, and the list stays as it was.
+            int allIndex = mAllNotes.indexOf(note);
+            if(allIndex>=0)mAllNotes.set(allIndex,note);
             mShowNotes.set(mShowNotes.indexOf(note),note);
             sortNoteList();
             memoAdapter.notifyDataSetChanged();
@@ -820,6 +835,15 @@ public class MemoGroupFragment extends BaseFragment {
     @Override
     public void onDetach() {
         super.onDetach();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if(null!=soundPool){
+            soundPool.release();
+            soundPool=null;
+        }
     }
 
     @Override
@@ -992,6 +1016,7 @@ public class MemoGroupFragment extends BaseFragment {
 
             @Override
             public void onError(ErrorMsg errorMsg) {
+                if (null!=mRefreshLayout)mRefreshLayout.finishRefresh();
                 Toast.makeText(getActivity(), errorMsg.getErrorMsg(), Toast.LENGTH_SHORT).show();
             }
         });

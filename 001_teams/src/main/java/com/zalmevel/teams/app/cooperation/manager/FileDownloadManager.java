@@ -47,7 +47,7 @@ public class FileDownloadManager {
      */
     public void downloadAttachment(final Attachment file, FileDownloadListenter listener) {
         // Saves into the download directory under the attachment's own file name.
-        downloadAttachment(file, AppUtils.getDownloadDir(mContext), fileNameOf(file), listener);
+        downloadAttachment(file, AppUtils.getDownloadDir(mContext), file == null ? null : fileNameOf(file), listener);
     }
 
     /**

@@ -511,11 +511,16 @@ public class LoginManager implements HttpRequestDelegate {
                 }
             }
         }catch (Exception e){
-            // Errors in skip-bind parsing are only logged, and no listener is called.
+            // Errors in skip-bind parsing are logged and reported as a failure.
             try {
                 e.printStackTrace();
             }catch (Exception e1){
                 e1.printStackTrace();
+            }
+            if(mCallBackList != null){
+                for (ILoginManagerCallBack callBack:mCallBackList){
+                    callBack.thirdAccountReturnFaile(resonseId);
+                }
             }
         }
     }

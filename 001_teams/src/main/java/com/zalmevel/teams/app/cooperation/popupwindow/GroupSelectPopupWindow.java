@@ -70,8 +70,8 @@ public class GroupSelectPopupWindow extends PopupWindow {
         mLlRoot = (LinearLayout) rootView.findViewById(R.id.sch_ll_root);
 
         setContentView(rootView);
-        // The window width is the screen width passed through dp2px.
-        setWidth(Utilty.dp2px(mContext, Utilty.getScreenWidth(mContext)));
+        // The window width is the screen width in pixels.
+        setWidth(Utilty.getScreenWidth(mContext));
 
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 

@@ -219,8 +219,10 @@ public class VoiceCreatePopupWindow extends PopupWindow implements View.OnClickL
         @Override
         public void onGetDataFail(long callbackId, String message) {
             super.onGetDataFail(callbackId, message);
-            // Unlike the success callbacks, this checks no callback id. A failure on a
+            // Like the success callbacks, only this callback's own ids are handled. A failure on a
             // partial-result request also shows the alert, and closing it dismisses the window.
+            if (callbackId != getCallbackId() && callbackId != offsetCallbackId)
+                return;
             com.zalmevel.teams.app.cooperation.utils.Utilty.showErrorConfirmDialog(mContext,
                     mContext.getString(R.string.sch_title_alert),
                     message,
@@ -593,6 +595,10 @@ public class VoiceCreatePopupWindow extends PopupWindow implements View.OnClickL
         // session.
         tvTip.setText(isAddContent ? R.string.sch_voice_default_message_memo : R.string.sch_voice_default_message);
         stopTipsViewAnimation();
+        if (speechRecognizer == null) {
+            checkPermission();
+            return;
+        }
         startListening();
     }
 
@@ -673,14 +679,14 @@ public class VoiceCreatePopupWindow extends PopupWindow implements View.OnClickL
             Attachment attachment = Attachment.transformFile(file);
             attachment.setId(id);
             attachment.setSynced(false);
+            MediaPlayer mediaPlayer = null;
             try {
-                MediaPlayer mediaPlayer = new MediaPlayer();
+                mediaPlayer = new MediaPlayer();
                 mediaPlayer.setDataSource(mContext, Uri.fromFile(file));
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mediaPlayer.prepare();
                 int duration = mediaPlayer.getDuration();
                 Log.i("Duration", "file:duration:" + duration);
-                mediaPlayer.release();
                 // MediaPlayer reports milliseconds. When the duration is 0 or the probe throws,
                 // the attachment keeps no duration.
                 if (duration != 0) {
@@ -688,6 +694,10 @@ public class VoiceCreatePopupWindow extends PopupWindow implements View.OnClickL
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                }
             }
             attachment.setType(FileUtils.getMimeType(mContext, file));
             // The copy is stored under the attachment id. Its result is only logged, and the

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.SoundPool;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
@@ -318,5 +319,29 @@ public class NCalendarActivityTest {
         // the player reads the length of the recogniser's recording (1 s)
         assertEquals("1000", note.getAttachmentList().get(0).getDuration());
         assertEquals(1, activity.mViewPager.getCurrentItem());
+    }
+
+    /** Job 12 with the microphone refused at first: the speak button asks again, and once allowed the speech is kept. */
+    @Test
+    public void speakButtonAfterARefusedMicrophoneAsksAgain() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        NCalendarActivity activity = Robolectric.buildActivity(NCalendarActivity.class).setup().get();
+        NoDoubleClickUtils.initLastClickTime();
+        activity.fab.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.Fragment asker = activity.getFragmentManager().findFragmentByTag("RxPermissions");
+        String[] asked = {Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        // 42: the first request the permission fragment makes
+        asker.onRequestPermissionsResult(42, asked, new int[]{PackageManager.PERMISSION_DENIED,
+                PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View speak = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.sch_btn_speak);
+        SpeechRecognizer.setHeardText("买牛奶");
+        speak.performClick();
+        shadowOf(app).grantPermissions(asked);
+        asker.onRequestPermissionsResult(43, asked, new int[]{PackageManager.PERMISSION_GRANTED,
+                PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        Results.idleUntil(() -> storedNote("买牛奶") != null);
     }
 }

@@ -30,8 +30,11 @@ public class AlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent data) {
         title = data.getStringExtra("EXTRA_SCHEDULE_TITLE");
-        // This overwrites the default text, and becomes null when the extra is absent.
-        content = data.getStringExtra("EXTRA_SCHEDULE_CONTENT");
+        // This overwrites the default text, which is kept when the extra is absent.
+        String extraContent = data.getStringExtra("EXTRA_SCHEDULE_CONTENT");
+        if (extraContent != null) {
+            content = extraContent;
+        }
         // Defaults to 0 when the alarm carries no schedule id.
         id = data.getLongExtra("EXTRA_SCHEDULE_ID", 0L);
         String serviceName = data.getStringExtra("EXTRA_CURRENT_SERVICE");
@@ -94,7 +97,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // 实例化意图
         Intent intent = CooperateOpenUtil.getScheduleDetailIntent(context, id);
         // 通知通过延迟意图传递，你可以暂停这个意图直到用户选择通知(这里指的就是点击)
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) id, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         manager = (NotificationManager) context.getSystemService(

@@ -31,7 +31,10 @@ public class OnTimeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         title = intent.getStringExtra("EXTRA_SCHEDULE_TITLE");
-        content = intent.getStringExtra("EXTRA_SCHEDULE_CONTENT");
+        String extraContent = intent.getStringExtra("EXTRA_SCHEDULE_CONTENT");
+        if (extraContent != null) {
+            content = extraContent;
+        }
         // Falls back to id 0 when the extra is missing.
         id = intent.getLongExtra("EXTRA_SCHEDULE_ID", 0);
         String serviceName = intent.getStringExtra("EXTRA_CURRENT_SERVICE");
@@ -80,9 +83,8 @@ public class OnTimeReceiver extends BroadcastReceiver {
     }
 
     private void showNormal(Context context) {
-        // Request code 0 with FLAG_UPDATE_CURRENT: if the detail intents differ only in extras,
-        // every notification opens the most recent id.
-        PendingIntent pi = PendingIntent.getActivity(context, 0,
+        // Request code (int) id, so each schedule's notification keeps its own detail intent.
+        PendingIntent pi = PendingIntent.getActivity(context, (int) id,
                 CooperateOpenUtil.getScheduleDetailIntent(context, id),
                 PendingIntent.FLAG_UPDATE_CURRENT);
         manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

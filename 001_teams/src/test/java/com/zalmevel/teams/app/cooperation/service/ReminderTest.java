@@ -111,6 +111,36 @@ public class ReminderTest {
     }
 
     @Test
+    public void eachReminderOpensItsOwnScheduleAndKeepsATextWithoutContent() {
+        long start = System.currentTimeMillis() + 2 * HOUR;
+        schedule(42L, "写周报", start, false, "0");
+        schedule(43L, "开会", start, false, "0");
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        Intent first = new Intent(app, AlarmReceiver.class);
+        first.putExtra("EXTRA_SCHEDULE_TITLE", "您有一条安排提醒");
+        first.putExtra("EXTRA_SCHEDULE_CONTENT", "写周报");
+        first.putExtra("EXTRA_SCHEDULE_ID", 42L);
+        new AlarmReceiver().onReceive(app, first);
+        Notification a = shadowOf(nm).getAllNotifications().get(0);
+        // The second alarm carries no content extra.
+        Intent second = new Intent(app, AlarmReceiver.class);
+        second.putExtra("EXTRA_SCHEDULE_TITLE", "您有一条安排提醒");
+        second.putExtra("EXTRA_SCHEDULE_ID", 43L);
+        new AlarmReceiver().onReceive(app, second);
+        Notification b = null;
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            if (n != a) {
+                b = n;
+            }
+        }
+
+        assertEquals(42L, ((Schedule) shadowOf(a.contentIntent).getSavedIntent().getParcelableExtra("EXTRA_SCHEDULE_OBJECT")).getId());
+        assertEquals(43L, ((Schedule) shadowOf(b.contentIntent).getSavedIntent().getParcelableExtra("EXTRA_SCHEDULE_OBJECT")).getId());
+        assertEquals("提醒的时间到啦，快看看你要做的事...", shadowOf(b).getContentText().toString());
+    }
+
+    @Test
     public void earliestLeadWinsAndAllDaySchedulesGetNoOnTimeAlarm() {
         long now = System.currentTimeMillis();
         // Starts in 3 h with a 2 h lead: fires in 1 h, before the all-day one.

@@ -44,6 +44,9 @@ public class AlarmService extends JobService {
     private long mOnTimeScheduleId;
     private long mOnTimeRemindTime;
 
+    private JobParameters mJobParameters;
+    private int mPendingLookups;
+
     /**
      * Uses the looper of the thread that created the service.
      */
@@ -52,14 +55,16 @@ public class AlarmService extends JobService {
         public boolean handleMessage(Message msg) {
 
             JobParameters jobParameters = (JobParameters) msg.obj;
-            // Asks for the job to be rescheduled before arming the alarms. The on-time alarm is
+            // Asks for the job to be rescheduled once the alarm lookups complete. The on-time alarm is
             // requested first so its id and time are recorded for the duplicate check, provided
             // its callback runs first.
-            jobFinished(jobParameters, true);
+            mJobParameters = jobParameters;
+            mPendingLookups++;
             Log.i("Service--AlarmService", "handleMessage");
 
             getOnTimeAlarm();
             getAlarmTime();
+            onLookupDone();
 
             return true;
         }
@@ -73,7 +78,7 @@ public class AlarmService extends JobService {
         Message message = Message.obtain();
         message.obj = jobParameters;
         handler.sendMessage(message);
-        // Returning true means the work continues in the handler, which calls jobFinished.
+        // Returning true means the work continues in the handler and its lookups, which call jobFinished.
         return true;
     }
 
@@ -98,6 +103,14 @@ public class AlarmService extends JobService {
     @Override
     public void onDestroy() {
         super.onDestroy();
+    }
+
+    private void onLookupDone() {
+        if (--mPendingLookups == 0 && mJobParameters != null) {
+            JobParameters params = mJobParameters;
+            mJobParameters = null;
+            jobFinished(params, true);
+        }
     }
 
     /**
@@ -136,6 +149,7 @@ public class AlarmService extends JobService {
 
                 // The callback reads the fields time and id rather than locals, so it sees
                 // whatever was stored last by either method.
+                mPendingLookups++;
                 mScheduleClient.getScheduleById(id , new ResultCallback<Schedule>() {
 
                     @Override
@@ -169,13 +183,13 @@ public class AlarmService extends JobService {
 
                         }
 
-
+                        onLookupDone();
                     }
 
                     // Errors leave the existing alarms unchanged.
                     @Override
                     public void onError(ErrorMsg errorMsg) {
-
+                        onLookupDone();
                     }
                 });
 
@@ -196,6 +210,8 @@ public class AlarmService extends JobService {
                 title = remindByStartTime.getTitle();
                 content = remindByStartTime.getContent();
                 id = remindByStartTime.getId();
+                final long onTimeId = id;
+                final long onTimeTime = time;
                 Intent intent = new Intent(this, AlarmReceiver.class);
 
                 intent.putExtra("EXTRA_SCHEDULE_TITLE", title);
@@ -211,6 +227,7 @@ public class AlarmService extends JobService {
                 // Logs the request code, which is (int) id doubled.
                 Log.i("Service--AlarmService", "onTimeAlarmID:" + (int)id*2);
 
+                mPendingLookups++;
                 mScheduleClient.getScheduleById(id , new ResultCallback<Schedule>() {
 
                     @Override
@@ -226,7 +243,7 @@ public class AlarmService extends JobService {
 
                             ScheduleRepeatParam scheduleRepeatParam = schedule.getRepeatParam();
                             if (scheduleRepeatParam == null || !scheduleRepeatParam.isEveryTime()) {
-                                if (time > System.currentTimeMillis()) {
+                                if (onTimeTime > System.currentTimeMillis()) {
                                     // Armed only for schedules that are not all-day and whose
                                     // onTimeRemind is exactly "0". Anything else cancels the
                                     // on-time alarm.
@@ -240,7 +257,7 @@ public class AlarmService extends JobService {
                                                 // Recorded before the comparison so that a later
                                                 // getAlarmTime callback can skip the identical
                                                 // common alarm.
-                                                mOnTimeScheduleId = id;
+                                                mOnTimeScheduleId = onTimeId;
                                                 mOnTimeRemindTime = remindByStartTime.getFirstTime();
                                                 if (mCommonScheduleId != mOnTimeScheduleId ||
                                                         mCommonRemindTime != mOnTimeRemindTime) {
@@ -268,11 +285,12 @@ public class AlarmService extends JobService {
 
                         }
 
+                        onLookupDone();
                     }
 
                     @Override
                     public void onError(ErrorMsg errorMsg) {
-
+                        onLookupDone();
                     }
                 });
 

@@ -71,13 +71,14 @@ public class AllDayScheduleReceiver extends BroadcastReceiver {
                         Calendar calendar = Calendar.getInstance();
                         int day = 0;
                         if (index == 1) {
-                            day = calendar.get(Calendar.DAY_OF_MONTH);
+                            day = dateKey(calendar);
                         } else if (index == 2) {
-                            // Day of month plus an offset, with no rollover. On the 31st, tomorrow
-                            // gives 32, which no schedule day can match.
-                            day = calendar.get(Calendar.DAY_OF_MONTH) + 1;
+                            // The calendar rolls over month and year ends.
+                            calendar.add(Calendar.DAY_OF_MONTH, 1);
+                            day = dateKey(calendar);
                         } else if (index == 3) {
-                            day = calendar.get(Calendar.DAY_OF_MONTH) + 2;
+                            calendar.add(Calendar.DAY_OF_MONTH, 2);
+                            day = dateKey(calendar);
                         }
                         Log.i("AllDayScheduleService", "day:" + day);
                         List<Schedule> scheduleList = new ArrayList<Schedule>();
@@ -87,11 +88,9 @@ public class AllDayScheduleReceiver extends BroadcastReceiver {
                                 if (schedule != null && schedule.isAllDay()) {
                                     String start = Utilty.getDateDisplay(schedule.getStartTime());
                                     String end = Utilty.getDateDisplay(schedule.getEndTime());
-                                    // Only the third "-" field of each display date is compared.
-                                    // Month and year are ignored, so a schedule from the 5th to
-                                    // the 7th of any month matches day 6.
-                                    int dayStart = Integer.parseInt(start.split("-")[2]);
-                                    int dayEnd = Integer.parseInt(end.split("-")[2]);
+                                    // Year, month and day of each display date are compared.
+                                    int dayStart = dateKey(start);
+                                    int dayEnd = dateKey(end);
                                     // Both ends are inclusive.
                                     if (day <= dayEnd && day >= dayStart) {
                                         scheduleList.add(schedule);
@@ -154,6 +153,17 @@ public class AllDayScheduleReceiver extends BroadcastReceiver {
         } else {
             context.startService(intent);
         }
+    }
+
+    private static int dateKey(Calendar c) {
+        return c.get(Calendar.YEAR) * 10000 + (c.get(Calendar.MONTH) + 1) * 100
+                + c.get(Calendar.DAY_OF_MONTH);
+    }
+
+    private static int dateKey(String date) {
+        String[] parts = date.split("-");
+        return Integer.parseInt(parts[0]) * 10000 + Integer.parseInt(parts[1]) * 100
+                + Integer.parseInt(parts[2].trim());
     }
 
     /**

@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -192,6 +193,23 @@ public class ReminderTest {
         Results.idleUntil(() -> shadowOf(nm).size() == 1);
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals(app.getString(R.string.sch_all_day_schedule_tomorrow, 2), shadowOf(n).getContentText().toString());
+    }
+
+    @Test
+    public void theDigestCountsTheChosenDateNotTheSameDayOfAnotherYear() {
+        SharedPreferencesUtil.saveData(app, "DEFAULT_ALL_DAY_INDEX", 2);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        schedule(90L, "年假", day.getTimeInMillis(), true, "-3");
+        day.add(Calendar.YEAR, 1);
+        schedule(91L, "明年的年假", day.getTimeInMillis(), true, "-3");
+
+        SharedPreferencesUtil.saveData(app, "DEFAULT_ALL_DAY_AHEAD_TIME", new SimpleDateFormat("HH:mm").format(new Date()));
+        new AllDayScheduleReceiver().onReceive(app, new Intent(app, AllDayScheduleReceiver.class));
+        final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Results.idleUntil(() -> shadowOf(nm).size() == 1);
+        assertEquals(app.getString(R.string.sch_all_day_schedule_tomorrow, 1),
+                shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText().toString());
     }
 
     /** Job 24: with no time saved, the digest is armed at its default time and posts when it comes. */

@@ -262,7 +262,7 @@ public class AlarmService extends JobService {
                                                 if (mCommonScheduleId != mOnTimeScheduleId ||
                                                         mCommonRemindTime != mOnTimeRemindTime) {
 
-                                                onTimeAm.set(
+                                                onTimeAm.setExact(
                                                         AlarmManager.RTC_WAKEUP,
                                                         remindByStartTime.getFirstTime(),
                                                         onTimePi);

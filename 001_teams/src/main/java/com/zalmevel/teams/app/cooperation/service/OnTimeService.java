@@ -119,7 +119,7 @@ public class OnTimeService extends JobService {
                                         &&schedule.getRemindObj().getOnTimeRemind().equals("0")){
                                     Log.i("Service--AlarmService", "getOnTimeRemind:" + schedule.getRemindObj().getOnTimeRemind());
                                     Log.i("Service--AlarmService", "准时提醒:" + "---" + "闹钟时间:" + Utilty.getDateTimeAllDisplay(scheduleRemind.getFirstTime()));
-                                    onTimeAm.set(AlarmManager.RTC_WAKEUP, scheduleRemind.getFirstTime(), onTimePi); // 触发服务的起始时间
+                                    onTimeAm.setExact(AlarmManager.RTC_WAKEUP, scheduleRemind.getFirstTime(), onTimePi); // 触发服务的起始时间
                                 }else {
                                     Log.i("Service--AlarmService","取消闹钟:"+(null!=schedule.getRemindObj()?schedule.getRemindObj().getOnTimeRemind():null));
                                     Log.i("Service--AlarmService", "取消闹钟时间:" + Utilty.getDateTimeAllDisplay(scheduleRemind.getFirstTime()));

@@ -37,7 +37,7 @@ public class BitmapUtil {
     }
 
     /**
-     * 读入图片并按角度转正; 读不出图片时为 null
+     * 读入图片并按角度转正; 读不出图片或转正时内存不足为 null
      */
     public static Bitmap rotateBitmapByDegree(String path, int degree) {
         Bitmap bitmap = BitmapFactory.decodeFile(path);
@@ -52,7 +52,7 @@ public class BitmapUtil {
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }
-        if (rotated != null && rotated != bitmap) {
+        if (rotated != bitmap) {
             bitmap.recycle();
         }
         return rotated;

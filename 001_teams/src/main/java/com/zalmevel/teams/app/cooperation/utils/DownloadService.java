@@ -169,6 +169,10 @@ public class DownloadService extends Service {
 
 			@Override
 			public void onFailed() {
+				mBuilder.setContentText(mContext.getResources().getString(R.string.sch_download_file_faile))
+						.setProgress(0, 0, false);
+				mNotifyManager.notify(NOTIFICATION_ID, mBuilder.build());
+				stopSelf();
 			}
 		});
 	}

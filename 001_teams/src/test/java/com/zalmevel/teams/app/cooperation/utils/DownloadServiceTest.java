@@ -54,4 +54,21 @@ public class DownloadServiceTest {
         assertEquals(saved.getAbsolutePath(), open.getData().getPath());
         assertEquals("application/pdf", open.getType());
     }
+
+    @Test
+    public void aFailedDownloadStopsAndSaysSo() {
+        Attachment missing = new Attachment(); // never uploaded
+        missing.setId(System.nanoTime());
+        missing.setName("gone.pdf");
+        Intent start = new Intent();
+        start.putExtra("EXTRA_DOWNLOAD_FILE_NAME", "gone.pdf");
+        start.putExtra("EXTRA_DOWNLOAD_ATTACHMENT", missing);
+        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, start).create();
+        service.startCommand(0, 1);
+
+        Results.idleUntil(() -> shadowOf(service.get()).isStoppedBySelf());
+        NotificationManager manager = (NotificationManager) service.get().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification failed = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals(service.get().getString(R.string.sch_download_file_faile), shadowOf(failed).getContentText().toString());
+    }
 }

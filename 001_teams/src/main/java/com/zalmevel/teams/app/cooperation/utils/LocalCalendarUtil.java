@@ -328,7 +328,7 @@ public class LocalCalendarUtil {
 								
 							} else if(duration.contains("W")){
 								duration_time = Long.parseLong(duration.substring(1, duration.length()-1));
-								duration_time = duration_time * 6 * 24 * 60 * 60;
+								duration_time = duration_time * 7 * 24 * 60 * 60;
 							} else if(duration.contains("H")){
 								duration_time = Long.parseLong(duration.substring(1, duration.length()-1));
 								duration_time = duration_time * 60 * 60;

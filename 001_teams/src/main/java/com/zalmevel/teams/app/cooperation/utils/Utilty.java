@@ -552,7 +552,7 @@ public class Utilty {
             return RepeatFastType.everyyear.name();
         } else if (year.isEmpty() && month.equals("1") && week.isEmpty() && day.equals(dom)) {
             return RepeatFastType.everymonth.name();
-        } else if (year.isEmpty() && month.isEmpty() && day.equals("" + getDayofWeekToInt(start))) {
+        } else if (year.isEmpty() && month.isEmpty() && !week.isEmpty() && day.equals("" + getDayofWeekToInt(start))) {
             if (week.equals("1")) {
                 return RepeatFastType.everyweek.name();
             } else if (week.equals("2")) {

@@ -68,10 +68,11 @@ public class WXEntryActivity extends SwipeBaseActivity implements IWXAPIEventHan
                 sendBroadcast(intent2);
                 finish();
             } else {
-                // On missing user info the activity is not finished; only the toast is shown.
+                // On missing user info the toast is shown and the activity is finished.
                 Toast.makeText(WXEntryActivity.this,
                         getResources().getString(R.string.sch_wx_get_userinfo_faile),
                         Toast.LENGTH_SHORT).show();
+                finish();
             }
         };
 
@@ -83,6 +84,7 @@ public class WXEntryActivity extends SwipeBaseActivity implements IWXAPIEventHan
             Toast.makeText(WXEntryActivity.this,
                     getResources().getString(R.string.sch_login_wx_get_token_faile),
                     Toast.LENGTH_SHORT).show();
+            finish();
         };
     };
 

@@ -93,7 +93,7 @@ public class GuideActivity extends BaseActivity {
         // ViewPager does not call onPageSelected for the initial page, so the page-0 look of the
         // done control (arrow, no text) is set here.
         mTvDone.setText("");
-        mTvDone.setCompoundDrawables(null, null, AppCompatResources.getDrawable(this, R.drawable.sch_ic_keyboard_arrow_right), null);
+        mTvDone.setCompoundDrawablesWithIntrinsicBounds(null, null, AppCompatResources.getDrawable(this, R.drawable.sch_ic_keyboard_arrow_right), null);
 
         StatusBarUtil.immersive(this);
         StatusBarUtil.darkMode(this);
@@ -212,7 +212,7 @@ public class GuideActivity extends BaseActivity {
                     mTvDone.setCompoundDrawables(null, null, null, null);
                 } else {
                     mTvDone.setText("");
-                    mTvDone.setCompoundDrawables(null, null, AppCompatResources.getDrawable(GuideActivity.this, R.drawable.sch_ic_keyboard_arrow_right), null);
+                    mTvDone.setCompoundDrawablesWithIntrinsicBounds(null, null, AppCompatResources.getDrawable(GuideActivity.this, R.drawable.sch_ic_keyboard_arrow_right), null);
                 }
             }
 

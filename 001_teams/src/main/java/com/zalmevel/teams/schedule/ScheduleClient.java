@@ -89,6 +89,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -847,6 +849,10 @@ public class ScheduleClient {
                     });
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    mStatusListener.onStatusChange(ConnectionStatus.DISCONNECTED);
+                    if (!wrapper.isCanceled()) {
+                        ((UILoginCallback) wrapper.getCallback()).onErrorMainThread(ErrorMsg.IPC_DISCONNECT);
+                    }
                 }
             }
         });
@@ -1512,7 +1518,7 @@ public class ScheduleClient {
                         @Override
                         public void onError(ErrorMsg error) {
                             if (!wrapper.isCanceled()) {
-                                ((Callback) wrapper.getCallback()).onSuccessMainThread();
+                                ((Callback) wrapper.getCallback()).onErrorMainThread(error);
                             }
                         }
                     });
@@ -1630,6 +1636,16 @@ public class ScheduleClient {
                     // The schedule and note counts drop only on the last page (result.end) or on
                     // an error, not once per page.
                     final CountDownLatch latch = new CountDownLatch(3);
+                    final AtomicBoolean failed = new AtomicBoolean(false);
+                    final AtomicInteger pending = new AtomicInteger(3);
+                    final Runnable syncDone = new Runnable() {
+                        @Override
+                        public void run() {
+                            if (pending.decrementAndGet() == 0 && !failed.get() && !wrapper.isCanceled()) {
+                                ((Callback) wrapper.getCallback()).onSuccessMainThread();
+                            }
+                        }
+                    };
                     ISyncAllScheduleCallback.Stub scheduleSyncCallback = new ISyncAllScheduleCallback.Stub() {
                         @Override
                         public void onSuccess(SyncAllScheduleResult result) {
@@ -1640,6 +1656,7 @@ public class ScheduleClient {
                                 // from it.
                                 SharedPreferencesUtil.saveScheduleCliUc(result.uc);
                                 latch.countDown();
+                                syncDone.run();
                             } else {
                                 try {
                                     // Passes this same stub again, so every later page comes back
@@ -1655,6 +1672,7 @@ public class ScheduleClient {
 
                         @Override
                         public void onError(ErrorMsg error) {
+                            failed.set(true);
                             latch.countDown();
                             if (!wrapper.isCanceled()) {
                                 ((Callback) wrapper.getCallback()).onErrorMainThread(error);
@@ -1669,6 +1687,7 @@ public class ScheduleClient {
                             if (result.end) {
                                 SharedPreferencesUtil.saveNoteCliUc(result.uc);
                                 latch.countDown();
+                                syncDone.run();
                             } else {
                                 try {
                                     mLibHandler.syncAllNotePage(result.seqId, result.nid, SharedPreferencesUtil.getNoteCliUc(), this);
@@ -1680,6 +1699,7 @@ public class ScheduleClient {
 
                         @Override
                         public void onError(ErrorMsg error) {
+                            failed.set(true);
                             latch.countDown();
                             if (!wrapper.isCanceled()) {
                                 ((Callback) wrapper.getCallback()).onErrorMainThread(error);
@@ -1696,10 +1716,12 @@ public class ScheduleClient {
                             noteRepository.truncateNoteGroup();
                             noteRepository.insertNoteGroupList(0L, noteGroups);
                             latch.countDown();
+                            syncDone.run();
                         }
 
                         @Override
                         public void onError(ErrorMsg error) {
+                            failed.set(true);
                             latch.countDown();
                             if (!wrapper.isCanceled()) {
                                 ((Callback) wrapper.getCallback()).onErrorMainThread(error);
@@ -1707,9 +1729,6 @@ public class ScheduleClient {
                         }
                     });
                     latch.await(10, TimeUnit.SECONDS);
-                    if (!wrapper.isCanceled()) {
-                        ((Callback) wrapper.getCallback()).onSuccessMainThread();
-                    }
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 } catch (InterruptedException e) {
@@ -1726,7 +1745,7 @@ public class ScheduleClient {
             @Override
             public void run() {
                 if (!wrapper.isCanceled()) {
-                    ((ResultCallback) wrapper.getCallback()).onSuccess(scheduleRepository.findSchedules(filter));
+                    ((ResultCallback) wrapper.getCallback()).onSuccessMainThread(scheduleRepository.findSchedules(filter));
                 }
             }
         }, wrapper);

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import com.zalmevel.teams.host.HostHttpServer;
 import com.zalmevel.teams.host.ShadowScheduleEngine;
 import com.zalmevel.teams.host.ShadowScheduleEngine.Kind;
+import com.zalmevel.teams.schedule.callback.Callback;
 import com.zalmevel.teams.schedule.callback.LoginAndSyncDataCallback;
 import com.zalmevel.teams.schedule.domain.Attachment;
 import com.zalmevel.teams.schedule.domain.ErrorMsg;
@@ -248,6 +249,44 @@ public class ScheduleClientSyncTest {
         assertNotNull(error);
         assertEquals(ErrorMsg.GET_IM_TOKEN_ERROR.getErrorCode(), error.getErrorCode());
         assertFalse(client.isConnected());
+    }
+
+    @Test
+    public void renamingAGroupAnotherDeviceDeletedReportsTheError() {
+        assertNull(login(TICKET, false));
+        final NoteGroup group = new NoteGroup();
+        group.setId(System.currentTimeMillis());
+        group.setName("家");
+        call(r -> client.createNoteGroup(group, r.done));
+        ShadowScheduleEngine.pushDelete(UID, Kind.GROUP, group.getId(), 0);
+        group.setName("家务");
+        Results<Void> renamed = new Results<>();
+        client.updateNoteGroup(group, renamed.done);
+        assertNotNull(renamed.error());
+    }
+
+    @Test
+    public void syncWithoutASessionReportsTheErrorAndNoSuccess() {
+        assertNull(login(TICKET, false));
+        call(r -> client.logout(r.done));
+        final List<String> replies = new ArrayList<>();
+        client.syncLocalData(new Callback() {
+            @Override
+            public void onSuccess() {
+                replies.add("success");
+            }
+
+            @Override
+            public void onError(ErrorMsg error) {
+                replies.add("error");
+            }
+        });
+        // the work thread takes calls in turn: this reply comes after the sync's
+        Results<List<NoteGroup>> groups = new Results<>();
+        client.getAllNoteGroup(groups.callback);
+        groups.get();
+        assertTrue(replies.contains("error"));
+        assertFalse(replies.contains("success"));
     }
 
     private interface Call<T> {

@@ -29,6 +29,7 @@ public abstract class LoginAndSyncDataCallback {
     public void mergeVisitorData(final Provider<Boolean> callback) {
         new AlertDialog.Builder(context)
                 .setMessage(R.string.sch_merge_visitor_data_message)
+                .setCancelable(false)
                 .setPositiveButton(R.string.sch_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

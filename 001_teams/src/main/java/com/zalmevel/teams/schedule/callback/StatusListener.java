@@ -10,7 +10,7 @@ import com.zalmevel.teams.schedule.domain.ForceLoginInfo;
  */
 public class StatusListener extends IConnectionStatusListener.Stub {
 
-    private ConnectionStatus mConnectionStatus = ConnectionStatus.DISCONNECTED;
+    private volatile ConnectionStatus mConnectionStatus = ConnectionStatus.DISCONNECTED;
 
     /**
      * Static, so every instance shares one listener and a call to setConnectionListener on any
@@ -49,17 +49,17 @@ public class StatusListener extends IConnectionStatusListener.Stub {
         });
     }
 
-    public void onStatusChange(ConnectionStatus connectionStatus) {
+    public synchronized void onStatusChange(final ConnectionStatus connectionStatus) {
         // Repeated codes for the same status are dropped, so listeners see each change once.
         if (!mConnectionStatus.equals(connectionStatus)) {
             mConnectionStatus = connectionStatus;
-            // The posted task reads mConnectionStatus when it runs, so it reports the status
-            // current at that moment.
+            // The posted task reports the status captured here, so each change is delivered
+            // in order.
             MainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (sConnectionListener != null) {
-                        sConnectionListener.onChanged(mConnectionStatus);
+                        sConnectionListener.onChanged(connectionStatus);
                     }
                 }
             });

@@ -10,6 +10,8 @@ import com.zalmevel.teams.schedule.util.WLog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+
 /**
  * Turns a batch-create response into a list of BatchRetData for a ResultCallback.
  */
@@ -23,12 +25,14 @@ public class BatchCreateCallbackParser extends CallbackParser {
         if (null != callback && callback instanceof ResultCallback<?>) {
             ResultCallback resultCallback = (ResultCallback) callback;
             if (errorMsg.getErrorCode() == 0) {
-                // With code 0 but no "datas", neither onSuccess nor onError is called.
+                // With code 0 but no "datas", onSuccess receives an empty list.
                 if (json.has("datas")) {
                     resultCallback.onSuccess(GsonUtil.getObjects(json.getJSONArray
                                                                          ("datas")
                                                                          .toString(),
                             BatchRetData.class));
+                } else {
+                    resultCallback.onSuccess(new ArrayList<BatchRetData>());
                 }
             }else{
                 resultCallback.onError(errorMsg);

@@ -55,7 +55,11 @@ public class NativeClient {
      */
     public static NativeClient getInstance() {
         if (client == null) {
-            client = new NativeClient();
+            synchronized (NativeClient.class) {
+                if (client == null) {
+                    client = new NativeClient();
+                }
+            }
         }
         return client;
     }

@@ -37,7 +37,11 @@ public class ScheduleEngine {
 	 */
 	public static ScheduleEngine getInstance() {
 		if (INSTANCE == null) {
-			INSTANCE = new ScheduleEngine();
+			synchronized (ScheduleEngine.class) {
+				if (INSTANCE == null) {
+					INSTANCE = new ScheduleEngine();
+				}
+			}
 		}
 		return INSTANCE;
 	}

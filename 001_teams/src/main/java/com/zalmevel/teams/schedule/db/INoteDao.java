@@ -71,7 +71,7 @@ public interface INoteDao {
     @Transaction
     @Query("SELECT n.*, g.name as groupName, g.display_order groupOrder, " +
             "g.visible as groupVisible, g.color as groupColor FROM note n left " +
-            "join note_group g on n.group_id = g.id and n.operation <> 0")
+            "join note_group g on n.group_id = g.id WHERE n.operation <> 0")
     List<NoteWithAllData> loadUnsyncedNotes();
 
     @Update

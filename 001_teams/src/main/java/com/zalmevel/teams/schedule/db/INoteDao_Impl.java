@@ -539,9 +539,9 @@ public class INoteDao_Impl implements INoteDao {
     }
 
     public List<NoteWithAllData> loadUnsyncedNotes() {
-        // Unlike loadAllNote, this query has no WHERE clause. The "operation <> 0" test is part of
-        // the join condition.
-        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT n.*, g.name as groupName, g.display_order groupOrder, g.visible as groupVisible, g.color as groupColor FROM note n left join note_group g on n.group_id = g.id and n.operation <> 0", 0);
+        // Like loadAllNote, the note filter is in the WHERE clause. Only notes whose operation is
+        // not 0 are returned.
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT n.*, g.name as groupName, g.display_order groupOrder, g.visible as groupVisible, g.color as groupColor FROM note n left join note_group g on n.group_id = g.id WHERE n.operation <> 0", 0);
         this.__db.beginTransaction();
 
         List _result;

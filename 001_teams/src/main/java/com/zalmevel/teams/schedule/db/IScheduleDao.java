@@ -73,7 +73,7 @@ public interface IScheduleDao {
     /**
      * Room binds isAllDay as 1 or 0 to compare with the stored flag.
      */
-    @Query("SELECT s.* FROM schedule s WHERE ((s.start_time <= :start and s.start_time >= :end) or (s.end_time >= :start and s.end_time <= :end)) AND s.is_all_day == :isAllDay")
+    @Query("SELECT s.* FROM schedule s WHERE ((s.start_time <= :end and s.end_time >= :start) or (s.end_time >= :start and s.end_time <= :end)) AND s.is_all_day == :isAllDay")
     @Transaction
     List<ScheduleWithAllData> findSchedules(long start, long end, boolean isAllDay);
 

@@ -969,14 +969,14 @@ public class IScheduleDao_Impl implements IScheduleDao {
 
   @Override
   public List<ScheduleWithAllData> findSchedules(long startTime, long endTime, boolean isAllDay) {
-    // There are five parameters. Each of the two times is bound twice, in the order startTime,
-    // endTime, startTime, endTime.
-    final String _sql = "SELECT s.* FROM schedule s WHERE ((s.start_time <= ? and s.start_time >= ?) or (s.end_time >= ? and s.end_time <= ?)) AND s.is_all_day == ?";
+    // There are five parameters. Each of the two times is bound twice, in the order endTime,
+    // startTime, startTime, endTime.
+    final String _sql = "SELECT s.* FROM schedule s WHERE ((s.start_time <= ? and s.end_time >= ?) or (s.end_time >= ? and s.end_time <= ?)) AND s.is_all_day == ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 5);
     int _argIndex = 1;
-    _statement.bindLong(_argIndex, startTime);
-    _argIndex = 2;
     _statement.bindLong(_argIndex, endTime);
+    _argIndex = 2;
+    _statement.bindLong(_argIndex, startTime);
     _argIndex = 3;
     _statement.bindLong(_argIndex, startTime);
     _argIndex = 4;

@@ -5,6 +5,7 @@ import android.app.Application;
 import com.zalmevel.teams.schedule.Results;
 import com.zalmevel.teams.schedule.domain.Attachment;
 import com.zalmevel.teams.schedule.domain.Schedule;
+import com.zalmevel.teams.schedule.domain.ScheduleFilter;
 import com.zalmevel.teams.schedule.domain.ScheduleRepeatParam;
 import com.zalmevel.teams.schedule.entity.AttachmentEntity;
 import com.zalmevel.teams.schedule.entity.ScheduleEntity;
@@ -146,4 +147,15 @@ public class ScheduleRepositoryTest {
         repository.insertScheduleEntityList(out);
         assertEquals(2000L, repository.loadScheduleById(42L).getEndTime());
     }
+
+    @Test
+    public void findSchedulesTakesEveryScheduleOverlappingTheWindow() {
+        repository.insertSchedule(0, schedule(1L, 1500L, 3000L), schedule(2L, 500L, 3000L),
+                schedule(3L, 500L, 1500L), schedule(4L, 2500L, 3000L));
+        ScheduleFilter filter = new ScheduleFilter();
+        filter.start = 1000L;
+        filter.end = 2000L;
+        assertEquals(new HashSet<>(Arrays.asList(1L, 2L, 3L)), ids(repository.findSchedules(filter)));
+    }
+
 }

@@ -30,7 +30,7 @@ public abstract class ScheduleDatabase extends RoomDatabase {
 
     public abstract IAttachmentDao attachmentDao();
 
-    private static ScheduleDatabase INSTANCE;
+    private static volatile ScheduleDatabase INSTANCE;
 
     private final static Migration MIGRATION_1_2 = new Migration(1, 2) {
         @Override
@@ -90,9 +90,14 @@ public abstract class ScheduleDatabase extends RoomDatabase {
     }
 
 
-    // Only drops the reference; the database is not closed.
+    // Closes the current database and drops the reference.
     public static void invalidateInstance() {
-        INSTANCE = null;
+        synchronized (ScheduleDatabase.class) {
+            if (INSTANCE != null) {
+                INSTANCE.close();
+            }
+            INSTANCE = null;
+        }
     }
 
     // Throws until create() has built an instance.

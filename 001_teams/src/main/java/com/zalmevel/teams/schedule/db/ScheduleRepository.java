@@ -205,12 +205,16 @@ public class ScheduleRepository {
     }
 
     public void insertRemind(List<ScheduleRemind> reminds){
+        List<ScheduleRemind> pendingReminds = new ArrayList<>();
         for (ScheduleRemind remind : reminds) {
             // Pending means firstTime minus aheadSecond seconds is still after now. Example:
             // firstTime 1,000,000 ms with aheadSecond 300 gives 700,000 ms.
             if (remind.getFirstTime() - remind.getAheadSecond() * 1000 > System.currentTimeMillis()) {
-                scheduleDao.insertScheduleRemind(EntityDomainMapper.getInstance().transformScheduleReminds(reminds));
+                pendingReminds.add(remind);
             }
+        }
+        if (!pendingReminds.isEmpty()) {
+            scheduleDao.insertScheduleRemind(EntityDomainMapper.getInstance().transformScheduleReminds(pendingReminds));
         }
     }
 

@@ -6,6 +6,7 @@ import com.zalmevel.teams.schedule.Results;
 import com.zalmevel.teams.schedule.domain.Attachment;
 import com.zalmevel.teams.schedule.domain.Schedule;
 import com.zalmevel.teams.schedule.domain.ScheduleFilter;
+import com.zalmevel.teams.schedule.domain.ScheduleRemind;
 import com.zalmevel.teams.schedule.domain.ScheduleRepeatParam;
 import com.zalmevel.teams.schedule.entity.AttachmentEntity;
 import com.zalmevel.teams.schedule.entity.ScheduleEntity;
@@ -27,6 +28,7 @@ import java.util.Set;
 import static com.zalmevel.teams.schedule.entity.mapper.EntityDomainMapperTest.attachment;
 import static com.zalmevel.teams.schedule.entity.mapper.EntityDomainMapperTest.fullSchedule;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
@@ -158,4 +160,16 @@ public class ScheduleRepositoryTest {
         assertEquals(new HashSet<>(Arrays.asList(1L, 2L, 3L)), ids(repository.findSchedules(filter)));
     }
 
+    @Test
+    public void insertRemindStoresOnlyThePendingReminders() {
+        ScheduleRemind pending = new ScheduleRemind();
+        pending.setId(1L);
+        pending.setTime(System.currentTimeMillis() + 3600000L);
+        ScheduleRemind past = new ScheduleRemind();
+        past.setId(2L);
+        past.setTime(System.currentTimeMillis() - 3600000L);
+        repository.insertRemind(Arrays.asList(pending, past));
+        assertNotNull(repository.loadScheduleRemindById(1L));
+        assertNull(repository.loadScheduleRemindById(2L));
+    }
 }

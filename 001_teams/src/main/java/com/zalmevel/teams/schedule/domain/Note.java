@@ -131,6 +131,11 @@ public class Note implements Parcelable, Comparable<Note> {
         return obj != null && obj instanceof Note && ((Note) obj).id == id;
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
+
     /**
      * Field order must match readFromParcel. The group goes through writeParcelable and the
      * attachments through writeTypedList, read back with readParcelable and createTypedArrayList.
@@ -216,7 +221,7 @@ public class Note implements Parcelable, Comparable<Note> {
     @Override
     public int compareTo(@NonNull Note another) {
         if (finish == another.finish) {
-            return updateTime > another.updateTime ? -1 : 1;
+            return updateTime > another.updateTime ? -1 : (updateTime == another.updateTime ? 0 : 1);
         } else {
             return finish ? 1 : -1;
         }

@@ -26,7 +26,7 @@ public class CountingInputStream extends FilterInputStream {
 	@Override
 	public int read() throws IOException {
 		int currentByte = in.read();
-		readCount(currentByte);
+		readCount(currentByte == -1 ? -1 : 1);
 		return currentByte;
 	}
 

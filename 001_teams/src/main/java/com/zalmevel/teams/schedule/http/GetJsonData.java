@@ -79,7 +79,7 @@ public class GetJsonData {
 			 
 			urlConn.setConnectTimeout(15*1000);
 			
-			urlConn.setReadTimeout(1500);
+			urlConn.setReadTimeout(15*1000);
 	
 	
 			}catch(IOException e){
@@ -149,7 +149,11 @@ public class GetJsonData {
 			HttpResponse response = client.execute(new HttpGet(requestURL));
 			final String filePath;
 			if(TextUtils.isEmpty(downloadFileName)){
-				filePath = downloadDir +  File.separator + GetJsonData.getFileName(response);
+				String responseFileName = GetJsonData.getFileName(response);
+				if(TextUtils.isEmpty(responseFileName)){
+					responseFileName = GetJsonData.getRandomFileName();
+				}
+				filePath = downloadDir +  File.separator + responseFileName;
 				if(!isInsideDir(new File(downloadDir + File.separator), new File(filePath))){
 					throw new IOException("Invalid file name: " + filePath);
 				}
@@ -166,12 +170,14 @@ public class GetJsonData {
             InputStream content = entity.getContent();
             CountingInputStream countStream = new CountingInputStream(content, new ProgressListener() {
                 public void transferred(long transferredBytes) {
-                	baseResponse.mFileDelegate.onProgress(baseResponse.requestId,size,transferredBytes,(int) (100*transferredBytes/size));
+                	baseResponse.mFileDelegate.onProgress(baseResponse.requestId,size,transferredBytes,size > 0 ? (int) (100*transferredBytes/size) : 0);
                 }
             });
           
+            FileOutputStream fos = null;
+            try {
             byte [] temp = toByteArray(countStream);
-            FileOutputStream fos=new FileOutputStream(f);
+            fos=new FileOutputStream(f);
             fos.write(temp,0,temp.length);
             countStream.close();
             
@@ -179,6 +185,12 @@ public class GetJsonData {
             fos.flush();
             //关闭流
             fos.close();
+            } finally {
+            	countStream.close();
+            	if(fos != null){
+            		fos.close();
+            	}
+            }
             
             if(response.getStatusLine() != null){
             	baseResponse.resultCode = response.getStatusLine().getStatusCode();
@@ -328,6 +340,8 @@ public class GetJsonData {
 		 }
 		}	catch(Exception e){
 			result="";
+		}finally{
+			reader.close();
 		}
 		
 		Log.e(this.getClass().getName(), "result content == " + result);
@@ -373,6 +387,7 @@ public class GetJsonData {
 				httpGet.setEntity(entity);
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
+				return resultJsonString;
 			}
 			try {
 				HttpResponse response = client.execute(httpGet,localContext);

@@ -8,13 +8,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
 
 public class HTTPRequestThread extends Thread {
-	public List<BaseRequest> requestList=new ArrayList<BaseRequest>();
-	public List<BaseResponse> responseList=new ArrayList<BaseResponse>();
+	public List<BaseRequest> requestList=Collections.synchronizedList(new ArrayList<BaseRequest>());
+	public List<BaseResponse> responseList=Collections.synchronizedList(new ArrayList<BaseResponse>());
 
 	@SuppressLint("HandlerLeak")
 	Handler handler=new Handler(){
@@ -44,12 +45,12 @@ public void run() {
 	while (httpRequestUtil.hasRequest()) {
 		BaseRequest request = httpRequestUtil.nextRequest();
 		BaseResponse response = new BaseResponse();
-		requestList.add(request);
-		responseList.add(response);
 		if(request==null){
 			//TODO 是否需要处理
 			continue;
 		}
+		requestList.add(request);
+		responseList.add(response);
 		try {
 			if(request.requestMODE=="GET"){
 				URL url =new URL(request.requestURL);
@@ -61,14 +62,19 @@ public void run() {
 				urlConn.setReadTimeout(30*1000);
 				urlConn.setDoInput(true);
 				InputStream inputStream = urlConn.getInputStream();
-				byte[] bytes = readStream(inputStream);
-				response.bytes=bytes;
-				response.delegate=request.delegate;
-				int httpcode = urlConn.getResponseCode();
-				response.resultCode=httpcode;
-				response.type=request.type;
-				response.requestId = request.requestId;
-				response.resultMessage= new String(bytes);
+				try {
+					byte[] bytes = readStream(inputStream);
+					response.bytes=bytes;
+					response.delegate=request.delegate;
+					int httpcode = urlConn.getResponseCode();
+					response.resultCode=httpcode;
+					response.type=request.type;
+					response.requestId = request.requestId;
+					response.resultMessage= new String(bytes);
+				} finally {
+					inputStream.close();
+					urlConn.disconnect();
+				}
 			}else if(request.requestMODE=="POST") {
 				GetJsonData getJsonData = new GetJsonData();
 				String [] result=getJsonData.getResultContentNew(request.POSTData,request.requestURL);

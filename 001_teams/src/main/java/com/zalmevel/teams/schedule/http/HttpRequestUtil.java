@@ -237,25 +237,29 @@ public class HttpRequestUtil {
         List<BaseRequest> requestListS = threadS.requestList;
 
         if (requestListF != null) {
+            List<BaseRequest> matchedF = new ArrayList<BaseRequest>();
             for (BaseRequest request : requestListF) {
                 if (request != null && request.delegate != null) {
                     if (request.type == type) {
                         request.delegate = null;
+                        matchedF.add(request);
                     }
                 }
             }
-            requestListF.clear();
+            requestListF.removeAll(matchedF);
         }
 
         if (requestListS != null) {
+            List<BaseRequest> matchedS = new ArrayList<BaseRequest>();
             for (BaseRequest request : requestListS) {
                 if (request != null && request.delegate != null) {
                     if (request.type == type) {
                         request.delegate = null;
+                        matchedS.add(request);
                     }
                 }
             }
-            requestListS.clear();
+            requestListS.removeAll(matchedS);
         }
     }
 
@@ -306,25 +310,29 @@ public class HttpRequestUtil {
         List<BaseRequest> requestListS = threadS.requestList;
 
         if (requestListF != null) {
+            List<BaseRequest> matchedF = new ArrayList<BaseRequest>();
             for (BaseRequest request : requestListF) {
                 if (request != null && request.delegate != null) {
                     if (request.delegate == delegate) {
                         request.delegate = null;
+                        matchedF.add(request);
                     }
                 }
             }
-            requestListF.clear();
+            requestListF.removeAll(matchedF);
         }
 
         if (requestListS != null) {
+            List<BaseRequest> matchedS = new ArrayList<BaseRequest>();
             for (BaseRequest request : requestListS) {
                 if (request != null && request.delegate != null) {
                     if (request.delegate == delegate) {
                         request.delegate = null;
+                        matchedS.add(request);
                     }
                 }
             }
-            requestListS.clear();
+            requestListS.removeAll(matchedS);
         }
     }
 }

@@ -58,7 +58,8 @@ public class AvatarDrawable extends Drawable {
             mDrawText = mContext.getResources().getString(R.string.sch_user_unknown);
         else
             mDrawText = drawText.replace(" ", "");
-        // Only the text changes; the background keeps the color chosen in the constructor.
+        // The background color is derived again from the new text.
+        mBackgroundColor = Color.parseColor(getColorBYText(getAsciiNumber(mDrawText)));
         invalidateSelf();
     }
 

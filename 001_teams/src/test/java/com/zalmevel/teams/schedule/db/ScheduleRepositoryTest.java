@@ -5,6 +5,8 @@ import android.app.Application;
 import com.zalmevel.teams.schedule.Results;
 import com.zalmevel.teams.schedule.domain.Attachment;
 import com.zalmevel.teams.schedule.domain.Schedule;
+import com.zalmevel.teams.schedule.domain.ScheduleFilter;
+import com.zalmevel.teams.schedule.domain.ScheduleRemind;
 import com.zalmevel.teams.schedule.domain.ScheduleRepeatParam;
 import com.zalmevel.teams.schedule.entity.AttachmentEntity;
 import com.zalmevel.teams.schedule.entity.ScheduleEntity;
@@ -26,6 +28,7 @@ import java.util.Set;
 import static com.zalmevel.teams.schedule.entity.mapper.EntityDomainMapperTest.attachment;
 import static com.zalmevel.teams.schedule.entity.mapper.EntityDomainMapperTest.fullSchedule;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
@@ -145,5 +148,28 @@ public class ScheduleRepositoryTest {
         assertEquals(new HashSet<>(ScheduleRepository.initDataIds), ids(repository.loadAllSchedules()));
         repository.insertScheduleEntityList(out);
         assertEquals(2000L, repository.loadScheduleById(42L).getEndTime());
+    }
+
+    @Test
+    public void findSchedulesTakesEveryScheduleOverlappingTheWindow() {
+        repository.insertSchedule(0, schedule(1L, 1500L, 3000L), schedule(2L, 500L, 3000L),
+                schedule(3L, 500L, 1500L), schedule(4L, 2500L, 3000L));
+        ScheduleFilter filter = new ScheduleFilter();
+        filter.start = 1000L;
+        filter.end = 2000L;
+        assertEquals(new HashSet<>(Arrays.asList(1L, 2L, 3L)), ids(repository.findSchedules(filter)));
+    }
+
+    @Test
+    public void insertRemindStoresOnlyThePendingReminders() {
+        ScheduleRemind pending = new ScheduleRemind();
+        pending.setId(1L);
+        pending.setTime(System.currentTimeMillis() + 3600000L);
+        ScheduleRemind past = new ScheduleRemind();
+        past.setId(2L);
+        past.setTime(System.currentTimeMillis() - 3600000L);
+        repository.insertRemind(Arrays.asList(pending, past));
+        assertNotNull(repository.loadScheduleRemindById(1L));
+        assertNull(repository.loadScheduleRemindById(2L));
     }
 }

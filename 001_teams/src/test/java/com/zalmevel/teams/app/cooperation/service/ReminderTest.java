@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -111,6 +112,36 @@ public class ReminderTest {
     }
 
     @Test
+    public void eachReminderOpensItsOwnScheduleAndKeepsATextWithoutContent() {
+        long start = System.currentTimeMillis() + 2 * HOUR;
+        schedule(42L, "写周报", start, false, "0");
+        schedule(43L, "开会", start, false, "0");
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        Intent first = new Intent(app, AlarmReceiver.class);
+        first.putExtra("EXTRA_SCHEDULE_TITLE", "您有一条安排提醒");
+        first.putExtra("EXTRA_SCHEDULE_CONTENT", "写周报");
+        first.putExtra("EXTRA_SCHEDULE_ID", 42L);
+        new AlarmReceiver().onReceive(app, first);
+        Notification a = shadowOf(nm).getAllNotifications().get(0);
+        // The second alarm carries no content extra.
+        Intent second = new Intent(app, AlarmReceiver.class);
+        second.putExtra("EXTRA_SCHEDULE_TITLE", "您有一条安排提醒");
+        second.putExtra("EXTRA_SCHEDULE_ID", 43L);
+        new AlarmReceiver().onReceive(app, second);
+        Notification b = null;
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            if (n != a) {
+                b = n;
+            }
+        }
+
+        assertEquals(42L, ((Schedule) shadowOf(a.contentIntent).getSavedIntent().getParcelableExtra("EXTRA_SCHEDULE_OBJECT")).getId());
+        assertEquals(43L, ((Schedule) shadowOf(b.contentIntent).getSavedIntent().getParcelableExtra("EXTRA_SCHEDULE_OBJECT")).getId());
+        assertEquals("提醒的时间到啦，快看看你要做的事...", shadowOf(b).getContentText().toString());
+    }
+
+    @Test
     public void earliestLeadWinsAndAllDaySchedulesGetNoOnTimeAlarm() {
         long now = System.currentTimeMillis();
         // Starts in 3 h with a 2 h lead: fires in 1 h, before the all-day one.
@@ -162,6 +193,23 @@ public class ReminderTest {
         Results.idleUntil(() -> shadowOf(nm).size() == 1);
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals(app.getString(R.string.sch_all_day_schedule_tomorrow, 2), shadowOf(n).getContentText().toString());
+    }
+
+    @Test
+    public void theDigestCountsTheChosenDateNotTheSameDayOfAnotherYear() {
+        SharedPreferencesUtil.saveData(app, "DEFAULT_ALL_DAY_INDEX", 2);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        schedule(90L, "年假", day.getTimeInMillis(), true, "-3");
+        day.add(Calendar.YEAR, 1);
+        schedule(91L, "明年的年假", day.getTimeInMillis(), true, "-3");
+
+        SharedPreferencesUtil.saveData(app, "DEFAULT_ALL_DAY_AHEAD_TIME", new SimpleDateFormat("HH:mm").format(new Date()));
+        new AllDayScheduleReceiver().onReceive(app, new Intent(app, AllDayScheduleReceiver.class));
+        final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Results.idleUntil(() -> shadowOf(nm).size() == 1);
+        assertEquals(app.getString(R.string.sch_all_day_schedule_tomorrow, 1),
+                shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText().toString());
     }
 
     /** Job 24: with no time saved, the digest is armed at its default time and posts when it comes. */

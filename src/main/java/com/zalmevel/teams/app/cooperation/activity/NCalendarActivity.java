@@ -776,7 +776,6 @@ public class NCalendarActivity extends SwipeBaseWithoutToolbarActivity implement
                 }
             } else if ("ACTION_ADD_NOTE_GROUP".equals(action)) {
                 NoteGroup noteGroup = intent.getParcelableExtra("EXTRA_NOTE_GROUP_OBJECT");
-                ArrayList<NoteGroup> newNoteGroup = new ArrayList<>(123);
                 if (mMemoGroupFragment != null) {
                     mMemoGroupFragment.addNoteGroup(noteGroup);
                 }
@@ -982,16 +981,16 @@ public class NCalendarActivity extends SwipeBaseWithoutToolbarActivity implement
                             if (isSubscribed) {
                                 //从系统日历中获取日程
                                 ArrayList<Long> ids = new ArrayList<>();
-                                for (Schedule nor : mSchedules) {
-                                    ids.add(nor.getId());
+                                for (Schedule schedule : mSchedules) {
+                                    ids.add(schedule.getId());
                                 }
                                 // This merges the system calendar's events only when the
                                 // subscription preference is on. Ids already in mSchedules are
                                 // skipped, so an event present in both sources is listed once.
-                                List<Schedule> schs = LocalCalendarUtil.getSystemCalendar(NCalendarActivity.this, mSchedules);
-                                for (Schedule nor : schs) {
-                                    if (!ids.contains(nor.getId())) {
-                                        mSchedules.add(nor);
+                                List<Schedule> systemSchedules = LocalCalendarUtil.getSystemCalendar(NCalendarActivity.this, mSchedules);
+                                for (Schedule schedule : systemSchedules) {
+                                    if (!ids.contains(schedule.getId())) {
+                                        mSchedules.add(schedule);
                                     }
                                 }
                             }

@@ -46,5 +46,5 @@ public interface OnRecyclerItemListener {
     /**
      * Unlike onSwipeOpen, closing reports two int positions rather than layouts.
      */
-    void onSwipeClose(int positon,int pposition);
+    void onSwipeClose(int positon,int lastOpenPosition);
 }

@@ -40,10 +40,10 @@ public class SyncNotesCallbackParser extends CallbackParser {
                     List<Long> deletedList = new ArrayList<Long>();
                     // entries with status 1 are deletions, reported separately
                     while (iter.hasNext()) {
-                        NoteData posterd = iter.next();
-                        if (posterd.status == 1) {
+                        NoteData noteData = iter.next();
+                        if (noteData.status == 1) {
                             iter.remove();
-                            deletedList.add(posterd.nid);
+                            deletedList.add(noteData.nid);
                         }
                     }
                     

@@ -26,7 +26,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 10: a schedule row swiped right is finished, swiped left offers its delete button. */
+/** A schedule row swiped right is finished, swiped left offers its delete button. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleRvListAdapterTest {
 
@@ -58,7 +58,7 @@ public class ScheduleRvListAdapterTest {
             public void onItemClickListener(View itemView, int position) { calls.add("click"); }
             public void onModifyScheduleDateListener(int position) { calls.add("modify"); }
             public void onSwipeOpen(SwipeDeleteLayout v, SwipeDeleteLayout frontView) { calls.add("open"); }
-            public void onSwipeClose(int positon, int pposition) { calls.add("close " + positon + " " + pposition); }
+            public void onSwipeClose(int positon, int lastOpenPosition) { calls.add("close " + positon + " " + lastOpenPosition); }
         });
         RecyclerView list = new RecyclerView(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));

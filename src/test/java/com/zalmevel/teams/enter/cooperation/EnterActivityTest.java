@@ -42,7 +42,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-4 from the launcher, as a user taps them. */
+/** The launcher, server choice, splash and guide, as a user taps them. */
 @RunWith(RobolectricTestRunner.class)
 public class EnterActivityTest {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: the splash when the user refuses what it asks for. */
+/** The splash when the user refuses what it asks for. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -52,7 +52,7 @@ public class AsPictureShareActivityTest {
     }
 
     /**
-     * Job 18: a schedule and a memo are drawn as a card; 分享 puts the card in the device's media
+     * A schedule and a memo are drawn as a card; 分享 puts the card in the device's media
      * store by its file and offers it by its content URI (a second 分享 finds the same row).
      */
     @Test

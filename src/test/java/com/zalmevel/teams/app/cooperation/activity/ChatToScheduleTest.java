@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 32: the chat app's functions on the launcher open the time screen with the chat text. */
+/** The chat app's functions on the launcher open the time screen with the chat text. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatToScheduleTest {
 

@@ -41,7 +41,7 @@ public class MapPositionActivityTest {
     }
 
     /**
-     * Job 17 from the calendar: a schedule's detail, 位置. The fix lists the places near it, typed
+     * From the calendar: a schedule's detail, 位置. The fix lists the places near it, typed
      * text lists the places of that name, a tapped tip and 确定 make it the schedule's address;
      * opened again the screen shows the stored place and its distance, and 清除 removes it.
      */

@@ -57,7 +57,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9-12 on the calendar screen, from the first-run data of a visitor. */
+/** The calendar screen, from the first-run data of a visitor. */
 @RunWith(RobolectricTestRunner.class)
 public class NCalendarActivityTest {
 
@@ -178,14 +178,14 @@ public class NCalendarActivityTest {
                 .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
     }
 
-    /** Job 9 when the stored sign-in flag has no WeChat identity left, so auto-login does nothing: the local schedules still show. */
+    /** When the stored sign-in flag has no WeChat identity left, so auto-login does nothing: the local schedules still show. */
     @Test
     public void aSignInFlagWithNothingToSignInWithStillListsTheLocalSchedules() {
         SharedPreferencesUtil.saveData(app, "APP_IS_NEED_LOGIN", true);
         assertEquals(FIRST_RUN, rows(open()));
     }
 
-    /** Job 9: today's schedules under a sticky header; another day; back to today; the memo page. */
+    /** Today's schedules under a sticky header; another day; back to today; the memo page. */
     @Test
     public void calendarListsTheChosenDaysSchedulesAndTurnsToTodayAndMemos() {
         SharedPreferencesUtil.saveData(app, "EXTRA_WEEK_START", "monday");
@@ -223,7 +223,7 @@ public class NCalendarActivityTest {
         throw new AssertionError("no row " + title);
     }
 
-    /** Job 10: a row opens its detail, takes a new time, is finished by a swipe, deleted and restored. */
+    /** A row opens its detail, takes a new time, is finished by a swipe, deleted and restored. */
     @Test
     public void rowActionsOpenChangeFinishDeleteAndUndo() throws Exception {
         SharedPreferencesUtil.saveData(app, "EXTRA_FINISH_NOTE_VOICE", true);
@@ -263,7 +263,7 @@ public class NCalendarActivityTest {
         Results.idleUntil(() -> rows(activity).contains(welcome));
     }
 
-    /** Job 11: typed text is parsed, its date and time painted; OK stores the schedule (a memo on page 2). */
+    /** Typed text is parsed, its date and time painted; OK stores the schedule (a memo on page 2). */
     @Test
     public void typedTextCreatesAScheduleAtTheRecognisedTimeAndOnTheMemoPageAMemo() {
         final NCalendarActivity activity = open();
@@ -297,7 +297,7 @@ public class NCalendarActivityTest {
         Results.idleUntil(() -> storedNote("买牛奶") != null);
     }
 
-    /** Job 12: a spoken time phrase becomes a timed schedule; plain speech a memo with the recording. */
+    /** A spoken time phrase becomes a timed schedule; plain speech a memo with the recording. */
     @Test
     public void spokenPhraseCreatesATimedScheduleAndPlainSpeechAMemoWithTheRecording() {
         NCalendarActivity activity = open();
@@ -321,7 +321,7 @@ public class NCalendarActivityTest {
         assertEquals(1, activity.mViewPager.getCurrentItem());
     }
 
-    /** Job 12 with the microphone refused at first: the speak button asks again, and once allowed the speech is kept. */
+    /** Voice creation with the microphone refused at first: the speak button asks again, and once allowed the speech is kept. */
     @Test
     public void speakButtonAfterARefusedMicrophoneAsksAgain() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);

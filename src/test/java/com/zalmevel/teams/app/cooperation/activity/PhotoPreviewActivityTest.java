@@ -90,7 +90,7 @@ public class PhotoPreviewActivityTest {
         return ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(10, 10);
     }
 
-    /** Job 19 from the detail: a voice note and two photos; the photos are swiped, zoomed, saved, deleted. */
+    /** From the detail: a voice note and two photos; the photos are swiped, zoomed, saved, deleted. */
     @Test
     public void swipeSaveAndDeleteReportTheSortedPosition() throws Exception {
         Screens.login(Robolectric.setupActivity(Activity.class));

@@ -50,7 +50,7 @@ public class RepeatSelectActivityTest {
         return schedule.getRepeatParam();
     }
 
-    /** Job 14: a fast weekly repeat, then a custom rule (two weekdays, every two weeks), back on the time screen. */
+    /** A fast weekly repeat, then a custom rule (two weekdays, every two weeks), back on the time screen. */
     @Test
     public void timeScreenTakesAWeeklyRepeatThenACustomRule() {
         Activity caller = Robolectric.setupActivity(Activity.class);

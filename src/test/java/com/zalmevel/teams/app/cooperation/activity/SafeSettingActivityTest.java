@@ -92,7 +92,7 @@ public class SafeSettingActivityTest {
         setter.mRightButton.performClick();
     }
 
-    /** Job 28: with the lock on, a restart asks for the pattern; a wrong one is refused, cancel leaves. */
+    /** With the lock on, a restart asks for the pattern; a wrong one is refused, cancel leaves. */
     @Test
     public void withTheLockOnTheStartAsksForThePattern() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,

@@ -65,7 +65,7 @@ public class ScheduleDetailActivityTest {
     }
 
     /**
-     * Job 16: content and urgency are saved; a chosen file, a photo and a voice note are attached,
+     * Content and urgency are saved; a chosen file, a photo and a voice note are attached,
      * the photo shows in its row, the voice note plays for its length, all are uploaded to the file host.
      */
     @Test
@@ -129,7 +129,7 @@ public class ScheduleDetailActivityTest {
         return listed.isEmpty();
     }
 
-    /** Job 16: share as text or picture, convert to a memo, delete. */
+    /** Share as text or picture, convert to a memo, delete. */
     @Test
     public void detailSharesConvertsAndDeletes() {
         Application app = RuntimeEnvironment.getApplication();

@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTimeSetActivityTest {
 
-    /** Job 13 with 15: the detail screen opens the time screen, which takes a reminder and all-day; the detail screen stores them. */
+    /** The detail screen opens the time screen, which takes a reminder and all-day; the detail screen stores them. */
     @Test
     public void detailStoresTheRemindAndAllDaySetOnTheTimeScreen() {
         Schedule schedule = Screens.stored("开会");
@@ -66,7 +66,7 @@ public class ScheduleTimeSetActivityTest {
         assertEquals(900, saved.getScheduleRemind().getAheadSecond());
     }
 
-    /** Job 13 from the create dialog: the lead chosen on the time screen is stored; with none chosen the default 30 minutes. */
+    /** From the create dialog: the lead chosen on the time screen is stored; with none chosen the default 30 minutes. */
     @Test
     public void newScheduleKeepsTheRemindChosenOnTheTimeScreen() {
         NCalendarActivity calendar = NCalendarActivityTest.open();
@@ -142,7 +142,7 @@ public class ScheduleTimeSetActivityTest {
         assertEquals(0L, returned.getRepeatParam().getRepeatEndTime());
     }
 
-    /** Job 13: an end before the start is refused, and the next edit hands back the old end, not the refused one. */
+    /** An end before the start is refused, and the next edit hands back the old end, not the refused one. */
     @Test
     public void aRefusedEndIsNotHandedBackByTheNextEdit() {
         Schedule schedule = new Schedule();

@@ -92,7 +92,7 @@ public class SettingActivityTest {
         }
     }
 
-    /** Job 26: with no version published, 检查新版本 says the app is up to date. */
+    /** With no version published, 检查新版本 says the app is up to date. */
     @Test
     public void nothingPublishedSaysUpToDate() {
         SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();

@@ -89,7 +89,7 @@ public class ThemeSettingActivityTest {
         return ((ColorDrawable) view.getBackground()).getColor();
     }
 
-    /** Job 29: a skin colours the toolbars and the calendar header, on the open screens and after a restart. */
+    /** A skin colours the toolbars and the calendar header, on the open screens and after a restart. */
     @Test
     public void aSkinColoursTheToolbarsAndTheCalendarHeader() {
         NCalendarActivity calendar = NCalendarActivityTest.open();

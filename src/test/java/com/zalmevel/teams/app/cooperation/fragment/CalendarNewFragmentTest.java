@@ -151,7 +151,7 @@ public class CalendarNewFragmentTest {
         assertEquals(0, weekly.getRepeatParam().getRepeatEndTime());
     }
 
-    /** Job 11: a typed weekly sentence starts on its next weekday at its clock and is listed on the Fridays after. */
+    /** A typed weekly sentence starts on its next weekday at its clock and is listed on the Fridays after. */
     @Test
     public void typedWeeklySentenceStartsOnTheNextMatchingDayAtItsClock() {
         SharedPreferencesUtil.saveData(app, "EXTRA_WEEK_START", "monday");

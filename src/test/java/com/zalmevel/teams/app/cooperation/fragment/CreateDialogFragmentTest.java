@@ -48,7 +48,7 @@ public class CreateDialogFragmentTest {
         assertEquals("买牛奶", input.getText().toString());
     }
 
-    /** Job 26, 自动识别 off: a typed time stays plain text and the schedule keeps the dialog's time. */
+    /** With 自动识别 off: a typed time stays plain text and the schedule keeps the dialog's time. */
     @Test
     public void withAutoRecognitionOffTheTypedTimeStaysText() {
         SharedPreferencesUtil.setDateTimeAutoRecognizeEnabled(RuntimeEnvironment.getApplication(), false);

@@ -212,7 +212,7 @@ public class ReminderTest {
                 shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText().toString());
     }
 
-    /** Job 24: with no time saved, the digest is armed at its default time and posts when it comes. */
+    /** With no time saved, the digest is armed at its default time and posts when it comes. */
     @Test
     public void theDigestWithNoSavedTimePostsAtItsDefaultTime() {
         TimeZone zone = TimeZone.getDefault();

@@ -83,7 +83,7 @@ public class MenuListFragmentTest {
         EnterActivityTest.next(WXEntryActivity.class);
     }
 
-    /** Jobs 30-31 and the signed-in memo page, from the launcher as a visitor. */
+    /** The drawer and its WeChat sign-in, and the signed-in memo page, from the launcher as a visitor. */
     @Test
     public void weChatSignInFromTheDrawerBringsTheAccountUntilLogOut() throws Exception {
         // a WeChat user bound to a server account that has a schedule today and a note

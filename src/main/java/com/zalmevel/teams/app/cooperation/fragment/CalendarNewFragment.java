@@ -455,9 +455,8 @@ public class CalendarNewFragment
       
       public void onModifyScheduleDateListener(int position) {
         CalendarNewFragment.this.clickPosition = position;
-        // 19 is REQUEST_CODE_MODIFY_SCHEDULE_TIME. clickPosition must still index showSchedules
-        // when the result returns.
-        ScheduleTimeSetActivity.launch(CalendarNewFragment.this, 19, (Schedule)CalendarNewFragment.this.showSchedules.get(position));
+        // clickPosition must still index showSchedules when the result returns.
+        ScheduleTimeSetActivity.launch(CalendarNewFragment.this, REQUEST_CODE_MODIFY_SCHEDULE_TIME, (Schedule)CalendarNewFragment.this.showSchedules.get(position));
       }
       
       public void onSwipeClose(int position, int menuPositon) {
@@ -494,7 +493,7 @@ public class CalendarNewFragment
     if (data == null) {
       return;
     }
-    if (requestCode == 18)
+    if (requestCode == REQUEST_CODE_DETAIL)
     {
       Schedule mScheduleEntity = (Schedule)data.getParcelableExtra("EXTRA_SCHEDULE_OBJECT");
       if (mScheduleEntity != null)
@@ -505,7 +504,7 @@ public class CalendarNewFragment
         showFab();
       }
     }
-    else if (requestCode == 19)
+    else if (requestCode == REQUEST_CODE_MODIFY_SCHEDULE_TIME)
     {
       Schedule schedule = (Schedule)data.getParcelableExtra("EXTRA_SCHEDULE_OBJECT");
       long mask = data.getLongExtra("EXTRA_SCHEDULE_MASK", 0L);

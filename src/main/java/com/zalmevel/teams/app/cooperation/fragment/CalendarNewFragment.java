@@ -8,6 +8,7 @@ import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -288,8 +289,7 @@ public class CalendarNewFragment
   private void setAlarmRemind()
   {
     // API 24+ gets a one-shot job 300 ms out, API 21–23 a periodic job, and older devices start
-    // LocalService directly. Job id 1 is shared, so rescheduling replaces the pending job. Network
-    // type 1 is JobInfo.NETWORK_TYPE_ANY.
+    // LocalService directly. Job id 1 is shared, so rescheduling replaces the pending job.
     if (Build.VERSION.SDK_INT >= 21)
     {
       JobScheduler scheduler = (JobScheduler)getActivity().getSystemService("jobscheduler");
@@ -297,7 +297,7 @@ public class CalendarNewFragment
       {
         JobInfo job = new JobInfo.Builder(1, new ComponentName(getActivity().getPackageName(), AlarmService.class.getName()))
           .setMinimumLatency(300L)
-          .setRequiredNetworkType(1)
+          .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
           .build();
         scheduler.schedule(job);
       }
@@ -305,7 +305,7 @@ public class CalendarNewFragment
       {
         JobInfo job = new JobInfo.Builder(1, new ComponentName(getActivity().getPackageName(), AlarmService.class.getName()))
           .setPeriodic(300L)
-          .setRequiredNetworkType(1)
+          .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
           .build();
         scheduler.schedule(job);
       }
@@ -1022,10 +1022,10 @@ public class CalendarNewFragment
     
     Intent intent = new Intent(getActivity(), AlarmReceiver.class);
     
-    // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT. cancel() only matches a PendingIntent with
-    // the same request code and an equal intent, so (int)id must stay the code the alarm was
-    // registered with. The cast keeps only the low 32 bits of the id.
-    PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), (int)bean.getId(), intent, 134217728);
+    // cancel() only matches a PendingIntent with the same request code and an equal intent, so
+    // (int)id must stay the code the alarm was registered with. The cast keeps only the low 32
+    // bits of the id.
+    PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), (int)bean.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
     
     alarmManager.cancel(pendingIntent);
   }
@@ -1035,7 +1035,7 @@ public class CalendarNewFragment
     Intent intent = new Intent(getActivity(), AlarmReceiver.class);
     // The on-time alarm uses request code (int)id * 2, as opposed to (int)id in deleteAlarm. The
     // cast happens before the multiply, so the product is int arithmetic, e.g. id 5 gives code 10.
-    PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), (int)bean.getId() * 2, intent, 134217728);
+    PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), (int)bean.getId() * 2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     alarmManager.cancel(pendingIntent);
   }
   
@@ -1430,8 +1430,7 @@ public class CalendarNewFragment
     });
     
     updatePoint();
-    // Duration 0 is Snackbar.LENGTH_LONG.
-    this.snackbar = Snackbar.make(this.rootView, R.string.sch_message_delete_success, 0);
+    this.snackbar = Snackbar.make(this.rootView, R.string.sch_message_delete_success, Snackbar.LENGTH_LONG);
     this.snackbar.setAction(R.string.sch_str_operate_cancle, new android.view.View.OnClickListener()
     {
       public void onClick(View v)
@@ -1455,8 +1454,8 @@ public class CalendarNewFragment
   }
   
   private void initSoundPool() {
-    // At most two streams play at once, on stream type 3 (AudioManager.STREAM_MUSIC).
-    this.soundPool = new SoundPool(2, 3, 0);
+    // At most two streams play at once.
+    this.soundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
     this.soundResource = this.soundPool.load(getActivity(), 
       R.raw.sch_task_finish_recover_sound, 1);
   }

@@ -1,5 +1,6 @@
 package com.zalmevel.teams.app.cooperation.fragment;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -292,7 +293,7 @@ public class CalendarNewFragment
     // LocalService directly. Job id 1 is shared, so rescheduling replaces the pending job.
     if (Build.VERSION.SDK_INT >= 21)
     {
-      JobScheduler scheduler = (JobScheduler)getActivity().getSystemService("jobscheduler");
+      JobScheduler scheduler = (JobScheduler)getActivity().getSystemService(Context.JOB_SCHEDULER_SERVICE);
       if (Build.VERSION.SDK_INT >= 24)
       {
         JobInfo job = new JobInfo.Builder(1, new ComponentName(getActivity().getPackageName(), AlarmService.class.getName()))
@@ -468,7 +469,7 @@ public class CalendarNewFragment
     });
     final CalendarObserver calObserver = new CalendarObserver(getActivity(), this.calendarHandler);
     this.calendarObserver = calObserver;
-    this.mRxPermissions.request(new String[] { "android.permission.READ_CALENDAR", "android.permission.WRITE_CALENDAR" })
+    this.mRxPermissions.request(new String[] { Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR })
       .subscribe(new Action1<Boolean>()
       {
         public void call(Boolean granted)
@@ -1018,7 +1019,7 @@ public class CalendarNewFragment
   private void deleteAlarm(Schedule bean)
   {
     AlarmManager alarmManager = (AlarmManager)getActivity()
-      .getSystemService("alarm");
+      .getSystemService(Context.ALARM_SERVICE);
     
     Intent intent = new Intent(getActivity(), AlarmReceiver.class);
     
@@ -1031,7 +1032,7 @@ public class CalendarNewFragment
   }
   
   private void deleteOnTimeAlarm(Schedule bean) {
-    AlarmManager alarmManager = (AlarmManager)getActivity().getSystemService("alarm");
+    AlarmManager alarmManager = (AlarmManager)getActivity().getSystemService(Context.ALARM_SERVICE);
     Intent intent = new Intent(getActivity(), AlarmReceiver.class);
     // The on-time alarm uses request code (int)id * 2, as opposed to (int)id in deleteAlarm. The
     // cast happens before the multiply, so the product is int arithmetic, e.g. id 5 gives code 10.
@@ -1318,7 +1319,7 @@ public class CalendarNewFragment
     // eventId, once permission is granted.
     if ((isAppOperate) && (tempDeletedSchedule != null) && 
       (tempDeletedSchedule.isSystemSchedule())) {
-      mRxPermissions.request(new String[] { "android.permission.READ_CALENDAR", "android.permission.WRITE_CALENDAR" })
+      mRxPermissions.request(new String[] { Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR })
         .subscribe(new Action1<Boolean>()
         {
           public void call(Boolean granted)
@@ -1697,7 +1698,7 @@ public class CalendarNewFragment
           boolean flag = SharedPreferencesUtil.getBoolean(getActivity(), "EXTRA_SUBSCRIPTION_SCHEDULE");
           if (flag) {
             mRxPermissions
-              .request(new String[] { "android.permission.READ_CALENDAR", "android.permission.WRITE_CALENDAR" })
+              .request(new String[] { Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR })
               .subscribe(new Action1<Boolean>()
               {
                 public void call(Boolean granted)

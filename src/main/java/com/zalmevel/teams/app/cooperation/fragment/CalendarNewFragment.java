@@ -63,6 +63,7 @@ import com.zalmevel.teams.schedule.domain.RemindObj;
 import com.zalmevel.teams.schedule.domain.Schedule;
 import com.zalmevel.teams.schedule.domain.ScheduleRemind;
 import com.zalmevel.teams.schedule.domain.ScheduleRepeatParam;
+import com.zalmevel.teams.schedule.json.ScheduleData;
 import com.zalmevel.teams.schedule.listener.OnMessageReceivedListener;
 import com.zalmevel.teams.schedule.util.LongIdGenerator;
 
@@ -418,9 +419,9 @@ public class CalendarNewFragment
         {
           temp.setFinish(isFinish);
           
-          // The swipe writes the finish flag through the client with mask 8. The reminder is
-          // re-armed only when the schedule is un-finished, and removed when it is finished.
-          ScheduleClient.getInstance().updateSchedule(8L, temp, null);
+          // The swipe writes the finish flag through the client. The reminder is re-armed only
+          // when the schedule is un-finished, and removed when it is finished.
+          ScheduleClient.getInstance().updateSchedule(ScheduleData.MASK_STATUS, temp, null);
           updateSchedule(temp, !isFinish, true);
           
           if (isFinish) {

@@ -671,58 +671,58 @@ public class CalendarNewFragment
           return;
         }
         Calendar calendar = Calendar.getInstance();
-        calendar.set(1, Integer.parseInt(year[0]));
+        calendar.set(Calendar.YEAR, Integer.parseInt(year[0]));
         
-        calendar.set(11, 8);
-        calendar.set(12, 0);
-        calendar.set(13, 0);
-        calendar.set(14, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 8);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         for (String thisMonth : month)
         {
           
           // Months count from 1, and negatives count back from December: -1 gives index 11. A 0
           // keeps the current month.
           if (Integer.parseInt(thisMonth) > 0) {
-            calendar.set(2, Integer.parseInt(thisMonth) - 1);
+            calendar.set(Calendar.MONTH, Integer.parseInt(thisMonth) - 1);
 
           }
           else if (Integer.parseInt(thisMonth) < 0) {
-            calendar.set(2, 12 + Integer.parseInt(thisMonth));
+            calendar.set(Calendar.MONTH, 12 + Integer.parseInt(thisMonth));
 
           }
           
-          int callenKind = 5;
+          int callenKind = Calendar.DAY_OF_MONTH;
           if (week != null)
           {
-            callenKind = 7;
+            callenKind = Calendar.DAY_OF_WEEK;
             if (!TextUtils.isEmpty(repeatParam.getRepeatText())) {
               // "W" selects the nth weekday of the month (DAY_OF_WEEK_IN_MONTH) and "w" the week
               // of the month. Negative values count from the end, so -1 gives the last.
               if (repeatParam.getRepeatText().contains("W"))
               {
                 if (Integer.parseInt(week[0]) > 0) {
-                  calendar.set(8, Integer.parseInt(week[0]));
+                  calendar.set(Calendar.DAY_OF_WEEK_IN_MONTH, Integer.parseInt(week[0]));
 
                 }
                   else if (Integer.parseInt(week[0]) < 0)
                 {
-                  calendar.set(8, 
+                  calendar.set(Calendar.DAY_OF_WEEK_IN_MONTH, 
                     calendar
-                    .getActualMaximum(8) + 
+                    .getActualMaximum(Calendar.DAY_OF_WEEK_IN_MONTH) + 
                     Integer.parseInt(week[0]) + 1);
                 }
               }
               else if (repeatParam.getRepeatText().contains("w"))
               {
                 if (Integer.parseInt(week[0]) > 0) {
-                  calendar.set(4, Integer.parseInt(week[0]));
+                  calendar.set(Calendar.WEEK_OF_MONTH, Integer.parseInt(week[0]));
 
                 }
                   else if (Integer.parseInt(week[0]) < 0)
                 {
-                  calendar.set(4, 
+                  calendar.set(Calendar.WEEK_OF_MONTH, 
                     calendar
-                    .getActualMaximum(4) + 
+                    .getActualMaximum(Calendar.WEEK_OF_MONTH) + 
                     Integer.parseInt(week[0]) + 1);
                 }
               }
@@ -730,7 +730,7 @@ public class CalendarNewFragment
           }
           for (String thisDay : day)
           {
-            if (callenKind == 7) {
+            if (callenKind == Calendar.DAY_OF_WEEK) {
               // Day-of-week values are shifted by one, so 1 becomes Calendar.MONDAY (2). Negatives
               // count back from the maximum, so -1 gives 7.
               if (Integer.parseInt(thisDay) > 0) {
@@ -808,12 +808,12 @@ public class CalendarNewFragment
           // Precondition: repeatParam must match some day from today on, or this loop does not
           // end.
           while (!Utilty.isShowCalendar(calendar.getTimeInMillis(), System.currentTimeMillis(), repeatParam)) {
-            calendar.add(5, 1);
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
           }
-          calendar.set(11, 8);
-          calendar.set(12, 0);
-          calendar.set(13, 0);
-          calendar.set(14, 0);
+          calendar.set(Calendar.HOUR_OF_DAY, 8);
+          calendar.set(Calendar.MINUTE, 0);
+          calendar.set(Calendar.SECOND, 0);
+          calendar.set(Calendar.MILLISECOND, 0);
           if (!TextUtils.isEmpty(repeatParam.getTime()))
           {
             String timeString = repeatParam.getTime();
@@ -847,19 +847,19 @@ public class CalendarNewFragment
           String[] day = Utilty.getDateMore(repeatParam.getDay());
           if (day != null) {
             try {
-              calendar.add(5, Integer.parseInt(day[0]));
+              calendar.add(Calendar.DAY_OF_MONTH, Integer.parseInt(day[0]));
             } catch (NumberFormatException e) {
               e.printStackTrace();
             }
           }
           if (repeatParam.getHour() != 0) {
-            calendar.add(11, repeatParam.getHour());
+            calendar.add(Calendar.HOUR_OF_DAY, repeatParam.getHour());
           }
           if (repeatParam.getMinute() != 0) {
-            calendar.add(12, repeatParam.getMinute());
+            calendar.add(Calendar.MINUTE, repeatParam.getMinute());
           }
           if (repeatParam.getSecond() != 0) {
-            calendar.add(13, repeatParam.getSecond());
+            calendar.add(Calendar.SECOND, repeatParam.getSecond());
           }
           startTime = calendar.getTimeInMillis();
           endTime = calendar.getTimeInMillis();
@@ -922,12 +922,12 @@ public class CalendarNewFragment
           (repeatParam.getHour() == 0) && (repeatParam.getMinute() == 0) && 
           (repeatParam.getSecond() == 0)))
         {
-          calendar.set(11, 8);
-          calendar.set(12, 0);
-          calendar.set(13, 0);
-          calendar.set(14, 0);
+          calendar.set(Calendar.HOUR_OF_DAY, 8);
+          calendar.set(Calendar.MINUTE, 0);
+          calendar.set(Calendar.SECOND, 0);
+          calendar.set(Calendar.MILLISECOND, 0);
           while (!Utilty.isShowCalendar(calendar.getTimeInMillis(), startTime, repeatParam)) {
-            calendar.add(5, 1);
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
           }
           if (!TextUtils.isEmpty(repeatParam.getTime()))
           {
@@ -958,19 +958,19 @@ public class CalendarNewFragment
           String[] day = Utilty.getDateMore(repeatParam.getDay());
           if (day != null) {
             try {
-              calendar.add(5, Integer.parseInt(day[0]));
+              calendar.add(Calendar.DAY_OF_MONTH, Integer.parseInt(day[0]));
             } catch (NumberFormatException e) {
               e.printStackTrace();
             }
           }
           if (repeatParam.getHour() != 0) {
-            calendar.add(11, repeatParam.getHour());
+            calendar.add(Calendar.HOUR_OF_DAY, repeatParam.getHour());
           }
           if (repeatParam.getMinute() != 0) {
-            calendar.add(12, repeatParam.getMinute());
+            calendar.add(Calendar.MINUTE, repeatParam.getMinute());
           }
           if (repeatParam.getSecond() != 0) {
-            calendar.add(13, repeatParam.getSecond());
+            calendar.add(Calendar.SECOND, repeatParam.getSecond());
           }
           startTime = calendar.getTimeInMillis();
           endTime = calendar.getTimeInMillis();
@@ -1155,9 +1155,9 @@ public class CalendarNewFragment
             calendar.setTimeInMillis(schedule.getStartTime());
             // Calendar.MONTH is zero-based, hence the +1 when passing the month.
             mCalendarView.scrollToCalendar(calendar
-              .get(1), calendar
-              .get(2) + 1, calendar
-              .get(5));
+              .get(Calendar.YEAR), calendar
+              .get(Calendar.MONTH) + 1, calendar
+              .get(Calendar.DAY_OF_MONTH));
           } catch (Exception e) {
             e.printStackTrace();
           }
@@ -1480,7 +1480,7 @@ public class CalendarNewFragment
     {
       setCalendarWeekStart(calendar); return;
     }
-    calendar.add(5, -1);
+    calendar.add(Calendar.DAY_OF_MONTH, -1);
     setCalendarWeekStart(calendar);
   }
   
@@ -1554,21 +1554,21 @@ public class CalendarNewFragment
         // thisDay is the last day to mark, endDay walks forward from the first one
         thisDay = Calendar.getInstance();
         thisDay.setTimeInMillis(this.mCurrentDateTime.getMillis());
-        thisDay.set(5, thisDay.getActualMaximum(5));
-        thisDay.add(5, 6);
+        thisDay.set(Calendar.DAY_OF_MONTH, thisDay.getActualMaximum(Calendar.DAY_OF_MONTH));
+        thisDay.add(Calendar.DAY_OF_MONTH, 6);
         Calendar endDay; String day; if (schedule.getRepeatParam().getRepeatEndTime() != 0L)
         {
           thisDay.setTimeInMillis(
             schedule.getRepeatParam().getRepeatEndTime());
         }
-        thisDay.set(11, 23);
-        thisDay.set(12, 59);
-        thisDay.set(13, 59);
-        thisDay.set(14, 59);
+        thisDay.set(Calendar.HOUR_OF_DAY, 23);
+        thisDay.set(Calendar.MINUTE, 59);
+        thisDay.set(Calendar.SECOND, 59);
+        thisDay.set(Calendar.MILLISECOND, 59);
         endDay = Calendar.getInstance();
         endDay.setTimeInMillis(this.mCurrentDateTime.getMillis());
-        endDay.set(5, 1);
-        endDay.add(5, -6);
+        endDay.set(Calendar.DAY_OF_MONTH, 1);
+        endDay.add(Calendar.DAY_OF_MONTH, -6);
         
         startTime = schedule.getStartTime();
         if (schedule.getRepeatParam().getRepeatStartTime() != 0L)
@@ -1588,7 +1588,7 @@ public class CalendarNewFragment
               this.pointList.add(day);
             }
           }
-          endDay.add(5, 1);
+          endDay.add(Calendar.DAY_OF_MONTH, 1);
         }
 
       }
@@ -1606,7 +1606,7 @@ public class CalendarNewFragment
             (!TextUtils.isEmpty(day))) {
             this.pointList.add(day);
           }
-          thisDay.add(5, 1);
+          thisDay.add(Calendar.DAY_OF_MONTH, 1);
         }
       }
     }

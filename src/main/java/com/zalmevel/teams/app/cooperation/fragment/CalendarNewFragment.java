@@ -691,10 +691,10 @@ public class CalendarNewFragment
 
           }
           
-          int callenKind = Calendar.DAY_OF_MONTH;
+          int dayField = Calendar.DAY_OF_MONTH;
           if (week != null)
           {
-            callenKind = Calendar.DAY_OF_WEEK;
+            dayField = Calendar.DAY_OF_WEEK;
             if (!TextUtils.isEmpty(repeatParam.getRepeatText())) {
               // "W" selects the nth weekday of the month (DAY_OF_WEEK_IN_MONTH) and "w" the week
               // of the month. Negative values count from the end, so -1 gives the last.
@@ -730,31 +730,31 @@ public class CalendarNewFragment
           }
           for (String thisDay : day)
           {
-            if (callenKind == Calendar.DAY_OF_WEEK) {
+            if (dayField == Calendar.DAY_OF_WEEK) {
               // Day-of-week values are shifted by one, so 1 becomes Calendar.MONDAY (2). Negatives
               // count back from the maximum, so -1 gives 7.
               if (Integer.parseInt(thisDay) > 0) {
-                calendar.set(callenKind, Integer.parseInt(thisDay) + 1);
+                calendar.set(dayField, Integer.parseInt(thisDay) + 1);
               }
               else
               {
-                calendar.set(callenKind, 
+                calendar.set(dayField, 
                   calendar
-                  .getActualMaximum(callenKind) + 
+                  .getActualMaximum(dayField) + 
                   Integer.parseInt(thisDay) + 1);
               }
 
             }
             else if (Integer.parseInt(thisDay) > 0) {
-              calendar.set(callenKind, Integer.parseInt(thisDay));
+              calendar.set(dayField, Integer.parseInt(thisDay));
 
             }
               else
             {
               // A negative day of month counts from the end: -1 in a 30-day month gives day 30.
-              calendar.set(callenKind, 
+              calendar.set(dayField, 
                 calendar
-                .getActualMaximum(callenKind) + 
+                .getActualMaximum(dayField) + 
                 Integer.parseInt(thisDay) + 1);
             }
             

@@ -156,38 +156,38 @@ public class CalendarNewFragment
   private boolean isAppOperate;
   private OnMessageReceivedListener messageListener = new OnMessageReceivedListener()
   {
-    public void onScheduleUpdated(Schedule newScheduleList)
+    public void onScheduleUpdated(Schedule schedule)
     {
       Log.i("messageListener", "onScheduleUpdated");
-      super.onScheduleUpdated(newScheduleList);
+      super.onScheduleUpdated(schedule);
       try
       {
         long newId;
         // A schedule with only one of start/end set gets the other copied over. This way
         // updateShowDatas and updatePoint always see a range of at least one instant.
-        if ((newScheduleList.getStartTime() == 0L) && (newScheduleList.getEndTime() != 0L))
+        if ((schedule.getStartTime() == 0L) && (schedule.getEndTime() != 0L))
         {
-          newScheduleList.setStartTime(newScheduleList.getEndTime());
+          schedule.setStartTime(schedule.getEndTime());
         }
-        if ((newScheduleList.getEndTime() == 0L) && (newScheduleList.getStartTime() != 0L))
+        if ((schedule.getEndTime() == 0L) && (schedule.getStartTime() != 0L))
         {
-          newScheduleList.setEndTime(newScheduleList.getStartTime());
+          schedule.setEndTime(schedule.getStartTime());
         }
-        if ((dataList != null) && (dataList.size() > 0) && (newScheduleList != null)) {
+        if ((dataList != null) && (dataList.size() > 0) && (schedule != null)) {
           for (int i = 0; i < dataList.size(); i++)
           {
             newId = ((Schedule)dataList.get(i)).getId();
             // Only an id already in dataList is replaced. An update for an unknown id still
             // refreshes its reminder but does not enter the list.
-            if (newId == newScheduleList.getId())
+            if (newId == schedule.getId())
             {
-              dataList.set(i, newScheduleList);
+              dataList.set(i, schedule);
               break;
             }
           }
         }
-        if (newScheduleList != null) {
-          updateRemind(newScheduleList);
+        if (schedule != null) {
+          updateRemind(schedule);
         }
         updatePoint();
         
@@ -235,24 +235,24 @@ public class CalendarNewFragment
       }
     }
     
-    public void onNewScheduleCreated(Schedule newScheduleList)
+    public void onNewScheduleCreated(Schedule schedule)
     {
       Log.i("messageListener", "onNewScheduleCreated");
-      super.onNewScheduleCreated(newScheduleList);
+      super.onNewScheduleCreated(schedule);
       try
       {
-        if ((newScheduleList.getStartTime() == 0L) && (newScheduleList.getEndTime() != 0L))
+        if ((schedule.getStartTime() == 0L) && (schedule.getEndTime() != 0L))
         {
-          newScheduleList.setStartTime(newScheduleList.getEndTime());
+          schedule.setStartTime(schedule.getEndTime());
         }
-        if ((newScheduleList.getEndTime() == 0L) && (newScheduleList.getStartTime() != 0L))
+        if ((schedule.getEndTime() == 0L) && (schedule.getStartTime() != 0L))
         {
-          newScheduleList.setEndTime(newScheduleList.getStartTime());
+          schedule.setEndTime(schedule.getStartTime());
         }
-        if (newScheduleList != null) {
-          updateRemind(newScheduleList);
+        if (schedule != null) {
+          updateRemind(schedule);
         }
-        dataList.add(newScheduleList);
+        dataList.add(schedule);
         
         updatePoint();
         

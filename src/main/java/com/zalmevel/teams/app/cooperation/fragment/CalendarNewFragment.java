@@ -119,12 +119,12 @@ public class CalendarNewFragment
 		      ArrayList<Schedule> systemSchedules = 
 		        LocalCalendarUtil.getSystemCalendar(getActivity(), dataList);
 		      
-		      ArrayList<Schedule> hrScheduleListArrayList = new ArrayList<Schedule>();
+		      ArrayList<Schedule> mergedSchedules = new ArrayList<Schedule>();
 		      for (int i = 0; i < dataList.size(); i++)
 		      {
 		        Schedule schedule = (Schedule)dataList.get(i);
 		        if (!schedule.isSystemSchedule()) {
-		          hrScheduleListArrayList.add(schedule);
+		          mergedSchedules.add(schedule);
 		        }
 		      }
 		      if ((systemSchedules != null) && (systemSchedules.size() > 0)) {
@@ -132,12 +132,12 @@ public class CalendarNewFragment
 		        {
 		          Schedule schedule = (Schedule)systemSchedules.get(i);
 		          if (schedule.isSystemSchedule()) {
-		            hrScheduleListArrayList.add(schedule);
+		            mergedSchedules.add(schedule);
 		          }
 		        }
 		      }
 		      dataList.clear();
-		      dataList.addAll(hrScheduleListArrayList);
+		      dataList.addAll(mergedSchedules);
 		      
 		      updateShowDatas();
 		      updatePoint();
@@ -1221,13 +1221,13 @@ public class CalendarNewFragment
       ScheduleClient.getInstance().deleteScheduleRemind(schedule.getId());
     }
     ArrayList<Schedule> tempSchedules = new ArrayList<>();
-    for (Schedule sionObj : this.dataList) {
+    for (Schedule existing : this.dataList) {
       // Matching on oldId as well lets a schedule whose id changed replace its previous entry.
-      if ((sionObj.getId() == schedule.getId()) || 
-        (sionObj.getId() == schedule.oldId)) {
+      if ((existing.getId() == schedule.getId()) || 
+        (existing.getId() == schedule.oldId)) {
         tempSchedules.add(schedule);
       } else {
-        tempSchedules.add(sionObj);
+        tempSchedules.add(existing);
       }
     }
     this.dataList.clear();
@@ -1265,18 +1265,18 @@ public class CalendarNewFragment
   {
     this.isAppOperate = isAppOperate;
     ArrayList<Schedule> tempSchedules = new ArrayList<>();
-    for (Schedule sionObj : this.dataList)
+    for (Schedule existing : this.dataList)
     {
 
-      if (id != sionObj.getId())
+      if (id != existing.getId())
       {
-        tempSchedules.add(sionObj);
+        tempSchedules.add(existing);
       }
       else
       {
         // The last matching schedule and its visible index are kept for the snackbar undo.
         // tempIndex keeps its earlier value when the id is not visible.
-        tempDeletedSchedule = sionObj;
+        tempDeletedSchedule = existing;
         deleteScheduleRemind(tempDeletedSchedule);
       }
     }

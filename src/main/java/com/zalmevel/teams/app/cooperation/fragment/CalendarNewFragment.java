@@ -1551,44 +1551,44 @@ public class CalendarNewFragment
       if ((schedule.getRepeatParam() != null) && (schedule.getRepeatParam().isEveryTime()))
       {
 
-        // thisDay is the last day to mark, endDay walks forward from the first one
-        thisDay = Calendar.getInstance();
-        thisDay.setTimeInMillis(this.mCurrentDateTime.getMillis());
-        thisDay.set(Calendar.DAY_OF_MONTH, thisDay.getActualMaximum(Calendar.DAY_OF_MONTH));
-        thisDay.add(Calendar.DAY_OF_MONTH, 6);
-        Calendar endDay; String day; if (schedule.getRepeatParam().getRepeatEndTime() != 0L)
+        // lastDay is the last day to mark, cursor walks forward from the first one
+        Calendar lastDay = Calendar.getInstance();
+        lastDay.setTimeInMillis(this.mCurrentDateTime.getMillis());
+        lastDay.set(Calendar.DAY_OF_MONTH, lastDay.getActualMaximum(Calendar.DAY_OF_MONTH));
+        lastDay.add(Calendar.DAY_OF_MONTH, 6);
+        Calendar cursor; String day; if (schedule.getRepeatParam().getRepeatEndTime() != 0L)
         {
-          thisDay.setTimeInMillis(
+          lastDay.setTimeInMillis(
             schedule.getRepeatParam().getRepeatEndTime());
         }
-        thisDay.set(Calendar.HOUR_OF_DAY, 23);
-        thisDay.set(Calendar.MINUTE, 59);
-        thisDay.set(Calendar.SECOND, 59);
-        thisDay.set(Calendar.MILLISECOND, 59);
-        endDay = Calendar.getInstance();
-        endDay.setTimeInMillis(this.mCurrentDateTime.getMillis());
-        endDay.set(Calendar.DAY_OF_MONTH, 1);
-        endDay.add(Calendar.DAY_OF_MONTH, -6);
+        lastDay.set(Calendar.HOUR_OF_DAY, 23);
+        lastDay.set(Calendar.MINUTE, 59);
+        lastDay.set(Calendar.SECOND, 59);
+        lastDay.set(Calendar.MILLISECOND, 59);
+        cursor = Calendar.getInstance();
+        cursor.setTimeInMillis(this.mCurrentDateTime.getMillis());
+        cursor.set(Calendar.DAY_OF_MONTH, 1);
+        cursor.add(Calendar.DAY_OF_MONTH, -6);
         
         startTime = schedule.getStartTime();
         if (schedule.getRepeatParam().getRepeatStartTime() != 0L)
         {
           startTime = schedule.getRepeatParam().getRepeatStartTime();
-          endDay.setTimeInMillis(startTime);
+          cursor.setTimeInMillis(startTime);
         }
-        while (endDay.getTimeInMillis() <= thisDay.getTimeInMillis())
+        while (cursor.getTimeInMillis() <= lastDay.getTimeInMillis())
         {
-          if (Utilty.isShowCalendar(endDay.getTimeInMillis(), startTime, 
+          if (Utilty.isShowCalendar(cursor.getTimeInMillis(), startTime, 
             schedule.getRepeatParam()))
           {
             day = Utilty.getDateDisplay(
-              endDay.getTimeInMillis());
+              cursor.getTimeInMillis());
             if ((!this.pointList.contains(day)) && 
               (!TextUtils.isEmpty(day))) {
               this.pointList.add(day);
             }
           }
-          endDay.add(Calendar.DAY_OF_MONTH, 1);
+          cursor.add(Calendar.DAY_OF_MONTH, 1);
         }
 
       }

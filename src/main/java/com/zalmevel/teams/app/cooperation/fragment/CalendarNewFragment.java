@@ -122,7 +122,7 @@ public class CalendarNewFragment
 		      ArrayList<Schedule> mergedSchedules = new ArrayList<Schedule>();
 		      for (int i = 0; i < dataList.size(); i++)
 		      {
-		        Schedule schedule = (Schedule)dataList.get(i);
+		        Schedule schedule = dataList.get(i);
 		        if (!schedule.isSystemSchedule()) {
 		          mergedSchedules.add(schedule);
 		        }
@@ -130,7 +130,7 @@ public class CalendarNewFragment
 		      if ((systemSchedules != null) && (systemSchedules.size() > 0)) {
 		        for (int i = 0; i < systemSchedules.size(); i++)
 		        {
-		          Schedule schedule = (Schedule)systemSchedules.get(i);
+		          Schedule schedule = systemSchedules.get(i);
 		          if (schedule.isSystemSchedule()) {
 		            mergedSchedules.add(schedule);
 		          }
@@ -176,7 +176,7 @@ public class CalendarNewFragment
         if ((dataList != null) && (dataList.size() > 0) && (schedule != null)) {
           for (int i = 0; i < dataList.size(); i++)
           {
-            newId = ((Schedule)dataList.get(i)).getId();
+            newId = dataList.get(i).getId();
             // Only an id already in dataList is replaced. An update for an unknown id still
             // refreshes its reminder but does not enter the list.
             if (newId == schedule.getId())
@@ -210,7 +210,7 @@ public class CalendarNewFragment
 	        Iterator<Schedule> it = dataList.iterator();
 	        while (it.hasNext())
 	        {
-	          Schedule schedule = (Schedule)it.next();
+	          Schedule schedule = it.next();
 	          // All ids are checked against each schedule, so several ids may remove several
 	          // schedules in one pass. The remind row is deleted as each one goes.
 	          for (int i = 0; i < ids.length; i++)
@@ -400,7 +400,7 @@ public class CalendarNewFragment
     {
       public void onItemClickListener(View v, int position)
       {
-          Schedule schedule = (Schedule)CalendarNewFragment.this.showSchedules.get(position);
+          Schedule schedule = CalendarNewFragment.this.showSchedules.get(position);
           if (schedule.isSystemSchedule())
           {
             LocalCalendarUtil.openSystemSchedule(getActivity(), schedule);
@@ -414,7 +414,7 @@ public class CalendarNewFragment
       }
       
       public void onSwipeListener(int position, boolean isFinish) {
-        Schedule temp = (Schedule)showSchedules.get(position);
+        Schedule temp = showSchedules.get(position);
         if (temp != null)
         {
           temp.setFinish(isFinish);
@@ -447,7 +447,7 @@ public class CalendarNewFragment
         // refresh from cancelling that animation. showSchedules is still unchanged at this point,
         // so position still selects the removed item.
         mAdapter.notifyItemRemoved(position);
-        deleteSchedule(((Schedule)showSchedules.get(position)).getId(), true, true);
+        deleteSchedule(showSchedules.get(position).getId(), true, true);
         CalendarNewFragment.this.showFab();
         
         updatePoint();
@@ -458,7 +458,7 @@ public class CalendarNewFragment
       public void onModifyScheduleDateListener(int position) {
         CalendarNewFragment.this.clickPosition = position;
         // clickPosition must still index showSchedules when the result returns.
-        ScheduleTimeSetActivity.launch(CalendarNewFragment.this, REQUEST_CODE_MODIFY_SCHEDULE_TIME, (Schedule)CalendarNewFragment.this.showSchedules.get(position));
+        ScheduleTimeSetActivity.launch(CalendarNewFragment.this, REQUEST_CODE_MODIFY_SCHEDULE_TIME, CalendarNewFragment.this.showSchedules.get(position));
       }
       
       public void onSwipeClose(int position, int menuPositon) {
@@ -497,7 +497,7 @@ public class CalendarNewFragment
     }
     if (requestCode == REQUEST_CODE_DETAIL)
     {
-      Schedule mScheduleEntity = (Schedule)data.getParcelableExtra("EXTRA_SCHEDULE_OBJECT");
+      Schedule mScheduleEntity = data.getParcelableExtra("EXTRA_SCHEDULE_OBJECT");
       if (mScheduleEntity != null)
       {
 
@@ -508,7 +508,7 @@ public class CalendarNewFragment
     }
     else if (requestCode == REQUEST_CODE_MODIFY_SCHEDULE_TIME)
     {
-      Schedule schedule = (Schedule)data.getParcelableExtra("EXTRA_SCHEDULE_OBJECT");
+      Schedule schedule = data.getParcelableExtra("EXTRA_SCHEDULE_OBJECT");
       long mask = data.getLongExtra("EXTRA_SCHEDULE_MASK", 0L);
       if (schedule != null)
       {
@@ -1283,7 +1283,7 @@ public class CalendarNewFragment
 
       for (int i = 0; i < this.showSchedules.size(); i++)
       {
-        Schedule showObj = (Schedule)this.showSchedules.get(i);
+        Schedule showObj = this.showSchedules.get(i);
         if (showObj.getId() == id) {
           this.tempIndex = i;
         }
@@ -1519,7 +1519,7 @@ public class CalendarNewFragment
       if ((this.pointList != null) && (this.pointList.size() > 0)) {
         for (int i = 0; i < this.pointList.size(); i++)
         {
-          String p = (String)this.pointList.get(i);
+          String p = this.pointList.get(i);
           // Each point string must split on "-" into year, month and day. One entry that fails to
           // parse leaves the scheme dates untouched for the whole list.
           String[] ps = p.split("-");
@@ -1664,8 +1664,8 @@ public class CalendarNewFragment
       for (Map.Entry<String, Boolean> entry : isFirstDayStrMap
         .entrySet())
       {
-        String time = (String)entry.getKey();
-        Boolean isFist = (Boolean)entry.getValue();
+        String time = entry.getKey();
+        Boolean isFist = entry.getValue();
         // lunarMonth must be 1..12 to index CHINESE_MONTH. The title accumulates across entries,
         // and the header keeps the last one.
         if (!isFist.booleanValue()) {

@@ -1668,7 +1668,7 @@ public class CalendarNewFragment
         Boolean isFist = entry.getValue();
         // lunarMonth must be 1..12 to index CHINESE_MONTH. The title accumulates across entries,
         // and the header keeps the last one.
-        if (!isFist.booleanValue()) {
+        if (!isFist) {
           title = title + Utilty.CHINESE_MONTH[(lunar.lunarMonth - 1)];
         }
         this.mAdapter.setHeaderText(title + time);

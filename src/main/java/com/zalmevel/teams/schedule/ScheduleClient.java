@@ -300,10 +300,9 @@ public class ScheduleClient {
                         for (Note note: notes) {
                             note.setCreateTime(System.currentTimeMillis());
                         }
-                        // Seed notes and schedules are stored with 3L, the same value
-                        // createSchedule uses, so they go through the same pending handling as
-                        // user-created rows.
-                        noteRepository.insertNoteList(3L, notes);
+                        // Seed notes and schedules are stored as CREATE, so they go through the
+                        // same pending handling as user-created rows.
+                        noteRepository.insertNoteList(OperationRecord.CREATE, notes);
 
                         InputStream scheduleStream = assetManager.open("init_schedule.json");
                         int size = scheduleStream.available();
@@ -319,7 +318,7 @@ public class ScheduleClient {
                             schedule.setEndTime(today.getTimeInMillis());
                             schedule.setCreateTime(System.currentTimeMillis());
                         }
-                        scheduleRepository.insertSchedules(3L, schedules);
+                        scheduleRepository.insertSchedules(OperationRecord.CREATE, schedules);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -965,7 +964,7 @@ public class ScheduleClient {
             public void run() {
                 schedule.setCreateTime(System.currentTimeMillis());
                 schedule.setUpdateTime(System.currentTimeMillis());
-                scheduleRepository.insertSchedule(3L, schedule);
+                scheduleRepository.insertSchedule(OperationRecord.CREATE, schedule);
                 // When offline, a visitor or not logged in, the change is only stored locally and
                 // reported as success. The server copy is sent later by retrieveUnsyncedRequest.
                 if (cacheRequest()) {
@@ -1001,9 +1000,8 @@ public class ScheduleClient {
 
                         @Override
                         public void onError(ErrorMsg error) {
-                            // The id is restored, but the row inserted with 3L stays.
-                            // retrieveUnsyncedSchedule resends rows whose operation is 3 on a
-                            // later login.
+                            // The id is restored, but the row inserted as CREATE stays.
+                            // retrieveUnsyncedSchedule resends it on a later login.
                             schedule.setId(oldId);
                             if (!wrapper.isCanceled()) {
                                 ((Callback) wrapper.getCallback()).onErrorMainThread(error);
@@ -1042,14 +1040,14 @@ public class ScheduleClient {
             @Override
             public void run() {
                 schedule.setUpdateTime(System.currentTimeMillis());
-                // Seeded rows are moved to a new local id (the current time) and stored with the
-                // same 3L that createSchedule uses. oldId keeps the seeded id.
+                // Seeded rows are moved to a new local id (the current time) and stored as
+                // CREATE, as createSchedule does. oldId keeps the seeded id.
                 if (ScheduleRepository.initDataIds.contains(schedule.getId())) { //参照创建逻辑，对初始数据的处理方式相同
                     scheduleRepository.deleteSchedule(true, new long[]{schedule.getId()});
                     schedule.oldId = schedule.getId();
                     schedule.setId(System.currentTimeMillis());
                     schedule.setCreateTime(System.currentTimeMillis());
-                    scheduleRepository.insertSchedule(3L, schedule);
+                    scheduleRepository.insertSchedule(OperationRecord.CREATE, schedule);
                 } else {
                     scheduleRepository.updateSchedule(OperationRecord.getUpdateValue(mask), new Schedule[]{schedule});
                 }
@@ -1214,7 +1212,7 @@ public class ScheduleClient {
             public void run() {
                 note.setCreateTime(System.currentTimeMillis());
                 note.setUpdateTime(System.currentTimeMillis());
-                noteRepository.insertNote(3L, note);
+                noteRepository.insertNote(OperationRecord.CREATE, note);
                 if (cacheRequest()) {
                     if (!wrapper.isCanceled()) {
                         ((Callback) wrapper.getCallback()).onSuccessMainThread();
@@ -1281,13 +1279,13 @@ public class ScheduleClient {
             public void run() {
                 try {
                     note.setUpdateTime(System.currentTimeMillis());
-                    // Seeded notes are moved to a new local id (the current time) and stored with
-                    // 3L, the same value createNote uses.
+                    // Seeded notes are moved to a new local id (the current time) and stored as
+                    // CREATE, as createNote does.
                     if (NoteRepository.initDataIds.contains(note.getId())) {
                         noteRepository.deleteNote(true, new long[]{note.getId()});
                         note.setId(System.currentTimeMillis());
                         note.setCreateTime(System.currentTimeMillis());
-                        noteRepository.insertNote(3L, note);
+                        noteRepository.insertNote(OperationRecord.CREATE, note);
                     }else {
                         noteRepository.updateNote(OperationRecord.getUpdateValue(mask), new Note[]{note});
                     }
@@ -1453,9 +1451,9 @@ public class ScheduleClient {
         runOnWorkThread(new Runnable() {
             @Override
             public void run() {
-                noteRepository.insertNoteGroup(3L, noteGroup);
-                // oldId is taken after the local insert, so it is the id of the row stored with
-                // 3L. It is used to remove that row once the server id is known.
+                noteRepository.insertNoteGroup(OperationRecord.CREATE, noteGroup);
+                // oldId is taken after the local insert, so it is the id of the row stored as
+                // CREATE. It is used to remove that row once the server id is known.
                 final long oldId = noteGroup.getId();
                 if (cacheRequest()) {
                     if (!wrapper.isCanceled()) {
@@ -1498,7 +1496,7 @@ public class ScheduleClient {
         runOnWorkThread(new Runnable() {
             @Override
             public void run() {
-                noteRepository.updateNoteGroup(7L, noteGroup);
+                noteRepository.updateNoteGroup(OperationRecord.UPDATE, noteGroup);
                 if (cacheRequest()) {
                     if (!wrapper.isCanceled()) {
                         ((Callback) wrapper.getCallback()).onSuccessMainThread();
@@ -1840,16 +1838,15 @@ public class ScheduleClient {
                 final List<Long> updateFlags = new ArrayList<>();
                 for (ScheduleWithAllData scheduleWithAllData : unsyncedSchedules) {
                     ScheduleEntity entity = scheduleWithAllData.scheduleEntity;
-                    // Rows are sorted by OperationRecord.getOperation: 5 is resent as a delete, 3
-                    // as a create and 7 as an update. Any other value is skipped.
+                    // Rows are sorted by OperationRecord.getOperation. Any other value is skipped.
                     long operation = OperationRecord.getOperation(entity.operation);
-                    if (operation == 5L) {
+                    if (operation == OperationRecord.DELETE) {
                         WLog.d(TAG, "retry delete sch " + entity.id);
                         deleteIds.add(entity.id);
-                    } else if (operation == 3L) {
+                    } else if (operation == OperationRecord.CREATE) {
                         WLog.d(TAG, "retry create sch " + entity.id);
                         newSchedules.add(EntityDomainMapper.getInstance().transformScheduleEntity(scheduleWithAllData));
-                    } else if (operation == 7L) {
+                    } else if (operation == OperationRecord.UPDATE) {
                         WLog.d(TAG, "retry update sch " + entity.id);
                         updateSchedules.add(EntityDomainMapper.getInstance().transformScheduleEntity(scheduleWithAllData));
                         updateFlags.add(OperationRecord.getUpdateMask(entity.operation));
@@ -2157,16 +2154,15 @@ public class ScheduleClient {
                 final List<Long> updateFlags = new ArrayList<>();
                 for (NoteWithAllData note : unsyncedNotes) {
                     NoteEntity noteEntity = note.noteEntity;
-                    // Same grouping as for schedules: operation 5 is resent as a delete, 3 as a
-                    // create and 7 as an update.
+                    // Same grouping as for schedules.
                     long operation = OperationRecord.getOperation(noteEntity.operation);
-                    if (operation == 5L) {
+                    if (operation == OperationRecord.DELETE) {
                         deleteNoteIds.add(noteEntity.id);
                         WLog.d(TAG, "retry delete note " + noteEntity.id);
-                    } else if (operation == 3L) {
+                    } else if (operation == OperationRecord.CREATE) {
                         WLog.d(TAG, "retry create note " + noteEntity.id);
                         newNotes.add(EntityDomainMapper.getInstance().transformNoteWithAllData(note));
-                    } else if (operation == 7L) {
+                    } else if (operation == OperationRecord.UPDATE) {
                         WLog.d(TAG, "retry update note " + noteEntity.id);
                         updateNotes.add(EntityDomainMapper.getInstance().transformNoteWithAllData(note));
                         updateFlags.add(OperationRecord.getUpdateMask(noteEntity.operation));
@@ -2332,14 +2328,14 @@ public class ScheduleClient {
                     // Groups follow the same split. A pending delete also carries the delete flag
                     // taken from its operation value.
                     long operation = OperationRecord.getOperation(group.operation);
-                    if (operation == 5L) {
+                    if (operation == OperationRecord.DELETE) {
                         deleteGroupIds.add(group.id);
                         flags.add(OperationRecord.getNoteGroupDeleteFlag(group.operation));
                         WLog.d(TAG, "retry delete note group " + group.id);
-                    } else if (operation == 3L) {
+                    } else if (operation == OperationRecord.CREATE) {
                         newGroups.add(EntityDomainMapper.getInstance().transformNoteGroupEntity(group));
                         WLog.d(TAG, "retry create note group " + group.id);
-                    } else if (operation == 7L) {
+                    } else if (operation == OperationRecord.UPDATE) {
                         updateGroups.add(EntityDomainMapper.getInstance().transformNoteGroupEntity(group));
                         WLog.d(TAG, "retry update note group " + group.id);
                     }

@@ -1023,15 +1023,15 @@ public class ScheduleClient {
     }
 
     public CallbackWrapper updateSchedule_Name(Schedule schedule, Callback callback) {
-        return updateSchedule(2L, schedule, callback);
+        return updateSchedule(ScheduleData.MASK_NAME, schedule, callback);
     }
 
     public CallbackWrapper updateSchedule_TIME(Schedule schedule, Callback callback) {
-        return updateSchedule(4L, schedule, callback);
+        return updateSchedule(ScheduleData.MASK_TIME, schedule, callback);
     }
 
     public CallbackWrapper updateSchedule_FILES(Schedule schedule, Callback callback) {
-        return updateSchedule(4096L, schedule, callback);
+        return updateSchedule(ScheduleData.MASK_FILES, schedule, callback);
     }
 
     public CallbackWrapper updateSchedule(final long mask, final Schedule schedule, final Callback callback) {
@@ -1074,7 +1074,7 @@ public class ScheduleClient {
                                 // If any attachment is unsynced, the row keeps the files update
                                 // mask, and the first unsynced attachment is uploaded.
                                 if (!uploaded) {
-                                    scheduleRepository.updateSchedule(OperationRecord.getUpdateValue(4096L), new Schedule[]{schedule});
+                                    scheduleRepository.updateSchedule(OperationRecord.getUpdateValue(ScheduleData.MASK_FILES), new Schedule[]{schedule});
                                     if (canUploadAttachment()) {
                                         uploadScheduleAttachments(schedule);
                                     }
@@ -1261,15 +1261,15 @@ public class ScheduleClient {
     }
 
     public CallbackWrapper updateNote_Group(Note note, Callback callback) {
-        return updateNote(256L, note, callback);
+        return updateNote(NoteData.MASK_GID, note, callback);
     }
 
     public CallbackWrapper updateNote_Status(Note note, Callback callback) {
-        return updateNote(4L, note, callback);
+        return updateNote(NoteData.MASK_STATUS, note, callback);
     }
 
     public CallbackWrapper updateNote_Files(Note note, Callback callback) {
-        return updateNote(128L, note, callback);
+        return updateNote(NoteData.MASK_FILES, note, callback);
     }
 
     public CallbackWrapper updateNote(final long mask, final Note note, final Callback callback) {
@@ -1312,7 +1312,7 @@ public class ScheduleClient {
                                 // If any attachment is unsynced, the note keeps the files update
                                 // mask and its first unsynced attachment is uploaded.
                                 if (!uploaded) {
-                                    noteRepository.updateNote(OperationRecord.getUpdateValue(128L), new Note[]{note});
+                                    noteRepository.updateNote(OperationRecord.getUpdateValue(NoteData.MASK_FILES), new Note[]{note});
                                     if (canUploadAttachment()) {
                                         uploadNoteAttachments(note);
                                     }
@@ -1907,7 +1907,7 @@ public class ScheduleClient {
                                                 // files update mask instead of 0L. That keeps it
                                                 // pending until its attachments are uploaded, and it
                                                 // also starts the upload below.
-                                                schedule.setOperation(OperationRecord.getUpdateValue(4096L));
+                                                schedule.setOperation(OperationRecord.getUpdateValue(ScheduleData.MASK_FILES));
                                             }
                                             insertSchedules.add(schedule);
                                         }
@@ -2220,7 +2220,7 @@ public class ScheduleClient {
                                             // A note with attachments is inserted with the files
                                             // update mask. Its refIds already point at the server
                                             // id before the upload starts.
-                                            note.setOperation(OperationRecord.getUpdateValue(128L));
+                                            note.setOperation(OperationRecord.getUpdateValue(NoteData.MASK_FILES));
                                         }
                                         insertNotes.add(note);
                                     }

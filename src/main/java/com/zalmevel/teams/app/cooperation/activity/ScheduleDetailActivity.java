@@ -78,6 +78,7 @@ import com.zalmevel.teams.schedule.domain.ScheduleImportantLevel;
 import com.zalmevel.teams.schedule.eteams.domain.ConversationDomain;
 import com.zalmevel.teams.schedule.eteams.domain.CooperateModule;
 import com.zalmevel.teams.schedule.http.BaseResponse;
+import com.zalmevel.teams.schedule.json.ScheduleData;
 import com.zalmevel.teams.schedule.util.AppUtils;
 import com.zalmevel.teams.schedule.util.GsonUtil;
 import com.zalmevel.teams.schedule.util.LongIdGenerator;
@@ -325,7 +326,7 @@ public class ScheduleDetailActivity extends SwipeBaseActivity implements SweetSh
                         mp.release();
                     }
                     mAttachmentAdapter.addAttachment(attachment);
-                    sendBroadCastUpdate(4096L);
+                    sendBroadCastUpdate(ScheduleData.MASK_FILES);
                 }
             }
         });
@@ -666,10 +667,10 @@ public class ScheduleDetailActivity extends SwipeBaseActivity implements SweetSh
             public void afterTextChanged(Editable s) {
                 // When the field is cleared, the name falls back to the text before this edit.
                 // Deleting the last "a" leaves the name as "a", so this path never stores an empty
-                // name. Every edit pushes an update with mask 2.
+                // name.
                 String name = TextUtils.isEmpty(s) ? tempText : s.toString();
                 mSchedule.setName(name);
-                sendBroadCastUpdate(2L);
+                sendBroadCastUpdate(ScheduleData.MASK_NAME);
             }
         });
         iv_urgency.setOnClickListener(new View.OnClickListener() {
@@ -810,7 +811,7 @@ public class ScheduleDetailActivity extends SwipeBaseActivity implements SweetSh
         // removed, so both must agree on the comparator order or the wrong attachment goes.
         Collections.sort(mSchedule.getAttachments(), Utilty.attachmentComparator);
         mSchedule.getAttachments().remove(position);
-        sendBroadCastUpdate(4096L);
+        sendBroadCastUpdate(ScheduleData.MASK_FILES);
     }
 
     private void sendBroadCastDelelte() {
@@ -933,7 +934,7 @@ public class ScheduleDetailActivity extends SwipeBaseActivity implements SweetSh
                 if (imageFile.exists()) {
                     Attachment attach = uploadAttachment(imageFile);
                     mAttachmentAdapter.addAttachment(attach);
-                    sendBroadCastUpdate(4096L);
+                    sendBroadCastUpdate(ScheduleData.MASK_FILES);
                 }
 
             } else if (data == null) {
@@ -954,7 +955,7 @@ public class ScheduleDetailActivity extends SwipeBaseActivity implements SweetSh
                     }
                 }
                 mAttachmentAdapter.addAttachments(attachments);
-                sendBroadCastUpdate(4096L);
+                sendBroadCastUpdate(ScheduleData.MASK_FILES);
 
             } else if (requestCode == REQUEST_CODE_MODIFY_SCHEDULE_TIME) {
                 // schedule time set
@@ -973,7 +974,7 @@ public class ScheduleDetailActivity extends SwipeBaseActivity implements SweetSh
                         .getParcelableExtra("EXTRA_SCHEDULE_ADDRESS_OBJECT");
                 mSchedule.setScheduleAddress(sa);
                 initPositionView(sa);
-                sendBroadCastUpdate(8192L);
+                sendBroadCastUpdate(ScheduleData.MASK_ADDR_OBJ);
             } else if (requestCode == REQUEST_CODE_PICK_FILE) {
                 // Pick a file
                 ArrayList<String> filePaths = data.getStringArrayListExtra("EXTRA_SELECTED_PATH");
@@ -987,7 +988,7 @@ public class ScheduleDetailActivity extends SwipeBaseActivity implements SweetSh
                     attachments.add(attach);
                 }
                 mAttachmentAdapter.addAttachments(attachments);
-                sendBroadCastUpdate(4096L);
+                sendBroadCastUpdate(ScheduleData.MASK_FILES);
             } else if (requestCode == REQUEST_CODE_SCHEDULE_TO_MEMO) {
                 //日程转Memo计划
                 finish();
@@ -1009,7 +1010,7 @@ public class ScheduleDetailActivity extends SwipeBaseActivity implements SweetSh
                     attachments.add(attach);
                 }
                 mAttachmentAdapter.addAttachments(attachments);
-                sendBroadCastUpdate(4096L);
+                sendBroadCastUpdate(ScheduleData.MASK_FILES);
             }
         }
     }
@@ -1042,8 +1043,8 @@ public class ScheduleDetailActivity extends SwipeBaseActivity implements SweetSh
     }
 
     /**
-     * An unknown position leaves the level unchanged but still sends an update with mask 128 and
-     * refreshes the display.
+     * An unknown position leaves the level unchanged but still sends an update and refreshes the
+     * display.
      */
     private void setUrgencyLevel(int position) {
         switch (position) {
@@ -1059,7 +1060,7 @@ public class ScheduleDetailActivity extends SwipeBaseActivity implements SweetSh
             default:
                 break;
         }
-        sendBroadCastUpdate(128L);
+        sendBroadCastUpdate(ScheduleData.MASK_FLAG);
         initImportantLevel();
     }
 

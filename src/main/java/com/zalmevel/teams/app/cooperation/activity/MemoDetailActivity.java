@@ -92,6 +92,7 @@ import com.zalmevel.teams.schedule.domain.NoteGroup;
 import com.zalmevel.teams.schedule.domain.Schedule;
 import com.zalmevel.teams.schedule.domain.ScheduleRemind;
 import com.zalmevel.teams.schedule.http.BaseResponse;
+import com.zalmevel.teams.schedule.json.NoteData;
 import com.zalmevel.teams.schedule.util.AppUtils;
 import com.zalmevel.teams.schedule.util.LongIdGenerator;
 import com.zalmevel.teams.schedule.util.WLog;
@@ -833,9 +834,8 @@ public class MemoDetailActivity extends SwipeBaseActivity {
                     text = tempText;
                 }
                 mNote.setName(text);
-                // Every change to the text, including each keystroke, triggers an update call with
-                // mask 2.
-                sendBroadCastUpdate(2L);
+                // Every change to the text, including each keystroke, triggers an update call.
+                sendBroadCastUpdate(NoteData.MASK_NAME);
             }
         });
         editTextAlertDialog.setOnRenameListener(new OnRenameGroupListener() {
@@ -995,8 +995,7 @@ public class MemoDetailActivity extends SwipeBaseActivity {
         mAttachmentAdapter.notifyItemRemovedAndData(position);
         Collections.sort(mNote.getAttachmentList(), Utilty.attachmentComparator);
         mNote.getAttachmentList().remove(position);
-        // Mask 128 is sent for attachment changes; edits to the text use mask 2.
-        sendBroadCastUpdate(128L);
+        sendBroadCastUpdate(NoteData.MASK_FILES);
     }
 
     private void moveMemoToGroup(int groupIndex) {
@@ -1143,7 +1142,7 @@ public class MemoDetailActivity extends SwipeBaseActivity {
             if (mTakePhotoFile.exists()) {
                 Attachment attachment = uploadAttachment(mTakePhotoFile);
                 mAttachmentAdapter.addAttachment(attachment);
-                sendBroadCastUpdate(128L);
+                sendBroadCastUpdate(NoteData.MASK_FILES);
             }
             return;
         }
@@ -1163,7 +1162,7 @@ public class MemoDetailActivity extends SwipeBaseActivity {
                         attachmentList.add(uploadAttachment(file));
                     }
                     mAttachmentAdapter.addAttachments(attachmentList);
-                    sendBroadCastUpdate(128L);
+                    sendBroadCastUpdate(NoteData.MASK_FILES);
                 }
             } else if (requestCode == REQUEST_CODE_PICK_FILE) {
                 ArrayList<String> paths = data.getStringArrayListExtra(
@@ -1175,7 +1174,7 @@ public class MemoDetailActivity extends SwipeBaseActivity {
                         attachmentList.add(attachment);
                     }
                     mAttachmentAdapter.addAttachments(attachmentList);
-                    sendBroadCastUpdate(128L);
+                    sendBroadCastUpdate(NoteData.MASK_FILES);
                 }
             } else if (requestCode == REQUEST_CODE_NOTE_TO_SCHEDULE) {
                 // A finished conversion to a schedule closes this screen as well.
@@ -1193,10 +1192,10 @@ public class MemoDetailActivity extends SwipeBaseActivity {
                             attachmentList.add(uploadAttachment(file));
                         }
                     }
-                    // This runs even if every recording was skipped, so an update with mask 128
-                    // can be sent with nothing added.
+                    // This runs even if every recording was skipped, so an update can be sent
+                    // with nothing added.
                     mAttachmentAdapter.addAttachments(attachmentList);
-                    sendBroadCastUpdate(128L);
+                    sendBroadCastUpdate(NoteData.MASK_FILES);
                 }
             }
         }

@@ -34,6 +34,7 @@ import com.zalmevel.teams.schedule.domain.ScheduleRemind;
 import com.zalmevel.teams.schedule.eteams.domain.ConversationDomain;
 import com.zalmevel.teams.schedule.eteams.domain.CooperateUIMessage;
 import com.zalmevel.teams.schedule.eteams.domain.OfficeSourceDomain;
+import com.zalmevel.teams.schedule.json.ScheduleData;
 import com.zalmevel.teams.schedule.util.AppUtils;
 import com.zalmevel.teams.schedule.util.GsonUtil;
 import com.zalmevel.teams.schedule.util.LongIdGenerator;
@@ -289,7 +290,7 @@ public class ScheduleTimeSetActivity extends SwipeBaseActivity {
                         mSchedule.setRemindObj(remindObj);
                 }
                 tv_ontime_value.setText(isChecked?R.string.sch_str_open:R.string.sch_str_close);
-                scheduleMask = scheduleMask | 0x20L;
+                scheduleMask = scheduleMask | ScheduleData.MASK_REMIND_OBJ;
                 setResult();
             }
         });
@@ -319,7 +320,7 @@ public class ScheduleTimeSetActivity extends SwipeBaseActivity {
                     tvEndValue.setText(Utilty.getDateTimeDisplay(mEndCalendar
                             .getTimeInMillis()));
                 }
-                scheduleMask = scheduleMask | 4L;
+                scheduleMask = scheduleMask | ScheduleData.MASK_TIME;
                 setResult();
             }
         });
@@ -356,7 +357,7 @@ public class ScheduleTimeSetActivity extends SwipeBaseActivity {
                                         //非全天类型显示日期和时间
                                         tvStartValue.setText(Utilty.getDateTimeDisplay(mSelectedStartTime));
                                     }
-                                    scheduleMask = scheduleMask | 4L;
+                                    scheduleMask = scheduleMask | ScheduleData.MASK_TIME;
                                     setResult();
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -388,7 +389,7 @@ public class ScheduleTimeSetActivity extends SwipeBaseActivity {
                                         } else {
                                             tvEndValue.setText(Utilty.getDateTimeDisplay(mSelectedEndTime));
                                         }
-                                        scheduleMask = scheduleMask | 4L;
+                                        scheduleMask = scheduleMask | ScheduleData.MASK_TIME;
                                         setResult();
                                     } else {
                                         Utilty.showMessage(mContext, getString(R.string.sch_message_end_time_select_error));
@@ -596,7 +597,7 @@ public class ScheduleTimeSetActivity extends SwipeBaseActivity {
                         // are still taken from this screen's calendars and flag when setResult
                         // runs next.
                         mSchedule = schedule;
-                        scheduleMask = scheduleMask | 0x400L;
+                        scheduleMask = scheduleMask | ScheduleData.MASK_REPEAT_OBJ;
                         setRepeatUI();
                         setResult();
                     }
@@ -635,7 +636,7 @@ public class ScheduleTimeSetActivity extends SwipeBaseActivity {
                         if (mSchedule.getRepeatParam() != null){
                             mSchedule.getRepeatParam().setRepeatEndTime(time);
                         }
-                        scheduleMask = scheduleMask | 0x400L;
+                        scheduleMask = scheduleMask | ScheduleData.MASK_REPEAT_OBJ;
                         setResult();
                     }
                     break;
@@ -706,7 +707,7 @@ public class ScheduleTimeSetActivity extends SwipeBaseActivity {
                             mSchedule.setScheduleRemind(scheduleRemind);
                         }
                     }
-                    scheduleMask = scheduleMask | 0x20L;
+                    scheduleMask = scheduleMask | ScheduleData.MASK_REMIND_OBJ;
                     setResult();
                     break;
             }
@@ -733,8 +734,7 @@ public class ScheduleTimeSetActivity extends SwipeBaseActivity {
         Intent intent = new Intent();
         intent.putExtra("EXTRA_SCHEDULE_OBJECT", mSchedule);
         // scheduleMask is only ever OR-ed and never cleared, so the caller sees every kind of
-        // change made during this visit. 4 is set for start, end and all-day edits, 0x20 for
-        // on-time and remind edits, and 0x400 for repeat and repeat-end edits.
+        // change made during this visit.
         intent.putExtra("EXTRA_SCHEDULE_MASK", scheduleMask);
         this.setResult(Activity.RESULT_OK, intent);
     }
@@ -815,7 +815,7 @@ public class ScheduleTimeSetActivity extends SwipeBaseActivity {
                     }
                     // The update is sent whenever the path list was non-empty, even if every file
                     // was skipped.
-                    sendBroadCastUpdate(4096L,schedule);
+                    sendBroadCastUpdate(ScheduleData.MASK_FILES,schedule);
                 }
             }
         } catch (Exception e) {

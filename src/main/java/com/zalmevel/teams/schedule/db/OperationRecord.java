@@ -34,7 +34,7 @@ public class OperationRecord {
   }
 
   public static long getUpdateValue(long mask) {
-    return (mask << 3) | (long) UPDATE;
+    return (mask << 3) | UPDATE;
   }
 
   public static long getUpdateMask(long opt) {
@@ -46,6 +46,6 @@ public class OperationRecord {
   }
 
   public static long getNoteGroupDeleteValue(long mask) {
-    return (mask << 3) | (long) DELETE;
+    return (mask << 3) | DELETE;
   }
 }

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -668,17 +669,17 @@ public class NCalendarActivity extends SwipeBaseWithoutToolbarActivity implement
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if ("ACTION_UPDATE_SCHEDULE".equals(action)) {
-                Schedule schedules = intent.getParcelableExtra("EXTRA_SCHEDULE_OBJECT");
+                Schedule schedule = intent.getParcelableExtra("EXTRA_SCHEDULE_OBJECT");
                 if (mCalendarNewFragment != null) {
                     //更新或者新建的日程信息
-                    mCalendarNewFragment.updateSchedule(schedules, true, true);
+                    mCalendarNewFragment.updateSchedule(schedule, true, true);
                 }
 
             } else if ("ACTION_UPDATE_NOTE".equals(action)) {
-                Note notes = intent.getParcelableExtra("EXTRA_NOTE_OBJECT");
+                Note note = intent.getParcelableExtra("EXTRA_NOTE_OBJECT");
                 if (mMemoGroupFragment != null) {
                     //更新或者新建的备忘
-                    mMemoGroupFragment.updateNote(notes);
+                    mMemoGroupFragment.updateNote(note);
                 }
             } else if ("ACTION_DELETE_SCHEDULE".equals(action)) {
                 //删除的的日程的id
@@ -703,42 +704,42 @@ public class NCalendarActivity extends SwipeBaseWithoutToolbarActivity implement
                 long endTime = intent.getLongExtra("EXTRA_INPUT_END_TIME", 0);
                 boolean allDay = intent.getBooleanExtra("EXTRA_IS_ALL_DAY", true);
                 ScheduleRemind scheduleRemind = intent.getParcelableExtra("EXTRA_SCHEDULE_REMIND");
-                RemindObj mRemindObjects = intent.getParcelableExtra("EXTRA_SCHEDULE_REMIND_OBJ");
-                ScheduleRepeatParam mScheduleRepeatParams = intent.getParcelableExtra("EXTRA_SCHEDULE_REPEAT_PARAM");
+                RemindObj remindObj = intent.getParcelableExtra("EXTRA_SCHEDULE_REMIND_OBJ");
+                ScheduleRepeatParam repeatParam = intent.getParcelableExtra("EXTRA_SCHEDULE_REPEAT_PARAM");
                 // The switch button is set first so the pager shows the page that receives the new
                 // item.
                 if (isCalendar) {
                     switchButton.setChecked(false);
                     mCalendarNewFragment.createScheduleFinish(content, startTime, endTime, allDay,
-                            mScheduleRepeatParams, scheduleRemind, mRemindObjects);
+                            repeatParam, scheduleRemind, remindObj);
                 } else {
                     switchButton.setChecked(true);
                     mMemoGroupFragment.createMemoFinish(content, attachment);
                 }
             } else if ("ACTION_SCHEDULE_TO_MEMO_DATA".equals(action)) {
                 //日程转换成备忘
-                Note notes = intent.getParcelableExtra("EXTRA_NOTE_OBJECT");
+                Note note = intent.getParcelableExtra("EXTRA_NOTE_OBJECT");
                 if (mMemoGroupFragment != null) {
                     //更新或者新建的备忘
-                    mMemoGroupFragment.scheduleToMemo(notes);
+                    mMemoGroupFragment.scheduleToMemo(note);
                 }
                 switchButton.setChecked(true);
             } else if ("ACTION_MEMO_DATA_TO_SCHEDULE".equals(action)) {
                 //备忘转换成日程
-                Schedule schedules = intent.getParcelableExtra("EXTRA_SCHEDULE_OBJECT");
+                Schedule schedule = intent.getParcelableExtra("EXTRA_SCHEDULE_OBJECT");
                 // A null schedule leaves the current page unchanged.
-                if (schedules != null) {
+                if (schedule != null) {
                    if (mCalendarNewFragment != null) {
                         switchButton.setChecked(false);
-                        mCalendarNewFragment.memoToSchedule(schedules);
+                        mCalendarNewFragment.memoToSchedule(schedule);
                     }
                 }
             } else if ("ACTION_GROUPING_MEMO_SCHEDULE".equals(action)) {
                 //备忘分组
-                Note notes = intent.getParcelableExtra("EXTRA_NOTE_OBJECT");
+                Note note = intent.getParcelableExtra("EXTRA_NOTE_OBJECT");
                 ArrayList<NoteGroup> mNoteGroups = intent.getParcelableArrayListExtra("EXTRA_MEMO_GROUP");
                 if (mMemoGroupFragment != null) {
-                    mMemoGroupFragment.updateNoteGroupOfNote(notes, mNoteGroups);
+                    mMemoGroupFragment.updateNoteGroupOfNote(note, mNoteGroups);
                 }
             } else if ("ACTION_UPDATE_ACCOUNT_SWITCHED_DATA".equals(action)) {
                 //账户切换之后数据的更新
@@ -764,9 +765,9 @@ public class NCalendarActivity extends SwipeBaseWithoutToolbarActivity implement
                     mCalendarNewFragment.updateAllData();
                 }
             } else if ("ACTION_NOTE_GROUP_UPDATE".equals(action)) {
-                NoteGroup noteGroups = intent.getParcelableExtra("EXTRA_NOTE_GROUP_OBJECT");
+                NoteGroup noteGroup = intent.getParcelableExtra("EXTRA_NOTE_GROUP_OBJECT");
                 if (mMemoGroupFragment != null) {
-                    mMemoGroupFragment.updateNoteGroup(noteGroups);
+                    mMemoGroupFragment.updateNoteGroup(noteGroup);
                 }
             } else if ("ACTION_DELETE_NOTE_GROUP".equals(action)) {
                 long noteGroupId = intent.getLongExtra("EXTRA_NOTE_GROUP_ID", 0);
@@ -783,7 +784,7 @@ public class NCalendarActivity extends SwipeBaseWithoutToolbarActivity implement
                 // Only a flag is set here. onResume relaunches the activity with the version check
                 // off and finishes this instance.
                 recreate = true;
-            } else if ("android.net.conn.CONNECTIVITY_CHANGE".equals(action)) {
+            } else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
                 // The FAB icon is swapped only when connectivity actually flips, not on every
                 // connectivity broadcast.
                 if (networkAvailable != Utilty.isNetworkConnected(mContext)) {//网络状态变更后
@@ -933,7 +934,7 @@ public class NCalendarActivity extends SwipeBaseWithoutToolbarActivity implement
         filter.addAction("ACTION_ATTACHMENT_UPLOAD_SUCCESS");
         filter.addAction("ACTION_REFRESH_SCHEDULE_LIST");
         filter.addAction("ACTION_REFRESH_NOTE_LIST");
-        filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         registerAppReceiver(scheduleReceiver, filter);
     }
 

@@ -4,7 +4,9 @@
  * handed (a path, a file: URI, or a content: URI through the content resolver) and reads its
  * length from the file: a raw AMR file by its frames (20 ms each), a WAV file by its data size and
  * byte rate, an MPEG-4 / 3GP file by the movie header's duration and time scale. Robolectric's shadow then plays it for that length. A file
- * that cannot be opened or read fails as on a device, with an IOException.
+ * that cannot be opened or read fails as on a device, with an IOException. A player that already
+ * has its source refuses another with an IllegalStateException and goes on as it was, as on a device
+ * (Robolectric's shadow would put it in its error state, which stops its playback).
  * Named in robolectric.properties; not part of the app.
  */
 package com.zalmevel.teams.host;
@@ -36,6 +38,9 @@ public class ShadowAudioPlayer extends ShadowMediaPlayer {
     @Override
     @Implementation
     protected void setDataSource(Context context, Uri uri) throws IOException {
+        if (getState() != State.IDLE) {
+            throw new IllegalStateException("setDataSource called in state " + getState());
+        }
         // as on a device, a URI without a scheme or a file: URI names a path
         boolean path = uri.getScheme() == null || ContentResolver.SCHEME_FILE.equals(uri.getScheme());
         try (InputStream in = path ? new FileInputStream(uri.getPath()) : context.getContentResolver().openInputStream(uri)) {

@@ -179,13 +179,11 @@ public class GetJsonData {
             byte [] temp = toByteArray(countStream);
             fos=new FileOutputStream(f);
             fos.write(temp,0,temp.length);
-            countStream.close();
             
             //刷新缓冲区
             fos.flush();
-            //关闭流
-            fos.close();
             } finally {
+            	//关闭流
             	countStream.close();
             	if(fos != null){
             		fos.close();

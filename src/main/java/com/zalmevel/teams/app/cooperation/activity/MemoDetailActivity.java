@@ -367,7 +367,7 @@ public class MemoDetailActivity extends SwipeBaseActivity {
 
     /**
      * The note extra must be present; initialize reads its name straight away. The plain launch
-     * method sends no group list.
+     * method sends no group list, so the screen starts with an empty one.
      */
     private void getIntentData() {
         isScheduleToMemo = getIntent().getBooleanExtra("EXTRA_IS_SCEDULE_TO_MEMO", false);
@@ -376,6 +376,9 @@ public class MemoDetailActivity extends SwipeBaseActivity {
         mFileDownloadManager = FileDownloadManager.getInstance(this);
         mNote = getIntent().getParcelableExtra("EXTRA_NOTE_OBJECT");
         noteGroups = getIntent().getParcelableArrayListExtra("EXTRA_MEMO_GROUP");
+        if (noteGroups == null) {
+            noteGroups = new ArrayList<>();
+        }
     }
 
     private void initialize() {

@@ -140,6 +140,25 @@ public class MemoDetailActivityTest {
         assertTrue(screen.isFinishing());
     }
 
+    /** Opened as the plain launch does, with no group list: a group made from 分组 takes the memo. */
+    @Test
+    public void aNewGroupTakesAMemoOpenedWithoutAGroupList() {
+        Note note = new Note();
+        note.setId(603L);
+        note.setName("交房租");
+        Results<Void> created = new Results<>();
+        ScheduleClient.getInstance().createNote(note, created.done);
+        created.get();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MemoDetailActivity.class)
+                .putExtra("EXTRA_NOTE_OBJECT", note);
+        MemoDetailActivity screen = Robolectric.buildActivity(MemoDetailActivity.class, intent).setup().get();
+
+        menu(screen, "分组");
+        ShadowDialog.getLatestDialog().findViewById(R.id.sch_tv_add_group).performClick();
+        NoteGroupSettingActivityTest.typeInDialog("生活");
+        Results.idleUntil(() -> stored(603L).getGroup() != null && "生活".equals(stored(603L).getGroup().getName()));
+    }
+
     @Test
     public void aPickedFileIsAttachedAndTakesTheUploadedId() throws Exception {
         Note note = new Note();

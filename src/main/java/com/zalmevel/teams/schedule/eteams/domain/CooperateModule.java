@@ -15,21 +15,20 @@ public enum CooperateModule {
 	}
 
 	/**
-	 * A non-empty value must be exactly "singleChat" or "groupChat"; any other string makes
-	 * valueOf throw IllegalArgumentException instead of returning false.
+	 * Only the exact names "singleChat" and "groupChat" are chats; any other module name is not.
 	 */
 	public static boolean isChat(String cooperateModule) {
 		if(TextUtils.isEmpty(cooperateModule)) return  false;
-		return  CooperateModule.valueOf(cooperateModule) == CooperateModule.singleChat  || CooperateModule.valueOf(cooperateModule) == CooperateModule.groupChat;
+		return  CooperateModule.singleChat.name().equals(cooperateModule)  || CooperateModule.groupChat.name().equals(cooperateModule);
 	}
 
 	public static boolean isSingleChat(String cooperateModule) {
 		if(TextUtils.isEmpty(cooperateModule)) return  false;
-		return  CooperateModule.valueOf(cooperateModule) == CooperateModule.singleChat;
+		return  CooperateModule.singleChat.name().equals(cooperateModule);
 	}
 
 	public static boolean isGroupChat(String cooperateModule) {
 		if(TextUtils.isEmpty(cooperateModule)) return  false;
-		return  CooperateModule.valueOf(cooperateModule) == CooperateModule.groupChat;
+		return  CooperateModule.groupChat.name().equals(cooperateModule);
 	}
 }

@@ -91,4 +91,22 @@ public class ChatToScheduleTest {
         assertEquals("singleChat", ((OfficeSourceDomain) toChat.get(1)).getModule());
         assertTrue(((OfficeSourceDomain) toChat.get(1)).getConversation().contains("1597819019254501"));
     }
+
+    /** A schedule from another module than the chats opens as a plain schedule. */
+    @Test
+    public void aScheduleFromAnotherModuleOpensAsAPlainOne() {
+        Schedule other = new Schedule();
+        other.setId(72L);
+        other.setName("审批报销单");
+        OfficeSourceDomain source = new OfficeSourceDomain();
+        source.setModule("workflow");
+        other.setOfficeSourceDomain(source);
+        Activity host = Robolectric.setupActivity(Activity.class);
+        CooperateOpenUtil.launchScheduleDetailActivity(host, other);
+        ScheduleDetailActivity detail = Robolectric.buildActivity(ScheduleDetailActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        TextView text = detail.findViewById(R.id.sch_et_schedule_detail);
+        assertEquals("审批报销单", text.getText().toString());
+        assertEquals(View.GONE, detail.findViewById(R.id.ll_schedule_source).getVisibility());
+    }
 }

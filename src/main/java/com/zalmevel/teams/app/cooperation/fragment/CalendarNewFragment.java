@@ -1025,9 +1025,9 @@ public class CalendarNewFragment
     Intent intent = new Intent(getActivity(), AlarmReceiver.class);
     
     // cancel() only matches a PendingIntent with the same request code and an equal intent, so
-    // (int)id must stay the code the alarm was registered with. The cast keeps only the low 32
+    // (int)id * 2 must stay the code the alarm was registered with. The cast keeps only the low 32
     // bits of the id.
-    PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), (int)bean.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), (int)bean.getId() * 2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     
     alarmManager.cancel(pendingIntent);
   }
@@ -1035,9 +1035,9 @@ public class CalendarNewFragment
   private void deleteOnTimeAlarm(Schedule bean) {
     AlarmManager alarmManager = (AlarmManager)getActivity().getSystemService(Context.ALARM_SERVICE);
     Intent intent = new Intent(getActivity(), AlarmReceiver.class);
-    // The on-time alarm uses request code (int)id * 2, as opposed to (int)id in deleteAlarm. The
-    // cast happens before the multiply, so the product is int arithmetic, e.g. id 5 gives code 10.
-    PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), (int)bean.getId() * 2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    // The on-time alarm uses the odd request code (int)id * 2 + 1, as opposed to the even (int)id * 2
+    // in deleteAlarm. The cast happens before the multiply, so e.g. id 5 gives code 11.
+    PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), (int)bean.getId() * 2 + 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     alarmManager.cancel(pendingIntent);
   }
   

@@ -138,12 +138,11 @@ public class AlarmService extends JobService {
                 intent.putExtra("EXTRA_CURRENT_SERVICE", AlarmService.class.getSimpleName());
 
                 am  = (AlarmManager) getSystemService(ALARM_SERVICE);
-                // The common alarm uses request code (int) id and the on-time alarm uses (int) id
-                // * 2, with the cast applied before the multiply. Both target the same receiver,
-                // so equal codes give the same PendingIntent: e.g. common id 6 and on-time id 3
-                // both use 6.
+                // The common alarm uses the even request code (int) id * 2 and the on-time alarm
+                // the odd (int) id * 2 + 1. Both target the same receiver, where equal codes
+                // would give the same PendingIntent, so the two kinds never share one.
                 pi = PendingIntent .getBroadcast(
-                        this, (int) id,
+                        this, (int) id * 2,
                         intent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -221,11 +220,11 @@ public class AlarmService extends JobService {
 
                 onTimeAm = (AlarmManager) getSystemService(ALARM_SERVICE);
                 onTimePi = PendingIntent.getBroadcast(
-                        this, (int) id * 2,
+                        this, (int) id * 2 + 1,
                         intent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
-                // Logs the request code, which is (int) id doubled.
-                Log.i("Service--AlarmService", "onTimeAlarmID:" + (int)id*2);
+                // Logs the request code, which is (int) id doubled plus one.
+                Log.i("Service--AlarmService", "onTimeAlarmID:" + ((int)id*2+1));
 
                 mPendingLookups++;
                 mScheduleClient.getScheduleById(id , new ResultCallback<Schedule>() {

@@ -30,8 +30,7 @@ import java.util.List;
 
 /**
  * Receives the daily all-day reminder alarm. It posts a count of matching all-day schedules only
- * when the stored reminder time equals the current minute, and then restarts the service named in
- * the intent.
+ * when the stored reminder time of day has come, and then restarts the service named in the intent.
  */
 public class AllDayScheduleReceiver extends BroadcastReceiver {
     private String title;
@@ -61,9 +60,9 @@ public class AllDayScheduleReceiver extends BroadcastReceiver {
             Log.i("AllDayScheduleService", "currentMinute:" + currentMinute);
             Log.i("AllDayScheduleService", "setHour:" + setHour);
             Log.i("AllDayScheduleService", "setMinute:" + setMinute);
-            // Exact-minute match only: an 08:00 alarm delivered at 08:01 posts nothing. The
+            // The repeating alarm is inexact, so an 08:00 alarm delivered at 08:01 still posts. The
             // service restart below runs whether or not this matches.
-            if (setHour == currentHour && setMinute == currentMinute) {
+            if (currentHour * 60 + currentMinute >= setHour * 60 + setMinute) {
                 // The result arrives asynchronously and writes content on this receiver instance.
                 ScheduleClient.getInstance().getAllSchedule(new ResultCallback<List<Schedule>>() {
                     @Override

@@ -89,12 +89,15 @@ public class AllDayScheduleService extends Service {
                 String[] time = setTimeStr.split(":");
                 Calendar calendar = Calendar.getInstance();
                 // Uses today's date at the chosen time. Started at 09:00 with "08:00", the first
-                // trigger is already past, so it fires at once and then daily.
+                // trigger is already past, so it is moved to tomorrow instead of firing at once.
                 calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(time[0]));
                 calendar.set(Calendar.MINUTE, Integer.parseInt(time[1]));
-                // Seconds are zeroed so the alarm lands in the minute the receiver checks.
+                // Seconds are zeroed so the alarm lands at the minute the receiver checks.
                 // Milliseconds keep the current value.
                 calendar.set(Calendar.SECOND, 0);
+                if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
+                    calendar.add(Calendar.DAY_OF_MONTH, 1);
+                }
                 this.time = calendar.getTimeInMillis();
                 am = (AlarmManager) getSystemService(ALARM_SERVICE);
                 //PendingIntent.FLAG_UPDATE_CURRENT：如果描述的PendingIntent已经存在，则保留它并将其extra数据替换成现在的intent。

@@ -77,7 +77,7 @@ public class LocalOnTimeService extends Service {
             intent.putExtra("EXTRA_CURRENT_SERVICE", LocalOnTimeService.class.getSimpleName());
             am = (AlarmManager) getSystemService(ALARM_SERVICE);
             //PendingIntent.FLAG_UPDATE_CURRENT：如果描述的PendingIntent已经存在，则保留它并将其extra数据替换成现在的intent。
-            pi = PendingIntent.getBroadcast(this, (int) id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pi = PendingIntent.getBroadcast(this, (int) id * 2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             // A reminder whose trigger has passed is deleted instead of fired. The following
             // reminder is then picked at once.
             if (time > System.currentTimeMillis()) {

@@ -85,7 +85,7 @@ public class LocalService extends Service {
 
             am = (AlarmManager) getSystemService(ALARM_SERVICE);
             //PendingIntent.FLAG_UPDATE_CURRENT：如果描述的PendingIntent已经存在，则保留它并将其extra数据替换成现在的intent。
-            pi = PendingIntent.getBroadcast(this, (int)id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pi = PendingIntent.getBroadcast(this, (int)id*2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             // A past-due reminder is deleted without an alarm, and the following one is then
             // considered in its place.
             if (time > System.currentTimeMillis()) {

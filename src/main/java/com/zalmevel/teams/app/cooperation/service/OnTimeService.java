@@ -102,7 +102,7 @@ public class OnTimeService extends JobService {
             onTimeIntent.putExtra("EXTRA_CURRENT_SERVICE", AlarmService.class.getSimpleName());//设置当前Service
             onTimeAm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             // 为（点击执行的）Intent增加广播
-            onTimePi = PendingIntent.getBroadcast(this, (int)id*2, onTimeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            onTimePi = PendingIntent.getBroadcast(this, (int)id*2+1, onTimeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             System.out.println("---" + Utilty.getDateTimeDisplay(time));
             mScheduleClient.getScheduleById(id, new ResultCallback<Schedule>() {
                 @Override

@@ -163,6 +163,22 @@ public class ReminderTest {
         assertNull(ScheduleClient.getInstance().loadScheduleRemindById(70L));
     }
 
+    /** One schedule's lead reminder and the on-time reminder of another, whose id is half its id, both ring. */
+    @Test
+    public void aLeadAlarmAndAnotherScheduleOnTimeAlarmAreBothArmed() {
+        long now = System.currentTimeMillis();
+        Schedule meeting = schedule(21L, "开会", now + HOUR, false, "0");
+        remind(meeting, 0);
+        Schedule report = schedule(42L, "写周报", now + 3 * HOUR, false, "0");
+        remind(report, 9000);
+
+        List<ShadowAlarmManager.ScheduledAlarm> armed = runAlarmJob(2);
+        assertEquals(2, armed.size());
+        // the lead of the one 3 h off in half an hour, the other on time in an hour
+        assertEquals(now + HOUR / 2, Math.min(armed.get(0).getTriggerAtMs(), armed.get(1).getTriggerAtMs()));
+        assertEquals(now + HOUR, Math.max(armed.get(0).getTriggerAtMs(), armed.get(1).getTriggerAtMs()));
+    }
+
     @Test
     public void allDayDigestArmsDailyAndCountsTheChosenDay() {
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
@@ -210,6 +226,30 @@ public class ReminderTest {
         Results.idleUntil(() -> shadowOf(nm).size() == 1);
         assertEquals(app.getString(R.string.sch_all_day_schedule_tomorrow, 1),
                 shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText().toString());
+    }
+
+    /** Saved for a time already past today, the digest waits for tomorrow, and posts when its alarm comes late. */
+    @Test
+    public void theDigestArmedAfterItsTimeWaitsForTomorrowAndPostsWhenLate() {
+        TimeZone zone = TimeZone.getDefault();
+        long now = new Date().getTime();
+        // a clock that reads 08:01 now
+        TimeZone.setDefault(new SimpleTimeZone((int) (8 * HOUR + 60_000L - now % (24 * HOUR)), "08:01"));
+        try {
+            SharedPreferencesUtil.saveData(app, "DEFAULT_ALL_DAY_INDEX", 1);
+            SharedPreferencesUtil.saveData(app, "DEFAULT_ALL_DAY_AHEAD_TIME", "08:00");
+            schedule(85L, "年假", now, true, "-3");
+            Robolectric.buildService(AllDayScheduleService.class).create().startCommand(0, 1);
+            ShadowAlarmManager.ScheduledAlarm daily = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+                    .getNextScheduledAlarm();
+            assertEquals(now + 24 * HOUR - 60_000L, daily.getTriggerAtMs(), 1000);
+
+            new AllDayScheduleReceiver().onReceive(app, shadowOf(daily.operation).getSavedIntent());
+            final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            Results.idleUntil(() -> shadowOf(nm).size() == 1);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     /** With no time saved, the digest is armed at its default time and posts when it comes. */

@@ -165,8 +165,8 @@ public class NoteGroupSettingActivity extends SwipeBaseActivity {
 					noteGroup.setColor(color);
 					// The id is generated locally before the create request.
 					noteGroup.setId(idGenerator.generate());
-					// The group is added to the list right away, but the adapter is only notified
-					// when the create succeeds.
+					// The group is added to the list right away, and the adapter is notified once
+					// the create is answered.
 					mNoteGroups.add(noteGroup);
 					Callback callback = new Callback() {
 
@@ -185,6 +185,9 @@ public class NoteGroupSettingActivity extends SwipeBaseActivity {
 
 						@Override
 						public void onError(ErrorMsg errorMsg) {
+							// The group stays stored and is created with the next sync, so it
+							// stays listed.
+							mAdapter.notifyItemInserted(mNoteGroups.indexOf(noteGroup));
 							showMessage("分组创建失败");
 						}
 

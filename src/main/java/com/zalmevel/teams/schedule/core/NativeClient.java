@@ -9,6 +9,7 @@ import com.zalmevel.teams.schedule.callback.Callback;
 import com.zalmevel.teams.schedule.callback.CallbackHandler;
 import com.zalmevel.teams.schedule.callback.LoginCallback;
 import com.zalmevel.teams.schedule.callback.ResultCallback;
+import com.zalmevel.teams.schedule.domain.ErrorMsg;
 import com.zalmevel.teams.schedule.domain.Note;
 import com.zalmevel.teams.schedule.domain.NoteGroup;
 import com.zalmevel.teams.schedule.domain.Schedule;
@@ -257,10 +258,14 @@ public class NativeClient {
         // Registered before the native call, so the callback is already stored under seq_id if the
         // response arrives while LoginIm is still running.
         CallbackHandler.registerCallback(seq_id, callback);
-        // The native return is only logged; the login outcome reaches the caller only through
-        // callback.
+        // The login outcome reaches the caller only through callback: a call the engine refuses
+        // gets no answer, so it is reported here.
         boolean isSuccess = nativeObj.LoginIm(seq_id, gcid, host, token, eOrg_type, network_codes);
         WLog.i(TAG, "LoginIm:" + isSuccess);
+        if (!isSuccess) {
+            CallbackHandler.unregisterCallback(seq_id);
+            callback.onError(ErrorMsg.MSG_SEND_FAIL);
+        }
     }
 
     /**

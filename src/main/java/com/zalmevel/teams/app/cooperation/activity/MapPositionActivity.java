@@ -146,6 +146,10 @@ public class MapPositionActivity extends SwipeBaseActivity
             // reverse-geocoded to show the POI list. With a stored address, the fix is only kept
             // in myLatLng for distance text, and the stored point is reverse-geocoded instead.
             if (!isOnlyGetLocation) {
+                // A failed fix has no position (0,0) and no names, so it selects nothing.
+                if (aMapLocation.getErrorCode() != AMapLocation.LOCATION_SUCCESS) {
+                    return;
+                }
                 MarkerOptions markerOptions = new MarkerOptions();
                 markerOptions.position(currentLatLng);
                 markerOptions.title(aMapLocation.getPoiName());
@@ -543,10 +547,10 @@ public class MapPositionActivity extends SwipeBaseActivity
                                     CameraUpdateFactory.newLatLngZoom(currentLatLng, mapZoom));
 
                         } else {
-                            // This applies the first returned POI, not the synthetic entry 0, to
+                            // This applies the preselected entry 0 (the tapped tip) to
                             // scheduleAddress and the map.
                             if (isShowPosition) {
-                                finishPoiSelect(poiItems.get(0));
+                                finishPoiSelect(currentPoi.getPoiItem());
                             }
                         }
 

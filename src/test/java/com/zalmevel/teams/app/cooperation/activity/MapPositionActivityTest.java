@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -90,11 +91,32 @@ public class MapPositionActivityTest {
         Results.idleUntil(() -> NCalendarActivityTest.stored(welcome).getScheduleAddress() == null);
     }
 
-    /** The search key looks the typed name up: 确定 returns that place under the name typed. */
+    /** A tapped tip is the place returned, also where another place stands at the same point. */
+    @Test
+    public void theTappedTipIsThePlaceReturned() {
+        MapPositionActivity map = Robolectric.buildActivity(MapPositionActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MapPositionActivity.class)).setup().get();
+        map.findViewById(R.id.sch_tv_top).performClick();
+        ((EditText) map.findViewById(R.id.sch_et_keywords)).setText("断桥");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("西湖断桥", "断桥残雪"), titles(map, R.id.sch_rv_hint_address));
+        Screens.tapRow(map, R.id.sch_rv_hint_address, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        map.findViewById(R.id.sch_btn_confirm).performClick();
+        ScheduleAddress picked = shadowOf(map).getResultIntent().getParcelableExtra("EXTRA_SCHEDULE_ADDRESS_OBJECT");
+        assertEquals("断桥残雪", picked.getAddressTitle());
+    }
+
+    /**
+     * Without a fix nothing is taken from it; the search key looks the typed name up: 确定 returns
+     * that place under the name typed.
+     */
     @Test
     public void searchKeyTakesThePlaceOfTheTypedName() {
         MapPositionActivity map = Robolectric.buildActivity(MapPositionActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MapPositionActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ShadowToast.shownToastCount());
         map.findViewById(R.id.sch_tv_top).performClick();
         EditText keywords = map.findViewById(R.id.sch_et_keywords);
         keywords.setText("故宫");

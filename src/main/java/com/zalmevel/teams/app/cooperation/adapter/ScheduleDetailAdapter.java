@@ -73,15 +73,16 @@ public class ScheduleDetailAdapter extends BaseQuickAdapter<SubSchedule, BaseVie
                     item.setFinished(box.isChecked());
                     int currentPosition = helper.getAdapterPosition();
                     // After sorting, each order is rewritten to its new index, so the item's order
-                    // gives its new position.
+                    // plus the header rows gives its new position. Every row between the two
+                    // positions shifts by one and is rebound, so its captured dataIndex stays right.
                     Collections.sort(mData, Schedule.SubScheduleComparator);
                     for (int i = 0; i < mData.size(); i++){
                         mData.get(i).setOrder(i);
                     }
-                    int moveToPosition = item.getOrder();
+                    int moveToPosition = item.getOrder() + getHeaderLayoutCount();
                     notifyItemMoved(currentPosition, moveToPosition);
-                    notifyItemChanged(currentPosition);
-                    notifyItemChanged(moveToPosition);
+                    notifyItemRangeChanged(Math.min(currentPosition, moveToPosition),
+                            Math.abs(currentPosition - moveToPosition) + 1);
                 }
             });
         }
@@ -91,8 +92,10 @@ public class ScheduleDetailAdapter extends BaseQuickAdapter<SubSchedule, BaseVie
             textPaint.setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
             editText.setTextColor(SkinCompatResources.getColor(mContext, R.color.sch_common_text_content));
             // The key listener is kept in a tag before it is removed, so the row can be made
-            // editable again when it is unfinished.
-            editText.setTag(R.id.sch_edit_text_key_listener, editText.getKeyListener());
+            // editable again when it is unfinished. A rebound finished row has none left to keep.
+            if (editText.getKeyListener() != null) {
+                editText.setTag(R.id.sch_edit_text_key_listener, editText.getKeyListener());
+            }
             editText.setKeyListener(null);
         }else{
             // setFlags replaces all the flags, which clears a strike-through left over from a

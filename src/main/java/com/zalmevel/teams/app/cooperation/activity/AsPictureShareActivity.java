@@ -335,13 +335,13 @@ public class AsPictureShareActivity extends SwipeBaseActivity {
         }else{
             ll_images.setVisibility(View.GONE);
         }
-        // The snapshot is taken right after the view is built, before it is revealed. The share
-        // action uses only this bitmap.
-        mBitmap=Utilty.shotView(AsPictureShareActivity.this,view);
-        // After 1000 ms the progress overlay is swapped for the finished view.
+        // After 1000 ms the progress overlay is swapped for the finished view. The snapshot is
+        // taken then, once the images have had time to load; the share action uses only this
+        // bitmap.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                mBitmap=Utilty.shotView(AsPictureShareActivity.this,view);
                 ll_progressbar.setVisibility(View.GONE);
                 addLayout.setVisibility(View.VISIBLE);
             }

@@ -168,6 +168,7 @@ public class ScheduleRepeatActivity extends SwipeBaseActivity {
                                     int minute) {
                                 repeatParam.setHour(hourOfDay);
                                 repeatParam.setMinute(minute);
+                                setResultParam();
                                 tv_start_repeat_time
                                         .setText(Utilty.pad(hourOfDay) + ":"
                                                 + Utilty.pad(minute));
@@ -187,12 +188,20 @@ public class ScheduleRepeatActivity extends SwipeBaseActivity {
                                     int minute) {
                                 repeatParam.setHour(hourOfDay);
                                 repeatParam.setMinute(minute);
+                                setResultParam();
                                 tv_end_repeat_time.setText(Utilty.pad(hourOfDay)
                                         + ":" + Utilty.pad(minute));
                             }
                         });
             }
         });
+    }
+
+    /** The edited param goes back to the screen that started this one for a result. */
+    private void setResultParam() {
+        Intent intent = new Intent();
+        intent.putExtra("EXTRA_SCHEDULE_REPEAT_PARAM", repeatParam);
+        setResult(RESULT_OK, intent);
     }
 
     /**

@@ -16,6 +16,8 @@ import javax.net.ssl.HttpsURLConnection;
 public class HTTPRequestThread extends Thread {
 	public List<BaseRequest> requestList=Collections.synchronizedList(new ArrayList<BaseRequest>());
 	public List<BaseResponse> responseList=Collections.synchronizedList(new ArrayList<BaseResponse>());
+	/** Set under HttpRequestUtil's lock once this worker has found the queues empty. */
+	boolean finished;
 
 	@SuppressLint("HandlerLeak")
 	Handler handler=new Handler(){
@@ -42,7 +44,7 @@ public class HTTPRequestThread extends Thread {
    @Override
 public void run() {
 	HttpRequestUtil httpRequestUtil=HttpRequestUtil.shareInstance();
-	while (httpRequestUtil.hasRequest()) {
+	while (httpRequestUtil.hasRequest(this)) {
 		BaseRequest request = httpRequestUtil.nextRequest();
 		BaseResponse response = new BaseResponse();
 		if(request==null){

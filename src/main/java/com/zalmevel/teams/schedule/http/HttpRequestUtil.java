@@ -98,13 +98,13 @@ public class HttpRequestUtil {
                 break;
         }
 
-        // A Thread that has finished cannot be started again, so a dead worker is replaced with a
-        // new one.
-        if (!threadF.isAlive() || threadF == null) {
+        // A Thread that has finished cannot be started again, so a dead worker, or one that found
+        // the queues empty and is ending, is replaced with a new one.
+        if (!threadF.isAlive() || threadF.finished || threadF == null) {
             threadF = new HTTPRequestThread();
             threadF.start();
         }
-        if (!threadS.isAlive()) {
+        if (!threadS.isAlive() || threadS.finished) {
             threadS = new HTTPRequestThread();
             threadS.start();
         }
@@ -115,6 +115,15 @@ public class HttpRequestUtil {
      */
     public synchronized boolean hasRequest() {
         return HIGH_LEVEL_LIST.size() + NORMAL_LEVEL_LIST.size() + LOW_LEVEL_LIST.size() > 0;
+    }
+
+    /**
+     * Asked by a worker before each request. A worker that finds the queues empty ends, and is
+     * marked finished under this lock, so request() does not count on it.
+     */
+    public synchronized boolean hasRequest(HTTPRequestThread worker) {
+        worker.finished = !hasRequest();
+        return !worker.finished;
     }
 
     /**
@@ -150,7 +159,8 @@ public class HttpRequestUtil {
 
     /**
      * Empties the queues and both workers' lists. Delegates are nulled before each list is
-     * cleared, so those requests keep no callback target.
+     * cleared, so those requests keep no callback target. A worker's list is read under its own
+     * lock, which the worker holds while it adds to it.
      */
     public synchronized void removeRequest() {
         this.HIGH_LEVEL_LIST.clear();
@@ -161,21 +171,25 @@ public class HttpRequestUtil {
         List<BaseRequest> requestListS = threadS.requestList;
 
         if (requestListF != null) {
-            for (BaseRequest request : requestListF) {
-                if (request != null && request.delegate != null) {
-                    request.delegate = null;
+            synchronized (requestListF) {
+                for (BaseRequest request : requestListF) {
+                    if (request != null && request.delegate != null) {
+                        request.delegate = null;
+                    }
                 }
+                requestListF.clear();
             }
-            requestListF.clear();
         }
 
         if (requestListS != null) {
-            for (BaseRequest request : requestListS) {
-                if (request != null && request.delegate != null) {
-                    request.delegate = null;
+            synchronized (requestListS) {
+                for (BaseRequest request : requestListS) {
+                    if (request != null && request.delegate != null) {
+                        request.delegate = null;
+                    }
                 }
+                requestListS.clear();
             }
-            requestListS.clear();
         }
     }
 
@@ -237,29 +251,33 @@ public class HttpRequestUtil {
         List<BaseRequest> requestListS = threadS.requestList;
 
         if (requestListF != null) {
-            List<BaseRequest> matchedF = new ArrayList<BaseRequest>();
-            for (BaseRequest request : requestListF) {
-                if (request != null && request.delegate != null) {
-                    if (request.type == type) {
-                        request.delegate = null;
-                        matchedF.add(request);
+            synchronized (requestListF) {
+                List<BaseRequest> matchedF = new ArrayList<BaseRequest>();
+                for (BaseRequest request : requestListF) {
+                    if (request != null && request.delegate != null) {
+                        if (request.type == type) {
+                            request.delegate = null;
+                            matchedF.add(request);
+                        }
                     }
                 }
+                requestListF.removeAll(matchedF);
             }
-            requestListF.removeAll(matchedF);
         }
 
         if (requestListS != null) {
-            List<BaseRequest> matchedS = new ArrayList<BaseRequest>();
-            for (BaseRequest request : requestListS) {
-                if (request != null && request.delegate != null) {
-                    if (request.type == type) {
-                        request.delegate = null;
-                        matchedS.add(request);
+            synchronized (requestListS) {
+                List<BaseRequest> matchedS = new ArrayList<BaseRequest>();
+                for (BaseRequest request : requestListS) {
+                    if (request != null && request.delegate != null) {
+                        if (request.type == type) {
+                            request.delegate = null;
+                            matchedS.add(request);
+                        }
                     }
                 }
+                requestListS.removeAll(matchedS);
             }
-            requestListS.removeAll(matchedS);
         }
     }
 
@@ -310,29 +328,33 @@ public class HttpRequestUtil {
         List<BaseRequest> requestListS = threadS.requestList;
 
         if (requestListF != null) {
-            List<BaseRequest> matchedF = new ArrayList<BaseRequest>();
-            for (BaseRequest request : requestListF) {
-                if (request != null && request.delegate != null) {
-                    if (request.delegate == delegate) {
-                        request.delegate = null;
-                        matchedF.add(request);
+            synchronized (requestListF) {
+                List<BaseRequest> matchedF = new ArrayList<BaseRequest>();
+                for (BaseRequest request : requestListF) {
+                    if (request != null && request.delegate != null) {
+                        if (request.delegate == delegate) {
+                            request.delegate = null;
+                            matchedF.add(request);
+                        }
                     }
                 }
+                requestListF.removeAll(matchedF);
             }
-            requestListF.removeAll(matchedF);
         }
 
         if (requestListS != null) {
-            List<BaseRequest> matchedS = new ArrayList<BaseRequest>();
-            for (BaseRequest request : requestListS) {
-                if (request != null && request.delegate != null) {
-                    if (request.delegate == delegate) {
-                        request.delegate = null;
-                        matchedS.add(request);
+            synchronized (requestListS) {
+                List<BaseRequest> matchedS = new ArrayList<BaseRequest>();
+                for (BaseRequest request : requestListS) {
+                    if (request != null && request.delegate != null) {
+                        if (request.delegate == delegate) {
+                            request.delegate = null;
+                            matchedS.add(request);
+                        }
                     }
                 }
+                requestListS.removeAll(matchedS);
             }
-            requestListS.removeAll(matchedS);
         }
     }
 }

@@ -77,19 +77,8 @@ public class MemoDetailActivityTest {
 
     @Test
     public void editGroupConvertShareAndDeleteAMemo() {
-        NoteGroup work = new NoteGroup();
-        work.setId(301L);
-        work.setName("工作");
-        work.setColor(0xFFF8E71C);
-        Results<Void> made = new Results<>();
-        ScheduleClient.getInstance().createNoteGroup(work, made.done);
-        made.get();
-        Note note = new Note();
-        note.setId(601L);
-        note.setName("买牛奶");
-        Results<Void> created = new Results<>();
-        ScheduleClient.getInstance().createNote(note, created.done);
-        created.get();
+        NoteGroup work = NoteGroupSettingActivityTest.group(301L, "工作");
+        Note note = NoteGroupSettingActivityTest.note(601L, "买牛奶", null);
         ArrayList<NoteGroup> groups = new ArrayList<>();
         groups.add(work);
 
@@ -143,12 +132,7 @@ public class MemoDetailActivityTest {
     /** Opened as the plain launch does, with no group list: a group made from 分组 takes the memo. */
     @Test
     public void aNewGroupTakesAMemoOpenedWithoutAGroupList() {
-        Note note = new Note();
-        note.setId(603L);
-        note.setName("交房租");
-        Results<Void> created = new Results<>();
-        ScheduleClient.getInstance().createNote(note, created.done);
-        created.get();
+        Note note = NoteGroupSettingActivityTest.note(603L, "交房租", null);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MemoDetailActivity.class)
                 .putExtra("EXTRA_NOTE_OBJECT", note);
         MemoDetailActivity screen = Robolectric.buildActivity(MemoDetailActivity.class, intent).setup().get();
@@ -161,12 +145,7 @@ public class MemoDetailActivityTest {
 
     @Test
     public void aPickedFileIsAttachedAndTakesTheUploadedId() throws Exception {
-        Note note = new Note();
-        note.setId(602L);
-        note.setName("合同");
-        Results<Void> created = new Results<>();
-        ScheduleClient.getInstance().createNote(note, created.done);
-        created.get();
+        Note note = NoteGroupSettingActivityTest.note(602L, "合同", null);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MemoDetailActivity.class)
                 .putExtra("EXTRA_NOTE_OBJECT", note).putParcelableArrayListExtra("EXTRA_MEMO_GROUP", new ArrayList<NoteGroup>());
         MemoDetailActivity screen = Robolectric.buildActivity(MemoDetailActivity.class, intent).setup().get();

@@ -45,7 +45,7 @@ public class NoteGroupSettingActivityTest {
         return group;
     }
 
-    static void note(long id, String name, NoteGroup group) {
+    static Note note(long id, String name, NoteGroup group) {
         Note note = new Note();
         note.setId(id);
         note.setName(name);
@@ -53,6 +53,7 @@ public class NoteGroupSettingActivityTest {
         Results<Void> done = new Results<>();
         ScheduleClient.getInstance().createNote(note, done.done);
         done.get();
+        return note;
     }
 
     static List<String> groupNames() {
